@@ -170,8 +170,10 @@ public class ImageCropActivity extends AppCompatActivity {
                 Log.d("TAG", "onActivityResult: " + myFile.getAbsolutePath());
                 // Swaps the matching selected entry for a new pictureFacer on the cropped file,
                 // keeping the old duplicate path.
-                if (application.getSelectedImages().contains(path)) {
-                    int pos = application.getSelectedImages().indexOf(path);
+                pictureFacer source = new pictureFacer();
+                source.setPicturePath(path);
+                if (application.getSelectedImages().contains(source)) {
+                    int pos = application.getSelectedImages().indexOf(source);
                     pictureFacer facer = new pictureFacer();
                     facer.setPicturePath(myFile.getAbsolutePath());
                     facer.setDuplicatePath(((pictureFacer) application.getSelectedImages().get(pos)).getDuplicatePath());

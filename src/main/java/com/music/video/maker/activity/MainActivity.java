@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
     public void getRelatedItem() {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
-        client.post("http://effects.example/files/effect2/effect.php", new AsynchronouseData());
+        client.post(Constant.EFFECTS_URL, new AsynchronouseData());
     }
 
     public void setImage() {

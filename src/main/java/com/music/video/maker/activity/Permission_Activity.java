@@ -132,6 +132,19 @@ public class Permission_Activity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Like the splash: a picked video goes on to FilterActivity; an OK result without a usable
+        // path just closes this screen.
+        if (requestCode == SELECT_VIDEO && resultCode == RESULT_OK) {
+            String path = data == null || data.getData() == null ? null : com.yalantis.ucrop.util.FileUtils.getPath(this, data.getData());
+            if (path != null)
+                startActivity(new Intent(this, FilterActivity.class).putExtra("VideoPath", path));
+            finish();
+        }
+    }
+
     public void setToolBar() {
         setTitle("" + getResources().getString(R.string.app_name));
     }

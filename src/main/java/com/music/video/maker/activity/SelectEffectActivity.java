@@ -223,7 +223,7 @@ public class SelectEffectActivity extends AppCompatActivity {
         client.setTimeout(60000);
 
         // The handler expects a JSON body with "stat" and a "photoset.photo" array.
-        client.post("https://www.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157712158694123&user_id=00000000%40N00&extras=description%2Curl_o%2Curl_m&per_page=500&format=json&nojsoncallback=1", new AsynchronouseData());
+        client.post(Constant.THEMES_URL, new AsynchronouseData());
     }
 
     /**

@@ -1,9 +1,13 @@
 package com.music.video.maker.activity;
 
+import VideoHandle.EpEditor;
+import VideoHandle.OnEditorListener;
+
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -77,6 +81,21 @@ public class testActivity extends AppCompatActivity {
     }
 
     private void execFFmpegBinary(final String[] command) {
+        EpEditor.execCmd(TextUtils.join(" ", command), 0, new OnEditorListener() {
+            @Override
+            public void onSuccess() {
+                Log.d("TAG", "execFFmpegBinary: onSuccess");
+            }
+
+            @Override
+            public void onFailure() {
+                Log.d("TAG", "execFFmpegBinary: onFailure");
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+        });
     }
 
 

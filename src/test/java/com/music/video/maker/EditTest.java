@@ -1,0 +1,144 @@
+package com.music.video.maker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.video.maker.activity.ImageCropActivity;
+import com.music.video.maker.activity.ImageEditActivity;
+import com.music.video.maker.activity.MainActivity;
+import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.pictureFacer;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+
+    private MyApplication application;
+
+    @Before
+    public void selectPictures() throws Exception {
+        application = MyApplication.getInstance();
+        application.initializeArray();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < colours.length; i++) {
+            File file = new File(dir, "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictureFacer picture = new pictureFacer();
+            picture.setPicturName(file.getName());
+            picture.setPicturePath(file.getAbsolutePath());
+            application.getSelectedImages().add(picture);
+        }
+    }
+
+    @Test
+    public void editorReordersRemovesAddsAndReturns() {
+        ImageEditActivity editor = openEditor();
+        RecyclerView grid = editor.findViewById(R.id.rvSelectedImages);
+
+        press(grid, 0, R.id.btn_down);
+        press(grid, 3, R.id.btn_up);
+        assertNames("photo1.jpg", "photo0.jpg", "photo3.jpg", "photo2.jpg");
+
+        press(grid, 1, R.id.ivRemove);
+        assertNames("photo1.jpg", "photo3.jpg", "photo2.jpg");
+        assertEquals(3, grid.getChildCount());
+        press(grid, 0, R.id.ivRemove);
+        assertEquals("Minimum 3 image required", ShadowToast.getTextOfLatestToast());
+        assertNames("photo1.jpg", "photo3.jpg", "photo2.jpg");
+
+        editor.findViewById(R.id.txt_add).performClick();
+        Intent add = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.hasExtra(MainActivity.EXTRA_FROM_PREVIEW));
+
+        editor.findViewById(R.id.txt_done).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void cropReplacesThePictureAndRotateTurnsThePreview() {
+        ImageEditActivity editor = openEditor();
+        press(editor.<RecyclerView>findViewById(R.id.rvSelectedImages), 1, R.id.ivedit);
+        ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, edit.intent).setup().get();
+
+        crop.findViewById(R.id.img_rotate).performClick();
+        Bitmap shown = ((BitmapDrawable) crop.<ImageView>findViewById(R.id.original_img).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+
+        crop.findViewById(R.id.img_crop).performClick();
+        ShadowActivity.IntentForResult ucrop = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, ucrop.requestCode);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, ucrop.intent).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        cropper.getWindow().getDecorView().findViewsWithText(buttons, "Crop", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        shadowOf(crop).receiveResult(ucrop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        File cropped = new File(Environment.getExternalStorageDirectory(), "VideoMaker/crop/photo1.jpg");
+        assertEquals(cropped.getAbsolutePath(), application.getSelectedImages().get(1).getPicturePath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getAbsolutePath(), bounds);
+        assertEquals(200, bounds.outWidth);
+        assertEquals(200, bounds.outHeight);
+
+        crop.findViewById(R.id.txt_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    private ImageEditActivity openEditor() {
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent().putExtra("extra_from_preview", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private void press(RecyclerView grid, int position, int id) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertNames(String... names) {
+        ArrayList<String> actual = new ArrayList<>();
+        for (pictureFacer picture : application.getSelectedImages()) {
+            actual.add(new File(picture.getPicturePath()).getName());
+        }
+        assertEquals(java.util.Arrays.asList(names), actual);
+    }
+}

@@ -1,0 +1,218 @@
+package com.music.video.maker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.video.maker.activity.GifSelectActivity;
+import com.music.video.maker.activity.MainActivity;
+import com.music.video.maker.activity.PlayEffectVideoActivity;
+import com.music.video.maker.activity.SelectEffectActivity;
+import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.FileUtils;
+import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.THEMES;
+import com.music.video.maker.utils.pictureFacer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The GIF effects and the themes, fetched from the stub server that HostApplication starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EffectsTest {
+
+    private MyApplication application;
+    private File videoMaker;
+
+    @Before
+    public void pickPictures() throws Exception {
+        application = MyApplication.getInstance();
+        MyApplication.isBreak = false;
+        // FileUtils makes VideoMaker once per process; Robolectric gives each test new storage.
+        videoMaker = new File(Environment.getExternalStorageDirectory(), "VideoMaker");
+        videoMaker.mkdirs();
+        ArrayList<pictureFacer> picked = new ArrayList<>();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictureFacer picture = new pictureFacer();
+            picture.setPicturePath(file.getAbsolutePath());
+            picked.add(picture);
+        }
+        application.setSelectedImages(picked);
+        application.setCurrentTheme("Shine");
+        application.selectedTheme = THEMES.Shine;
+        application.setGif(0);
+        MainActivity.effects.clear();
+        SelectEffectActivity.gifArray = null;
+    }
+
+    @Test
+    public void gifEffectDownloadsUnpacksAndPlaysOnThePreview() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MainActivity.effects.size() == 3);
+        assertEquals("0", MainActivity.effects.get(0).getEffect_number());
+        assertEquals("bubble", MainActivity.effects.get(1).getEffect_name());
+        assertEquals("square", MainActivity.effects.get(2).getEffect_name());
+
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        preview.findViewById(R.id.layout_gif).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        GifSelectActivity gifs = Robolectric.buildActivity(GifSelectActivity.class, open).setup().get();
+        RecyclerView grid = gifs.findViewById(R.id.recyclerview_effect);
+        idle(100);
+        assertEquals(3, grid.getChildCount());
+        View bubble = grid.findViewHolderForAdapterPosition(1).itemView;
+        View download = bubble.findViewById(R.id.ivDownload);
+        assertEquals(View.VISIBLE, download.getVisibility());
+
+        download.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        File frames = new File(videoMaker, "1/bubble");
+        waitFor(() -> new File(frames, "bubble_003.png").exists() && !dialog.isShowing());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressbar)).getProgress());
+        assertEquals(4, frames.list().length);
+        idle(100);
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, cell.findViewById(R.id.ivDownload).getVisibility());
+        assertTrue(((CheckBox) cell.findViewById(R.id.cbSelect)).isChecked());
+
+        gifs.findViewById(R.id.image_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gifs).getResultCode());
+        Intent result = shadowOf(gifs).getResultIntent();
+        assertEquals(1, result.getIntExtra("pos", 0));
+        shadowOf(preview).receiveResult(open, Activity.RESULT_OK, result);
+        ImageView overlay = preview.findViewById(R.id.ivGif);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(FileUtils.gifFile);
+        // The bubble rises a step every 100 ms, frame by frame.
+        for (int i = 0; i < 5; i++) {
+            idle(i == 0 ? 0 : 100);
+            Bitmap shown = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+            Bitmap expected = BitmapFactory.decodeFile(new File(frames, "bubble_00" + i % 4 + ".png").getPath());
+            assertTrue(shown.sameAs(expected));
+        }
+    }
+
+    @Test
+    public void themePickIsStoredAndItsGifsCached() throws Exception {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        preview.findViewById(R.id.layout_effect).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        SelectEffectActivity themes = Robolectric.buildActivity(SelectEffectActivity.class, open).setup().get();
+        RecyclerView grid = themes.findViewById(R.id.recyclerview_effect);
+        File cache = new File(videoMaker, "DownloadEffectGif");
+        waitFor(() -> grid.getChildCount() == THEMES.values().length
+                && new File(cache, THEMES.values()[THEMES.values().length - 1] + ".gif").exists());
+        for (THEMES theme : THEMES.values()) {
+            assertTrue(BitmapFactory.decodeFile(new File(cache, theme + ".gif").getPath()).getWidth() > 0);
+        }
+        View slide = grid.findViewHolderForAdapterPosition(1).itemView;
+        waitFor(() -> ((ImageView) slide.findViewById(R.id.ivThumb)).getDrawable() != null);
+
+        slide.findViewById(R.id.ivThumb).performClick();
+        idle(100);
+        assertTrue(((CheckBox) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbSelect)).isChecked());
+        assertFalse(((CheckBox) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbSelect)).isChecked());
+        themes.findViewById(R.id.image_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
+        assertEquals(THEMES.Slide, application.selectedTheme);
+
+        shadowOf(preview).receiveResult(open, Activity.RESULT_OK, null);
+        Intent draw = null;
+        for (Intent next; (next = shadowOf(application).getNextStartedService()) != null; ) {
+            draw = next;
+        }
+        assertEquals(ImageCreatorService.class.getName(), draw.getComponent().getClassName());
+        assertEquals("Slide", draw.getStringExtra("selected_theme"));
+        runService(draw);
+        // Half way from red to green, Slide shows both side by side; Shine would show one washed-out mix.
+        Bitmap half = BitmapFactory.decodeFile(new File(FileUtils.getImageDirectory("Slide", 0), "img0015.jpg").getPath());
+        assertColour(Color.RED, half.getPixel(half.getWidth() / 4, 10));
+        assertColour(Color.GREEN, half.getPixel(half.getWidth() * 3 / 4, 10));
+    }
+
+    @Test
+    public void withoutNetworkNothingIsFetched() {
+        ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SelectEffectActivity themes = Robolectric.buildActivity(SelectEffectActivity.class).setup().get();
+        assertEquals(View.VISIBLE, themes.findViewById(R.id.no_internet).getVisibility());
+        assertNull(SelectEffectActivity.gifArray);
+
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        application.setGif(1);
+        shadowOf(preview).receiveResult(new Intent(preview, GifSelectActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("pos", 1));
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(videoMaker, "1").exists());
+    }
+
+    private static void assertColour(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 12);
+        assertEquals(message, Color.green(expected), Color.green(actual), 12);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 12);
+    }
+
+    private static void runService(Intent intent) throws Exception {
+        ImageCreatorService service = Robolectric.buildService(ImageCreatorService.class, intent).create().get();
+        Method handle = ImageCreatorService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+    }
+
+    /**
+     * Downloads and Glide run on their own threads: let them and the main looper run.
+     */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,243 @@
+package com.music.video.maker;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.music.video.maker.activity.PlayEffectVideoActivity;
+import com.music.video.maker.activity.SpeedActivity;
+import com.music.video.maker.activity.SubtitleActivity;
+import com.music.video.maker.bottomdialog.BaseBottomDialog;
+import com.music.video.maker.host.MediaPlayerFiles;
+import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.pictureFacer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.IntPredicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+    private MyApplication application;
+    private File storage;
+
+    @Before
+    public void selectPictures() throws Exception {
+        application = MyApplication.getInstance();
+        application.setSelectedImages(new ArrayList<>());
+        storage = Environment.getExternalStorageDirectory();
+        // FileUtils makes VideoMaker once per process; every test here has fresh storage.
+        new File(storage, "VideoMaker").mkdirs();
+        MediaPlayerFiles.install();
+        File dir = new File(storage, "DCIM");
+        dir.mkdirs();
+        int[] colours = {Color.BLUE, Color.RED, Color.GREEN};
+        for (int i = 0; i < colours.length; i++) {
+            File file = new File(dir, "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictureFacer picture = new pictureFacer();
+            picture.setPicturName(file.getName());
+            picture.setPicturePath(file.getAbsolutePath());
+            application.getSelectedImages().add(picture);
+        }
+    }
+
+    @Test
+    public void pickedTrackIsCutToTheChosenRange() throws Exception {
+        File track = new File(storage, "Music/tone.mp3");
+        track.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10",
+                track.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        PlayEffectVideoActivity preview = openPreview();
+
+        preview.findViewById(R.id.layout_music).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(audioUri(track)));
+        idle(300);
+
+        BaseBottomDialog dialog = bottomDialog(preview);
+        View sheet = dialog.getView();
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("00:10", text(sheet, R.id.txt_end_time));
+        CrystalRangeSeekbar range = sheet.findViewById(R.id.rangeSeekbar1);
+        int width = range.getWidth();
+        drag(range, 0, width / 4);
+        drag(range, width, width * 2 / 3);
+        long min = (Long) range.getSelectedMinValue(), max = (Long) range.getSelectedMaxValue();
+        assertTrue(min > 1000 && max < 9000);
+        long seconds = max / 1000 - min / 1000;
+        assertEquals(String.format("00:%02d", (max - min) / 1000), text(sheet, R.id.txt_selected_time));
+
+        sheet.findViewById(R.id.txt_ring_done).performClick();
+        idle(100);
+
+        File cut = new File(storage, "VideoMaker/test.mp3");
+        assertEquals(cut.getAbsolutePath(), application.getMusicData());
+        assertEquals(seconds, MediaPlayerFiles.durationSeconds(cut.getAbsolutePath()), 0.15);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void speedDoneStoresSecondsAndBackKeepsThem() {
+        PlayEffectVideoActivity preview = openPreview();
+
+        SpeedActivity speed = openSpeed(preview);
+        SeekBar perPhoto = speed.findViewById(R.id.photo_seekbar);
+        assertEquals(20, perPhoto.getProgress());
+        perPhoto.setProgress(57);
+        assertEquals("5 s", text(speed.getWindow().getDecorView(), R.id.txt_photo));
+        // Three pictures: two changes of five seconds.
+        assertEquals("00:10", text(speed.getWindow().getDecorView(), R.id.txt_total));
+        speed.findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(speed).getResultCode());
+        assertTrue(speed.isFinishing());
+        assertEquals(5f, application.getSecond(), 0);
+
+        speed = openSpeed(preview);
+        ((SeekBar) speed.findViewById(R.id.photo_seekbar)).setProgress(90);
+        speed.findViewById(R.id.image_back).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(speed).getResultCode());
+        assertEquals(5f, application.getSecond(), 0);
+    }
+
+    @Test
+    public void captionsAreDrawnOntoCopiesOfThePictures() throws Exception {
+        PlayEffectVideoActivity preview = openPreview();
+        preview.findViewById(R.id.layout_subtitle).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, open).setup().visible().get();
+        idle(100);
+
+        RecyclerView rows = subtitles.findViewById(R.id.subtitile_recyclerview);
+        caption(rows, 0, "Hello");
+        caption(rows, 1, "");
+        caption(rows, 2, "");
+        subtitles.findViewById(R.id.txt_style).performClick();
+        subtitles.findViewById(R.id.img_shadow).performClick();
+        subtitles.findViewById(R.id.txt_position).performClick();
+        subtitles.findViewById(R.id.image_left_top).performClick();
+        subtitles.findViewById(R.id.btn_done).performClick();
+        // The captions are drawn on a background thread; its end is posted to the main thread.
+        for (int i = 0; i < 600 && !subtitles.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(subtitles).getResultCode());
+
+        pictureFacer captioned = application.getSelectedImages().get(0);
+        assertEquals(new File(storage, "VideoMaker/textimages/photo0.jpg").getAbsolutePath(), captioned.getDuplicatePath());
+        assertEquals("", application.getSelectedImages().get(1).getDuplicatePath());
+        Bitmap copy = BitmapFactory.decodeFile(captioned.getDuplicatePath());
+        assertEquals(MyApplication.VIDEO_WIDTH, copy.getWidth());
+        int h = copy.getHeight();
+        // White letters with a red glow on the blue picture, at the top left only.
+        assertTrue(count(copy, 0, h / 10, c -> Color.red(c) > 200 && Color.blue(c) > 200) > 100);
+        assertTrue(count(copy, 0, h / 10, c -> Color.red(c) > 120 && Color.blue(c) < 100) > 100);
+        assertEquals(0, count(copy, h / 5, h, c -> Color.red(c) > 120));
+
+        shadowOf(preview).receiveResult(open, Activity.RESULT_OK, null);
+        idle(1100);
+        assertEquals(ImageCreatorService.class.getName(),
+                shadowOf(preview).getNextStartedService().getComponent().getClassName());
+    }
+
+    private PlayEffectVideoActivity openPreview() {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        shadowOf(preview).getNextStartedService();
+        idle(100);
+        return preview;
+    }
+
+    private SpeedActivity openSpeed(PlayEffectVideoActivity preview) {
+        preview.findViewById(R.id.layout_speed).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        return Robolectric.buildActivity(SpeedActivity.class, open).setup().get();
+    }
+
+    private Uri audioUri(File track) {
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = application.getContentResolver().query(table, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + "=?", new String[]{track.getAbsolutePath()}, null)) {
+            assertTrue(c.moveToFirst());
+            return ContentUris.withAppendedId(table, c.getLong(0));
+        }
+    }
+
+    private static BaseBottomDialog bottomDialog(PlayEffectVideoActivity preview) {
+        for (Fragment fragment : preview.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseBottomDialog) return (BaseBottomDialog) fragment;
+        }
+        throw new AssertionError("no bottom dialog");
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private static void caption(RecyclerView rows, int position, String text) {
+        TextView field = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.edt_subtitle);
+        field.setText(text);
+    }
+
+    private static int count(Bitmap bitmap, int fromY, int toY, IntPredicate colour) {
+        int count = 0;
+        for (int y = fromY; y < toY; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (colour.test(bitmap.getPixel(x, y))) count++;
+            }
+        }
+        return count;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,240 @@
+package com.music.video.maker;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.music.video.maker.activity.PlayEffectVideoActivity;
+import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.FileUtils;
+import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.pictureFacer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    private MyApplication application;
+    private File frames;
+
+    @Before
+    public void pickFourPictures() throws Exception {
+        application = MyApplication.getInstance();
+        MyApplication.isBreak = false;
+        ArrayList<pictureFacer> picked = new ArrayList<>();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        for (int i = 0; i < COLOURS.length; i++) {
+            // Sizes and shapes differ; each is cropped to the video's square.
+            Bitmap bitmap = Bitmap.createBitmap(400 + 200 * i, 900 - 150 * i, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(COLOURS[i]);
+            File file = new File(dir, "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            pictureFacer picture = new pictureFacer();
+            picture.setPicturName(file.getName());
+            picture.setPicturePath(file.getAbsolutePath());
+            picked.add(picture);
+        }
+        application.setSelectedImages(picked);
+        application.setCurrentTheme("Shine");
+        frames = FileUtils.getImageDirectory("Shine", 0);
+    }
+
+    @Test
+    public void serviceWritesTheShineTransitionFrames() throws Exception {
+        Intent intent = new Intent().putExtra("selected_theme", "Shine");
+        runService(intent);
+
+        assertTrue(ImageCreatorService.isImageComplate);
+        assertEquals(90, application.videoImages.size());
+        assertEquals(90, frames.list().length);
+        for (int i = 1; i <= 90; i++) {
+            File frame = frame(i);
+            assertEquals(frame.getAbsolutePath(), application.videoImages.get(i - 1).getPicturePath());
+            byte[] head = new byte[3];
+            try (FileInputStream in = new FileInputStream(frame)) {
+                in.read(head);
+            }
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}, head);
+        }
+        Bitmap first = BitmapFactory.decodeFile(frame(1).getAbsolutePath());
+        assertEquals(MyApplication.VIDEO_WIDTH, first.getWidth());
+        assertEquals(MyApplication.VIDEO_HEIGHT, first.getHeight());
+        // Each pair runs from its first picture to the next; the last frame is the last picture.
+        assertColour(Color.RED, centre(1));
+        assertColour(Color.GREEN, centre(30));
+        assertColour(Color.GREEN, centre(31));
+        assertColour(Color.BLUE, centre(61));
+        assertColour(Color.YELLOW, centre(90));
+        // Half way from red to green, under the white shine: 15/29 red, 14/29 green, 160/255 white.
+        assertColour(Color.rgb(209, 206, 160), centre(15));
+        // Edges are the pictures' own colour too: the crop fills the whole square.
+        assertColour(Color.BLUE, BitmapFactory.decodeFile(frame(61).getAbsolutePath()).getPixel(2, 2));
+
+        // A stop request (back, a new edit) ends the work before the next frame.
+        MyApplication.isBreak = true;
+        application.videoImages.clear();
+        runService(intent);
+        MyApplication.isBreak = false;
+        assertFalse(ImageCreatorService.isImageComplate);
+        assertEquals(0, application.videoImages.size());
+        assertEquals(0, frames.list().length);
+    }
+
+    @Test
+    public void previewPlaysPausesSeeksAndGoesBack() throws Exception {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        Intent started = shadowOf(preview).getNextStartedService();
+        assertEquals(ImageCreatorService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Shine", started.getStringExtra("selected_theme"));
+        SeekBar seekBar = preview.findViewById(R.id.sbPlayTime);
+        TextView time = preview.findViewById(R.id.tvTime);
+        ImageView picture = preview.findViewById(R.id.previewImageView1);
+        assertEquals(90, seekBar.getMax());
+        assertEquals("00:06", ((TextView) preview.findViewById(R.id.tvEndTime)).getText().toString());
+
+        runService(started);
+        idle(100);
+        Drawable shown = waitForPicture(picture, null);
+        assertColour(Color.RED, centre(shown));
+        for (int i = 0; i < 40; i++) {
+            idle(100);
+        }
+        assertTrue(seekBar.getProgress() > 30);
+        assertEquals("00:02", time.getText().toString());
+        assertEquals(90, seekBar.getSecondaryProgress());
+        assertNotEquals(Color.RED, centre(waitForPicture(picture, shown)));
+
+        preview.findViewById(R.id.ivPlayPause).performClick();
+        idle(100);
+        int paused = seekBar.getProgress();
+        idle(2000);
+        assertEquals(paused, seekBar.getProgress());
+        // Loads already under way still land.
+        Thread.sleep(1000);
+        idle(0);
+
+        // A drag on the bar shows the frame at that point and keeps it while paused.
+        shown = picture.getDrawable();
+        int x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4;
+        touch(seekBar, MotionEvent.ACTION_DOWN, x);
+        touch(seekBar, MotionEvent.ACTION_UP, x);
+        int at = seekBar.getProgress();
+        assertTrue(at > 60 && at < 75);
+        assertEquals(centre(at + 1), centre(waitForPicture(picture, shown)));
+        idle(2000);
+        assertEquals(at, seekBar.getProgress());
+        assertEquals(centre(at + 1), centre(picture.getDrawable()));
+
+        preview.findViewById(R.id.ivPlayPause).performClick();
+        idle(500);
+        assertTrue(seekBar.getProgress() > at);
+
+        // Back while an edit has the frames drawn anew: the drawing stops early.
+        int before = application.videoImages.size();
+        ImageCreatorService again = Robolectric.buildService(ImageCreatorService.class, started).create().get();
+        Thread service = new Thread(() -> draw(again, started));
+        service.start();
+        while (application.videoImages.size() < before + 3) {
+            Thread.sleep(10);
+        }
+        preview.findViewById(R.id.image_back).performClick();
+        service.join();
+        assertTrue(MyApplication.isBreak);
+        assertTrue(preview.isFinishing());
+        assertFalse(ImageCreatorService.isImageComplate);
+        assertTrue(frames.list().length >= 3 && frames.list().length < 90);
+    }
+
+    /**
+     * Plays the system's part: makes the service, then runs its work on the calling thread.
+     */
+    private static void runService(Intent intent) {
+        draw(Robolectric.buildService(ImageCreatorService.class, intent).create().get(), intent);
+    }
+
+    private static void draw(ImageCreatorService service, Intent intent) {
+        try {
+            Method handle = ImageCreatorService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private File frame(int number) {
+        return new File(frames, String.format("img%04d.jpg", number));
+    }
+
+    private int centre(int number) {
+        return BitmapFactory.decodeFile(frame(number).getAbsolutePath()).getPixel(750, 750);
+    }
+
+    private static int centre(Drawable shown) {
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void assertColour(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 12);
+        assertEquals(message, Color.green(expected), Color.green(actual), 12);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 12);
+    }
+
+    /**
+     * Glide loads on its own threads: let them and the main looper run until the picture changes.
+     */
+    private static Drawable waitForPicture(ImageView view, Drawable old) throws InterruptedException {
+        for (int i = 0; i < 500 && (view.getDrawable() == null || view.getDrawable() == old); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(old, view.getDrawable());
+        return view.getDrawable();
+    }
+
+    private static void touch(SeekBar bar, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+        bar.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

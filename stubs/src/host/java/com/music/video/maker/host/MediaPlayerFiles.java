@@ -1,0 +1,47 @@
+// Stand-in for the device's media decoder behind MediaPlayer: Robolectric's MediaPlayer knows no
+// media, so a file path is given its real length, read with Debian's ffprobe.
+package com.music.video.maker.host;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+
+public class MediaPlayerFiles {
+
+    /** Lets every MediaPlayer that is handed an existing file prepare it with the file's length. */
+    public static void install() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = pathOf(source);
+            if (path == null || !new File(path).isFile()) {
+                return null;
+            }
+            return new ShadowMediaPlayer.MediaInfo((int) Math.round(durationSeconds(path) * 1000), 0);
+        });
+    }
+
+    /** The length of a media file in seconds, or -1 when ffprobe cannot read it. */
+    public static double durationSeconds(String path) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "default=nw=1:nk=1", path).redirectErrorStream(true).start();
+            String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            return p.waitFor() == 0 && line != null ? Double.parseDouble(line.trim()) : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static String pathOf(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}
