@@ -17,6 +17,7 @@ import com.music.video.maker.activity.ImageCropActivity;
 import com.music.video.maker.activity.ImageEditActivity;
 import com.music.video.maker.activity.MainActivity;
 import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.Preference;
 import com.music.video.maker.utils.pictureFacer;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -46,16 +48,13 @@ public class EditTest {
     public void selectPictures() throws Exception {
         application = MyApplication.getInstance();
         application.initializeArray();
+        // The app folder exists by now: the preview, which opens the editor, made it.
+        new File(Environment.getExternalStorageDirectory(), "VideoMaker").mkdirs();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int i = 0; i < colours.length; i++) {
             File file = new File(dir, "photo" + i + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            writePicture(file, colours[i]);
             pictureFacer picture = new pictureFacer();
             picture.setPicturName(file.getName());
             picture.setPicturePath(file.getAbsolutePath());
@@ -64,7 +63,7 @@ public class EditTest {
     }
 
     @Test
-    public void editorReordersRemovesAddsAndReturns() {
+    public void editorReordersRemovesAddsAndReturns() throws Exception {
         ImageEditActivity editor = openEditor();
         RecyclerView grid = editor.findViewById(R.id.rvSelectedImages);
 
@@ -79,10 +78,22 @@ public class EditTest {
         assertEquals("Minimum 3 image required", ShadowToast.getTextOfLatestToast());
         assertNames("photo1.jpg", "photo3.jpg", "photo2.jpg");
 
+        // Add: the gallery keeps the selection, a tap there adds a picture, Done comes back.
+        File more = new File(Environment.getExternalStorageDirectory(), "Pictures/More/photo4.jpg");
+        writePicture(more, Color.MAGENTA);
+        Preference.setVideoPath(editor, more.getParent());
+        Preference.setPicCount(editor, 1);
         editor.findViewById(R.id.txt_add).performClick();
-        Intent add = shadowOf(editor).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), add.getComponent().getClassName());
-        assertTrue(add.hasExtra(MainActivity.EXTRA_FROM_PREVIEW));
+        ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
+        assertTrue(add.intent.hasExtra(MainActivity.EXTRA_FROM_PREVIEW));
+        MainActivity gallery = Robolectric.buildActivity(MainActivity.class, add.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        press(gallery.<RecyclerView>findViewById(R.id.all_image_recyclerview), 0, View.NO_ID);
+        gallery.findViewById(R.id.txt_done).performClick();
+        shadowOf(editor).receiveResult(add.intent, shadowOf(gallery).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNames("photo1.jpg", "photo3.jpg", "photo2.jpg", "photo4.jpg");
+        assertEquals(4, grid.getChildCount());
 
         editor.findViewById(R.id.txt_done).performClick();
         assertTrue(editor.isFinishing());
@@ -90,14 +101,20 @@ public class EditTest {
     }
 
     @Test
-    public void cropReplacesThePictureAndRotateTurnsThePreview() {
+    public void cropReplacesThePictureAndRotateTurnsThePreview() throws Exception {
         ImageEditActivity editor = openEditor();
         press(editor.<RecyclerView>findViewById(R.id.rvSelectedImages), 1, R.id.ivedit);
         ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, edit.intent).setup().get();
 
+        ImageView preview = crop.findViewById(R.id.original_img);
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         crop.findViewById(R.id.img_rotate).performClick();
-        Bitmap shown = ((BitmapDrawable) crop.<ImageView>findViewById(R.id.original_img).getDrawable()).getBitmap();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth());
         assertEquals(300, shown.getHeight());
 
@@ -122,6 +139,15 @@ public class EditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
     }
 
+    private void writePicture(File file, int colour) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     private ImageEditActivity openEditor() {
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
                 new Intent().putExtra("extra_from_preview", true)).setup().get();
@@ -130,7 +156,8 @@ public class EditTest {
     }
 
     private void press(RecyclerView grid, int position, int id) {
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        View item = grid.findViewHolderForAdapterPosition(position).itemView;
+        (id == View.NO_ID ? item : item.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -28,6 +28,7 @@ import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.THEMES;
 import com.music.video.maker.utils.pictureFacer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,12 @@ public class EffectsTest {
         SelectEffectActivity.gifArray = null;
     }
 
+    @After
+    public void dropEffect() {
+        FileUtils.gifFile = false;
+        application.setGif(0);
+    }
+
     @Test
     public void gifEffectDownloadsUnpacksAndPlaysOnThePreview() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,9 +113,10 @@ public class EffectsTest {
         assertEquals(View.VISIBLE, download.getVisibility());
 
         download.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
         File frames = new File(videoMaker, "1/bubble");
-        waitFor(() -> new File(frames, "bubble_003.png").exists() && !dialog.isShowing());
+        waitFor(() -> new File(frames, "bubble_003.png").exists() && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressbar)).getProgress());
         assertEquals(4, frames.list().length);
         idle(100);
@@ -180,8 +188,9 @@ public class EffectsTest {
         assertNull(SelectEffectActivity.gifArray);
 
         PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        preview.findViewById(R.id.layout_gif).performClick();
         application.setGif(1);
-        shadowOf(preview).receiveResult(new Intent(preview, GifSelectActivity.class), Activity.RESULT_OK,
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("pos", 1));
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(videoMaker, "1").exists());

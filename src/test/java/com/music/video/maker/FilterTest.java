@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +46,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +90,10 @@ public class FilterTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.image_editor).performClick();
         idle(700);
-        ShadowActivity.IntentForResult pick = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals("video/*", pick.intent.getType());
-        shadowOf(splash).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pickedClip()));
+        Intent pick = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("video/*", pick.getType());
+        shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedClip()));
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), open.getStringExtra("VideoPath"));
@@ -105,7 +103,7 @@ public class FilterTest {
         assertEquals(clip.getAbsolutePath(), shadowOf(videoView).getVideoPath());
         assertTrue(videoView.isPlaying());
         ViewGroup filters = filter.findViewById(R.id.layout_filters);
-        assertEquals("Grayscale", ((Button) filters.getChildAt(0)).getText().toString());
+        assertEquals("Gray", ((Button) filters.getChildAt(0)).getText().toString());
         filters.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.txt_wait).getVisibility());
         Intent play = null;
@@ -143,10 +141,10 @@ public class FilterTest {
         // a picker that comes back empty-handed closes the screen
         Permission_Activity screen = allowAndPick(ask, null);
         assertTrue(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(nextStarted(screen));
 
         screen = allowAndPick(ask, pickedClip());
-        Intent open = shadowOf(screen).getNextStartedActivity();
+        Intent open = nextStarted(screen);
         assertEquals(FilterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), open.getStringExtra("VideoPath"));
         assertTrue(screen.isFinishing());
@@ -192,10 +190,17 @@ public class FilterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, data == null ? null : new Intent().setData(data));
+        Intent pick = nextStarted(screen);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, data == null ? null : new Intent().setData(data));
         return screen;
+    }
+
+    /** The next activity started, past the system's permission dialog. */
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        boolean dialog = next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction());
+        return dialog ? shadowOf(activity).getNextStartedActivity() : next;
     }
 
     /** What the gallery's video picker returns for the clip: its MediaStore Uri. */

@@ -107,6 +107,7 @@ public class MusicTest {
         long seconds = max / 1000 - min / 1000;
         assertEquals(String.format("00:%02d", (max - min) / 1000), text(sheet, R.id.txt_selected_time));
 
+        sheet.findViewById(R.id.img_play).performClick();
         sheet.findViewById(R.id.txt_ring_done).performClick();
         idle(100);
 
@@ -152,6 +153,8 @@ public class MusicTest {
         caption(rows, 0, "Hello");
         caption(rows, 1, "");
         caption(rows, 2, "");
+        RecyclerView fonts = subtitles.findViewById(R.id.font_recyclerview);
+        fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_font_typeface).performClick();
         subtitles.findViewById(R.id.txt_style).performClick();
         subtitles.findViewById(R.id.img_shadow).performClick();
         subtitles.findViewById(R.id.txt_position).performClick();
@@ -169,11 +172,11 @@ public class MusicTest {
         assertEquals("", application.getSelectedImages().get(1).getDuplicatePath());
         Bitmap copy = BitmapFactory.decodeFile(captioned.getDuplicatePath());
         assertEquals(MyApplication.VIDEO_WIDTH, copy.getWidth());
-        int h = copy.getHeight();
-        // White letters with a red glow on the blue picture, at the top left only.
-        assertTrue(count(copy, 0, h / 10, c -> Color.red(c) > 200 && Color.blue(c) > 200) > 100);
-        assertTrue(count(copy, 0, h / 10, c -> Color.red(c) > 120 && Color.blue(c) < 100) > 100);
-        assertEquals(0, count(copy, h / 5, h, c -> Color.red(c) > 120));
+        // White letters in a red glow on the blue picture, all in the top left corner.
+        Bitmap corner = Bitmap.createBitmap(copy, 0, 0, copy.getWidth() / 3, copy.getHeight() / 10);
+        assertTrue(count(corner, c -> Color.red(c) > 200 && Color.green(c) > 200) > 500);
+        assertTrue(count(corner, c -> Color.red(c) > 40 && Color.green(c) < 60) > 500);
+        assertEquals(count(corner, c -> Color.red(c) > 40), count(copy, c -> Color.red(c) > 40));
 
         shadowOf(preview).receiveResult(open, Activity.RESULT_OK, null);
         idle(1100);
@@ -223,9 +226,9 @@ public class MusicTest {
         field.setText(text);
     }
 
-    private static int count(Bitmap bitmap, int fromY, int toY, IntPredicate colour) {
+    private static int count(Bitmap bitmap, IntPredicate colour) {
         int count = 0;
-        for (int y = fromY; y < toY; y++) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (colour.test(bitmap.getPixel(x, y))) count++;
             }

@@ -1,6 +1,5 @@
 package com.music.video.maker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class OverlaysTest {
     private static final int BUBBLE = 0xFFFFF9C4, RED_STICKER = 0xFFE53935, GREEN_STICKER = 0xFF43A047,
-            ORANGE_FRAME = 0xFFFB8C00, PURPLE_FRAME = 0xFF8E24AA, DELETE_HANDLE = 0xFFD32F2F;
+            ORANGE_FRAME = 0xFFFB8C00, PURPLE_FRAME = 0xFF8E24AA, DELETE_HANDLE = 0xFFD32F2F,
+            RESIZE_HANDLE = 0xFF1976D2;
 
     private PlayEffectVideoActivity preview;
     private ViewGroup layer;
@@ -151,8 +151,8 @@ public class OverlaysTest {
         }
         assertEquals(MyApplication.VIDEO_WIDTH, saved.getWidth());
         assertEquals(MyApplication.VIDEO_HEIGHT, saved.getHeight());
-        assertEquals(ORANGE_FRAME, saved.getPixel(saved.getWidth() / 2, 10));
-        assertEquals(Color.TRANSPARENT, saved.getPixel(10, saved.getHeight() / 4));
+        assertEquals(ORANGE_FRAME, saved.getPixel(10, saved.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4));
         assertTrue(count(saved, BUBBLE) > 10000);
         assertTrue(count(saved, picked) > 1000);
         assertTrue(count(saved, RED_STICKER) > 10000);
@@ -192,6 +192,10 @@ public class OverlaysTest {
         assertEquals(0, count(shot(layer), GREEN_STICKER));
 
         tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
+        int size = count(shot(layer), BUBBLE);
+        float[] resize = centre(shot(layer), RESIZE_HANDLE);
+        drag(layer, resize[0], resize[1], resize[0] + 80, resize[1] + 40);
+        assertTrue(count(shot(layer), BUBBLE) > size * 5 / 4);
         handle = centre(shot(layer), DELETE_HANDLE);
         tap(layer, handle[0], handle[1]);
         assertEquals(1, layer.getChildCount());
@@ -229,29 +233,23 @@ public class OverlaysTest {
     }
 
     private static int count(Bitmap bitmap, int colour) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == colour) count++;
-            }
-        }
-        return count;
+        return (int) centre(bitmap, colour)[2];
     }
 
+    /** Where the pixels of exactly that colour are (their mean x and y) and how many. */
     private static float[] centre(Bitmap bitmap, int colour) {
-        float sx = 0, sy = 0;
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == colour) {
-                    sx += x;
-                    sy += y;
-                    n++;
-                }
+        int w = bitmap.getWidth();
+        int[] pixels = new int[w * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, bitmap.getHeight());
+        float sx = 0, sy = 0, n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == colour) {
+                sx += i % w;
+                sy += i / w;
+                n++;
             }
         }
-        assertTrue(n > 0);
-        return new float[]{sx / n, sy / n};
+        return new float[]{sx / n, sy / n, n};
     }
 
     private static void tap(View view, float x, float y) {

@@ -103,7 +103,7 @@ public class PhotosTest {
         dir.mkdirs();
         for (int i = 0; i < count; i++) {
             Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF000000 | (i * 0x335577));
+            bitmap.eraseColor(0xFF000000 | ((i + 1) * 0x335577));
             try (FileOutputStream out = new FileOutputStream(new File(dir, "p" + i + ".jpg"))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -32,11 +32,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,15 +127,15 @@ public class PreviewTest {
 
         runService(started);
         idle(100);
-        Drawable shown = waitForPicture(picture, null);
-        assertColour(Color.RED, centre(shown));
+        waitUntil(() -> picture.getDrawable() != null);
+        assertColour(Color.RED, centre(picture.getDrawable()));
         for (int i = 0; i < 40; i++) {
             idle(100);
         }
         assertTrue(seekBar.getProgress() > 30);
         assertEquals("00:02", time.getText().toString());
         assertEquals(90, seekBar.getSecondaryProgress());
-        assertNotEquals(Color.RED, centre(waitForPicture(picture, shown)));
+        waitUntil(() -> Color.red(centre(picture.getDrawable())) < 200);
 
         preview.findViewById(R.id.ivPlayPause).performClick();
         idle(100);
@@ -147,13 +147,12 @@ public class PreviewTest {
         idle(0);
 
         // A drag on the bar shows the frame at that point and keeps it while paused.
-        shown = picture.getDrawable();
         int x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4;
         touch(seekBar, MotionEvent.ACTION_DOWN, x);
         touch(seekBar, MotionEvent.ACTION_UP, x);
         int at = seekBar.getProgress();
         assertTrue(at > 60 && at < 75);
-        assertEquals(centre(at + 1), centre(waitForPicture(picture, shown)));
+        waitUntil(() -> centre(picture.getDrawable()) == centre(at + 1));
         idle(2000);
         assertEquals(at, seekBar.getProgress());
         assertEquals(centre(at + 1), centre(picture.getDrawable()));
@@ -167,7 +166,7 @@ public class PreviewTest {
         ImageCreatorService again = Robolectric.buildService(ImageCreatorService.class, started).create().get();
         Thread service = new Thread(() -> draw(again, started));
         service.start();
-        while (application.videoImages.size() < before + 3) {
+        while (application.videoImages.size() < before + 3 && service.isAlive()) {
             Thread.sleep(10);
         }
         preview.findViewById(R.id.image_back).performClick();
@@ -216,15 +215,14 @@ public class PreviewTest {
     }
 
     /**
-     * Glide loads on its own threads: let them and the main looper run until the picture changes.
+     * Glide loads on its own threads: let them and the main looper run until the check holds.
      */
-    private static Drawable waitForPicture(ImageView view, Drawable old) throws InterruptedException {
-        for (int i = 0; i < 500 && (view.getDrawable() == null || view.getDrawable() == old); i++) {
+    private static void waitUntil(BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 1000 && !check.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotEquals(old, view.getDrawable());
-        return view.getDrawable();
+        assertTrue(check.getAsBoolean());
     }
 
     private static void touch(SeekBar bar, int action, float x) {

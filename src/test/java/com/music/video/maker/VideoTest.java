@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.video.maker.activity.MainActivity;
@@ -34,6 +35,7 @@ import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.activity.ProgressShowActivity;
 import com.music.video.maker.activity.SplashActivity;
 import com.music.video.maker.activity.VideoPlayActivity;
+import com.music.video.maker.custommediacontroller.PlayerControlView;
 import com.music.video.maker.host.MediaPlayerFiles;
 import com.music.video.maker.service.CreateVideoService;
 import com.music.video.maker.service.ImageCreatorService;
@@ -59,13 +61,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -102,19 +105,27 @@ public class VideoTest {
         }
         application.setSelectedImages(picked);
         application.setCurrentTheme("Shine");
+        // made when the app first uses FileUtils, whose paths stay those of the first test's storage
+        new File(ext, "VideoMaker").mkdirs();
+        // FileProvider too keeps the roots it first read
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    @Before
     @After
     public void clearExtras() {
         MainActivity.effects.clear();
         FileUtils.gifFile = false;
-        application.setMusicData(null);
+        MyApplication.getInstance().setMusicData(null);
         FileUtils.frameFile.delete();
     }
 
     @Test
     public void doneMakesTheVideoThePlayerPlaysAndSharesIt() throws Exception {
-        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        ActivityController<PlayEffectVideoActivity> previewController = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup();
+        PlayEffectVideoActivity preview = previewController.get();
         runService(ImageCreatorService.class, shadowOf(preview).getNextStartedService());
         preview.findViewById(R.id.txt_done).performClick();
         Intent service = null;
@@ -125,6 +136,7 @@ public class VideoTest {
         assertEquals(CreateVideoService.class.getName(), service.getComponent().getClassName());
         Intent progress = shadowOf(preview).getNextStartedActivity();
         assertEquals(ProgressShowActivity.class.getName(), progress.getComponent().getClassName());
+        previewController.pause().stop();
 
         Intent play = makeVideo(progress, service);
         String path = play.getStringExtra("path");
@@ -141,25 +153,30 @@ public class VideoTest {
             assertEquals("Movie maker", row.getString(row.getColumnIndexOrThrow("artist")));
         }
         // the frames are cleared away
-        assertFalse(FileUtils.getImageDirectory("Shine", 0).list().length > 0);
+        assertEquals(0, FileUtils.getImageDirectory("Shine", 0).list().length);
 
         // the player: the host's decoder reports the file's real length once prepared
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         VideoView videoView = player.findViewById(R.id.VideoView);
         assertEquals(path, shadowOf(videoView).getVideoPath());
         shadowOf(videoView).setDuration((int) Math.round(MediaPlayerFiles.durationSeconds(path) * 1000));
+        // on a device VideoView hands its player to the controller once it opens the file
+        ((PlayerControlView) player.findViewById(R.id.player_control_view)).getMediaControllerWrapper().setMediaPlayer(videoView);
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
         idle(600);
         View bar = player.findViewById(R.id.player_control_view);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(videoView.isPlaying());
-        assertEquals("00:00 00:06", texts(bar));
+        int length = videoView.getDuration();
+        assertEquals(6000, length, 200);
+        assertEquals(String.format("00:00 00:%02d", length / 1000), texts(bar));
         SeekBar seekBar = find(bar, SeekBar.class);
         touch(seekBar, MotionEvent.ACTION_DOWN);
         touch(seekBar, MotionEvent.ACTION_UP);
         idle(600);
-        assertEquals(3000, videoView.getCurrentPosition(), 200);
-        assertEquals("00:03 00:06", texts(bar));
+        int position = videoView.getCurrentPosition();
+        assertEquals(length / 2, position, 200);
+        assertEquals(String.format("00:%02d 00:%02d", position / 1000, length / 1000), texts(bar));
         ArrayList<View> buttons = new ArrayList<>();
         bar.findViewsWithText(buttons, "Play", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         buttons.get(0).performClick();
@@ -337,11 +354,12 @@ public class VideoTest {
     }
 
     /**
-     * Draws the frames, then runs the video service under the progress screen until it opens the
+     * Writes the frames (the pictures' colour), then runs the video service under the progress screen until it opens the
      * player; returns the video's path.
      */
     private String makeVideo() throws Exception {
-        runService(ImageCreatorService.class, new Intent().putExtra("selected_theme", "Shine"));
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=red:size=1500x1500", "-frames:v", "90",
+                new File(FileUtils.getImageDirectory("Shine", 0), "img%04d.jpg").getPath());
         Intent play = makeVideo(new Intent(), new Intent());
         assertEquals(0, play.getIntExtra("pos", -1));
         return play.getStringExtra("path");

@@ -33,7 +33,7 @@ public class FilterActivity extends AppCompatActivity {
 
     // name shown on the button, ffmpeg video filter
     private static final String[][] FILTERS = {
-            {"Grayscale", "hue=s=0"},
+            {"Gray", "hue=s=0"},
             {"Sepia", "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131"},
             {"Invert", "negate"}
     };

@@ -65,7 +65,7 @@ public class LoadAds {
         com.facebook.ads.AdView adView = new com.facebook.ads.AdView(container.getContext(),
                 Preference.getBannerAdId(context), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         container.removeAllViews();
-        container.addView(adView);
+        container.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         adView.loadAd();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the device around the app under Robolectric: before the app's own MyApplication
-// starts, the effects and theme-listing stub servers are up (their addresses in the system
-// properties Constant reads) and the MediaStore stand-in answers for authority "media".
+// starts, the effects and theme-listing stub server is up (its addresses in the system properties
+// Constant reads), the MediaStore stand-in answers for authority "media" and MediaPlayer knows the
+// length of real media files.
 package com.music.video.maker.host;
 
 import com.music.video.maker.utils.MyApplication;
@@ -11,12 +12,12 @@ public class HostApplication extends MyApplication {
 
     static {
         EffectsServer.start();
-        ThemeServer.start();
     }
 
     @Override
     public void onCreate() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaPlayerFiles.install();
         super.onCreate();
     }
 }

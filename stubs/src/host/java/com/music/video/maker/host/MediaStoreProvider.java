@@ -22,13 +22,15 @@ public class MediaStoreProvider extends ContentProvider {
             {"images", "image", " jpg jpeg png gif webp bmp "},
             {"video", "video", " mp4 3gp mkv webm avi mov "},
             {"audio", "audio", " mp3 m4a aac wav ogg flac amr "}};
-    private SQLiteDatabase db;
+    // One provider per app start: the one before it closes its database here, not at garbage collection.
+    private static SQLiteDatabase db;
 
     public MediaStoreProvider() {
     }
 
     @Override
     public boolean onCreate() {
+        if (db != null) db.close();
         db = SQLiteDatabase.create(null);
         for (String[] k : KINDS) {
             db.execSQL("CREATE TABLE " + k[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
