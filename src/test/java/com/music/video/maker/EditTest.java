@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,19 +47,9 @@ public class EditTest {
     @Before
     public void selectPictures() throws Exception {
         application = MyApplication.getInstance();
-        application.initializeArray();
         // The app folder exists by now: the preview, which opens the editor, made it.
-        new File(Environment.getExternalStorageDirectory(), "VideoMaker").mkdirs();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int i = 0; i < colours.length; i++) {
-            File file = new File(dir, "photo" + i + ".jpg");
-            writePicture(file, colours[i]);
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturName(file.getName());
-            picture.setPicturePath(file.getAbsolutePath());
-            application.getSelectedImages().add(picture);
-        }
+        videoMaker();
+        selectPhotos("DCIM/Camera", 300, 200, 90, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
     }
 
     @Test
@@ -80,7 +70,7 @@ public class EditTest {
 
         // Add: the gallery keeps the selection, a tap there adds a picture, Done comes back.
         File more = new File(Environment.getExternalStorageDirectory(), "Pictures/More/photo4.jpg");
-        writePicture(more, Color.MAGENTA);
+        jpeg(more, 300, 200, Color.MAGENTA, 90);
         Preference.setVideoPath(editor, more.getParent());
         Preference.setPicCount(editor, 1);
         editor.findViewById(R.id.txt_add).performClick();
@@ -137,15 +127,6 @@ public class EditTest {
 
         crop.findViewById(R.id.txt_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-    }
-
-    private void writePicture(File file, int colour) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private ImageEditActivity openEditor() {

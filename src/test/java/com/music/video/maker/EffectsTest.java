@@ -9,8 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -26,7 +24,6 @@ import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.THEMES;
-import com.music.video.maker.utils.pictureFacer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,23 +56,8 @@ public class EffectsTest {
     public void pickPictures() throws Exception {
         application = MyApplication.getInstance();
         MyApplication.isBreak = false;
-        // FileUtils makes VideoMaker once per process; Robolectric gives each test new storage.
-        videoMaker = new File(Environment.getExternalStorageDirectory(), "VideoMaker");
-        videoMaker.mkdirs();
-        ArrayList<pictureFacer> picked = new ArrayList<>();
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int i = 0; i < colours.length; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturePath(file.getAbsolutePath());
-            picked.add(picture);
-        }
-        application.setSelectedImages(picked);
+        videoMaker = videoMaker();
+        selectPhotos("", 300, 300, 90, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
         application.setCurrentTheme("Shine");
         application.selectedTheme = THEMES.Shine;
         application.setGif(0);
@@ -96,7 +74,7 @@ public class EffectsTest {
     @Test
     public void gifEffectDownloadsUnpacksAndPlaysOnThePreview() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> MainActivity.effects.size() == 3);
+        waitFor(10, () -> MainActivity.effects.size() == 3);
         assertEquals("0", MainActivity.effects.get(0).getEffect_number());
         assertEquals("bubble", MainActivity.effects.get(1).getEffect_name());
         assertEquals("square", MainActivity.effects.get(2).getEffect_name());
@@ -114,7 +92,7 @@ public class EffectsTest {
 
         download.performClick();
         File frames = new File(videoMaker, "1/bubble");
-        waitFor(() -> new File(frames, "bubble_003.png").exists() && ShadowDialog.getLatestDialog() != null
+        waitFor(10, () -> new File(frames, "bubble_003.png").exists() && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressbar)).getProgress());
@@ -149,13 +127,13 @@ public class EffectsTest {
         SelectEffectActivity themes = Robolectric.buildActivity(SelectEffectActivity.class, open).setup().get();
         RecyclerView grid = themes.findViewById(R.id.recyclerview_effect);
         File cache = new File(videoMaker, "DownloadEffectGif");
-        waitFor(() -> grid.getChildCount() == THEMES.values().length
+        waitFor(10, () -> grid.getChildCount() == THEMES.values().length
                 && new File(cache, THEMES.values()[THEMES.values().length - 1] + ".gif").exists());
         for (THEMES theme : THEMES.values()) {
             assertTrue(BitmapFactory.decodeFile(new File(cache, theme + ".gif").getPath()).getWidth() > 0);
         }
         View slide = grid.findViewHolderForAdapterPosition(1).itemView;
-        waitFor(() -> ((ImageView) slide.findViewById(R.id.ivThumb)).getDrawable() != null);
+        waitFor(10, () -> ((ImageView) slide.findViewById(R.id.ivThumb)).getDrawable() != null);
 
         slide.findViewById(R.id.ivThumb).performClick();
         idle(100);
@@ -172,11 +150,11 @@ public class EffectsTest {
         }
         assertEquals(ImageCreatorService.class.getName(), draw.getComponent().getClassName());
         assertEquals("Slide", draw.getStringExtra("selected_theme"));
-        runService(draw);
+        runService(ImageCreatorService.class, draw);
         // Half way from red to green, Slide shows both side by side; Shine would show one washed-out mix.
         Bitmap half = BitmapFactory.decodeFile(new File(FileUtils.getImageDirectory("Slide", 0), "img0015.jpg").getPath());
-        assertColour(Color.RED, half.getPixel(half.getWidth() / 4, 10));
-        assertColour(Color.GREEN, half.getPixel(half.getWidth() * 3 / 4, 10));
+        assertColour(Color.RED, half.getPixel(half.getWidth() / 4, 10), 12);
+        assertColour(Color.GREEN, half.getPixel(half.getWidth() * 3 / 4, 10), 12);
     }
 
     @Test
@@ -194,34 +172,5 @@ public class EffectsTest {
                 new Intent().putExtra("pos", 1));
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(videoMaker, "1").exists());
-    }
-
-    private static void assertColour(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 12);
-        assertEquals(message, Color.green(expected), Color.green(actual), 12);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 12);
-    }
-
-    private static void runService(Intent intent) throws Exception {
-        ImageCreatorService service = Robolectric.buildService(ImageCreatorService.class, intent).create().get();
-        Method handle = ImageCreatorService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-    }
-
-    /**
-     * Downloads and Glide run on their own threads: let them and the main looper run.
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

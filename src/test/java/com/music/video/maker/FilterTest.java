@@ -2,14 +2,11 @@ package com.music.video.maker;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +88,8 @@ public class FilterTest {
         Intent pick = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("video/*", pick.getType());
-        shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedClip()));
+        shadowOf(splash).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
         Intent open = shadowOf(splash).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), open.getStringExtra("VideoPath"));
@@ -143,7 +139,7 @@ public class FilterTest {
         assertTrue(screen.isFinishing());
         assertNull(nextStarted(screen));
 
-        screen = allowAndPick(ask, pickedClip());
+        screen = allowAndPick(ask, mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip));
         Intent open = nextStarted(screen);
         assertEquals(FilterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), open.getStringExtra("VideoPath"));
@@ -203,35 +199,10 @@ public class FilterTest {
         return dialog ? shadowOf(activity).getNextStartedActivity() : next;
     }
 
-    /** What the gallery's video picker returns for the clip: its MediaStore Uri. */
-    private Uri pickedClip() {
-        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "_data=?", new String[]{clip.getAbsolutePath()}, null)) {
-            assertTrue(row.moveToFirst());
-            return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-        }
-    }
-
     /** The mean saturation of a video's first frame (0 for grey). */
     private static double saturation(File video) throws Exception {
         String out = run("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1", "-vf",
                 "signalstats,metadata=print:key=lavfi.signalstats.SATAVG:file=-", "-f", "null", "-");
         return Double.parseDouble(out.substring(out.indexOf("SATAVG=") + 7).split("\\s")[0]);
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                out.append(out.length() > 0 ? "\n" : "").append(line);
-            }
-        }
-        assertEquals(out.toString(), 0, process.waitFor());
-        return out.toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

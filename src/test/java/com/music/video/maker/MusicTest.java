@@ -1,18 +1,12 @@
 package com.music.video.maker;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.IntPredicate;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,41 +49,23 @@ public class MusicTest {
     @Before
     public void selectPictures() throws Exception {
         application = MyApplication.getInstance();
-        application.setSelectedImages(new ArrayList<>());
         storage = Environment.getExternalStorageDirectory();
-        // FileUtils makes VideoMaker once per process; every test here has fresh storage.
-        new File(storage, "VideoMaker").mkdirs();
+        videoMaker();
         MediaPlayerFiles.install();
-        File dir = new File(storage, "DCIM");
-        dir.mkdirs();
-        int[] colours = {Color.BLUE, Color.RED, Color.GREEN};
-        for (int i = 0; i < colours.length; i++) {
-            File file = new File(dir, "photo" + i + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturName(file.getName());
-            picture.setPicturePath(file.getAbsolutePath());
-            application.getSelectedImages().add(picture);
-        }
+        selectPhotos("DCIM", 300, 200, 90, Color.BLUE, Color.RED, Color.GREEN);
     }
 
     @Test
     public void pickedTrackIsCutToTheChosenRange() throws Exception {
         File track = new File(storage, "Music/tone.mp3");
         track.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10",
-                track.getAbsolutePath()).redirectErrorStream(true).start();
-        assertEquals(0, ffmpeg.waitFor());
-        PlayEffectVideoActivity preview = openPreview();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", track.getAbsolutePath());
+        PlayEffectVideoActivity preview = openPreview(100);
 
         preview.findViewById(R.id.layout_music).performClick();
         Intent pick = shadowOf(preview).getNextStartedActivity();
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(audioUri(track)));
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaUri(pick.getData(), track)));
         idle(300);
 
         BaseBottomDialog dialog = bottomDialog(preview);
@@ -100,8 +74,9 @@ public class MusicTest {
         assertEquals("00:10", text(sheet, R.id.txt_end_time));
         CrystalRangeSeekbar range = sheet.findViewById(R.id.rangeSeekbar1);
         int width = range.getWidth();
-        drag(range, 0, width / 4);
-        drag(range, width, width * 2 / 3);
+        float y = range.getHeight() / 2f;
+        drag(range, 0, y, width / 4, y);
+        drag(range, width, y, width * 2 / 3, y);
         long min = (Long) range.getSelectedMinValue(), max = (Long) range.getSelectedMaxValue();
         assertTrue(min > 1000 && max < 9000);
         long seconds = max / 1000 - min / 1000;
@@ -120,7 +95,7 @@ public class MusicTest {
 
     @Test
     public void speedDoneStoresSecondsAndBackKeepsThem() {
-        PlayEffectVideoActivity preview = openPreview();
+        PlayEffectVideoActivity preview = openPreview(100);
 
         SpeedActivity speed = openSpeed(preview);
         SeekBar perPhoto = speed.findViewById(R.id.photo_seekbar);
@@ -143,7 +118,7 @@ public class MusicTest {
 
     @Test
     public void captionsAreDrawnOntoCopiesOfThePictures() throws Exception {
-        PlayEffectVideoActivity preview = openPreview();
+        PlayEffectVideoActivity preview = openPreview(100);
         preview.findViewById(R.id.layout_subtitle).performClick();
         Intent open = shadowOf(preview).getNextStartedActivity();
         SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, open).setup().visible().get();
@@ -184,26 +159,10 @@ public class MusicTest {
                 shadowOf(preview).getNextStartedService().getComponent().getClassName());
     }
 
-    private PlayEffectVideoActivity openPreview() {
-        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
-        shadowOf(preview).getNextStartedService();
-        idle(100);
-        return preview;
-    }
-
     private SpeedActivity openSpeed(PlayEffectVideoActivity preview) {
         preview.findViewById(R.id.layout_speed).performClick();
         Intent open = shadowOf(preview).getNextStartedActivity();
         return Robolectric.buildActivity(SpeedActivity.class, open).setup().get();
-    }
-
-    private Uri audioUri(File track) {
-        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor c = application.getContentResolver().query(table, new String[]{MediaStore.Audio.Media._ID},
-                MediaStore.Audio.Media.DATA + "=?", new String[]{track.getAbsolutePath()}, null)) {
-            assertTrue(c.moveToFirst());
-            return ContentUris.withAppendedId(table, c.getLong(0));
-        }
     }
 
     private static BaseBottomDialog bottomDialog(PlayEffectVideoActivity preview) {
@@ -211,14 +170,6 @@ public class MusicTest {
             if (fragment instanceof BaseBottomDialog) return (BaseBottomDialog) fragment;
         }
         throw new AssertionError("no bottom dialog");
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static void caption(RecyclerView rows, int position, String text) {
@@ -238,9 +189,5 @@ public class MusicTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -6,10 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +23,6 @@ import com.music.video.maker.sticker.view.BubbleTextView;
 import com.music.video.maker.sticker.view.StickerView;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
-import com.music.video.maker.utils.pictureFacer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,28 +53,10 @@ public class OverlaysTest {
 
     @Before
     public void openPreviewWithFourPictures() throws Exception {
-        MyApplication application = MyApplication.getInstance();
-        application.setSelectedImages(new ArrayList<>());
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
         // FileUtils makes VideoMaker once per process; every test here has fresh storage.
         FileUtils.APP_DIRECTORY.mkdirs();
-        int[] colours = {Color.GRAY, Color.CYAN, Color.MAGENTA, Color.YELLOW};
-        for (int i = 0; i < colours.length; i++) {
-            File file = new File(dir, "photo" + i + ".jpg");
-            Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colours[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturName(file.getName());
-            picture.setPicturePath(file.getAbsolutePath());
-            application.getSelectedImages().add(picture);
-        }
-        preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
-        shadowOf(preview).getNextStartedService();
-        idle(200);
+        selectPhotos("DCIM", 400, 300, 90, Color.GRAY, Color.CYAN, Color.MAGENTA, Color.YELLOW);
+        preview = openPreview(200);
         layer = preview.findViewById(R.id.layout_add_sticker);
     }
 
@@ -250,24 +224,5 @@ public class OverlaysTest {
             }
         }
         return new float[]{sx / n, sy / n, n};
-    }
-
-    private static void tap(View view, float x, float y) {
-        drag(view, x, y, x, y);
-    }
-
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        if (fromX != toX || fromY != toY) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, toY, 0));
-        idle(0);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

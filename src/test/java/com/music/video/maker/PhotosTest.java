@@ -2,9 +2,7 @@ package com.music.video.maker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +40,8 @@ public class PhotosTest {
 
         // The folder screen may open before the loader is done; it fills when the loader reports.
         Image_Folder folders = Robolectric.buildActivity(Image_Folder.class).setup().get();
-        LoadImageDataService service = Robolectric.buildService(LoadImageDataService.class).create().get();
-        Method load = LoadImageDataService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        load.setAccessible(true);
-        load.invoke(service, new Intent());
-        idle();
+        runService(LoadImageDataService.class, new Intent());
+        idle(2000);
         RecyclerView list = folders.findViewById(R.id.folder_recyclerview);
         assertEquals(Arrays.asList("Camera 5", "Holiday 2"), Arrays.asList(row(list, 0), row(list, 1)));
 
@@ -59,7 +52,7 @@ public class PhotosTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
         MainActivity gallery = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        idle();
+        idle(2000);
         RecyclerView grid = gallery.findViewById(R.id.all_image_recyclerview);
         assertEquals(5, grid.getAdapter().getItemCount());
         TextView done = gallery.findViewById(R.id.txt_done);
@@ -90,7 +83,7 @@ public class PhotosTest {
         // Opened again from the photo editor: the same pictures show as chosen, Done goes back.
         MainActivity again = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.EXTRA_FROM_PREVIEW, true)).setup().get();
-        idle();
+        idle(2000);
         RecyclerView grid2 = again.findViewById(R.id.all_image_recyclerview);
         assertEquals(View.VISIBLE, cell(grid2, 3).findViewById(R.id.layout_select).getVisibility());
         assertEquals(View.GONE, cell(grid2, 0).findViewById(R.id.layout_select).getVisibility());
@@ -100,13 +93,8 @@ public class PhotosTest {
 
     private static File pictures(String folder, int count) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        dir.mkdirs();
         for (int i = 0; i < count; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF000000 | ((i + 1) * 0x335577));
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "p" + i + ".jpg"))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            jpeg(new File(dir, "p" + i + ".jpg"), 64, 48, 0xFF000000 | ((i + 1) * 0x335577), 90);
         }
         return dir;
     }
@@ -123,10 +111,6 @@ public class PhotosTest {
 
     private static void tap(RecyclerView grid, int position) {
         cell(grid, position).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
     }
 }

@@ -7,9 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,12 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,19 +47,9 @@ public class PreviewTest {
         MyApplication.isBreak = false;
         ArrayList<pictureFacer> picked = new ArrayList<>();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
         for (int i = 0; i < COLOURS.length; i++) {
             // Sizes and shapes differ; each is cropped to the video's square.
-            Bitmap bitmap = Bitmap.createBitmap(400 + 200 * i, 900 - 150 * i, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(COLOURS[i]);
-            File file = new File(dir, "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturName(file.getName());
-            picture.setPicturePath(file.getAbsolutePath());
-            picked.add(picture);
+            picked.add(picked(jpeg(new File(dir, "photo" + i + ".jpg"), 400 + 200 * i, 900 - 150 * i, COLOURS[i], 95)));
         }
         application.setSelectedImages(picked);
         application.setCurrentTheme("Shine");
@@ -75,7 +59,7 @@ public class PreviewTest {
     @Test
     public void serviceWritesTheShineTransitionFrames() throws Exception {
         Intent intent = new Intent().putExtra("selected_theme", "Shine");
-        runService(intent);
+        runService(ImageCreatorService.class, intent);
 
         assertTrue(ImageCreatorService.isImageComplate);
         assertEquals(90, application.videoImages.size());
@@ -93,20 +77,20 @@ public class PreviewTest {
         assertEquals(MyApplication.VIDEO_WIDTH, first.getWidth());
         assertEquals(MyApplication.VIDEO_HEIGHT, first.getHeight());
         // Each pair runs from its first picture to the next; the last frame is the last picture.
-        assertColour(Color.RED, centre(1));
-        assertColour(Color.GREEN, centre(30));
-        assertColour(Color.GREEN, centre(31));
-        assertColour(Color.BLUE, centre(61));
-        assertColour(Color.YELLOW, centre(90));
+        assertColour(Color.RED, centre(1), 12);
+        assertColour(Color.GREEN, centre(30), 12);
+        assertColour(Color.GREEN, centre(31), 12);
+        assertColour(Color.BLUE, centre(61), 12);
+        assertColour(Color.YELLOW, centre(90), 12);
         // Half way from red to green, under the white shine: 15/29 red, 14/29 green, 160/255 white.
-        assertColour(Color.rgb(209, 206, 160), centre(15));
+        assertColour(Color.rgb(209, 206, 160), centre(15), 12);
         // Edges are the pictures' own colour too: the crop fills the whole square.
-        assertColour(Color.BLUE, BitmapFactory.decodeFile(frame(61).getAbsolutePath()).getPixel(2, 2));
+        assertColour(Color.BLUE, BitmapFactory.decodeFile(frame(61).getAbsolutePath()).getPixel(2, 2), 12);
 
         // A stop request (back, a new edit) ends the work before the next frame.
         MyApplication.isBreak = true;
         application.videoImages.clear();
-        runService(intent);
+        runService(ImageCreatorService.class, intent);
         MyApplication.isBreak = false;
         assertFalse(ImageCreatorService.isImageComplate);
         assertEquals(0, application.videoImages.size());
@@ -125,17 +109,17 @@ public class PreviewTest {
         assertEquals(90, seekBar.getMax());
         assertEquals("00:06", ((TextView) preview.findViewById(R.id.tvEndTime)).getText().toString());
 
-        runService(started);
+        runService(ImageCreatorService.class, started);
         idle(100);
-        waitUntil(() -> picture.getDrawable() != null);
-        assertColour(Color.RED, centre(picture.getDrawable()));
+        waitFor(0, () -> picture.getDrawable() != null);
+        assertColour(Color.RED, centre(picture.getDrawable()), 12);
         for (int i = 0; i < 40; i++) {
             idle(100);
         }
         assertTrue(seekBar.getProgress() > 30);
         assertEquals("00:02", time.getText().toString());
         assertEquals(90, seekBar.getSecondaryProgress());
-        waitUntil(() -> Color.red(centre(picture.getDrawable())) < 200);
+        waitFor(0, () -> Color.red(centre(picture.getDrawable())) < 200);
 
         preview.findViewById(R.id.ivPlayPause).performClick();
         idle(100);
@@ -148,11 +132,10 @@ public class PreviewTest {
 
         // A drag on the bar shows the frame at that point and keeps it while paused.
         int x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 3 / 4;
-        touch(seekBar, MotionEvent.ACTION_DOWN, x);
-        touch(seekBar, MotionEvent.ACTION_UP, x);
+        tap(seekBar, x, seekBar.getHeight() / 2f);
         int at = seekBar.getProgress();
         assertTrue(at > 60 && at < 75);
-        waitUntil(() -> centre(picture.getDrawable()) == centre(at + 1));
+        waitFor(0, () -> centre(picture.getDrawable()) == centre(at + 1));
         idle(2000);
         assertEquals(at, seekBar.getProgress());
         assertEquals(centre(at + 1), centre(picture.getDrawable()));
@@ -164,7 +147,7 @@ public class PreviewTest {
         // Back while an edit has the frames drawn anew: the drawing stops early.
         int before = application.videoImages.size();
         ImageCreatorService again = Robolectric.buildService(ImageCreatorService.class, started).create().get();
-        Thread service = new Thread(() -> draw(again, started));
+        Thread service = new Thread(() -> handle(again, started));
         service.start();
         while (application.videoImages.size() < before + 3 && service.isAlive()) {
             Thread.sleep(10);
@@ -175,23 +158,6 @@ public class PreviewTest {
         assertTrue(preview.isFinishing());
         assertFalse(ImageCreatorService.isImageComplate);
         assertTrue(frames.list().length >= 3 && frames.list().length < 90);
-    }
-
-    /**
-     * Plays the system's part: makes the service, then runs its work on the calling thread.
-     */
-    private static void runService(Intent intent) {
-        draw(Robolectric.buildService(ImageCreatorService.class, intent).create().get(), intent);
-    }
-
-    private static void draw(ImageCreatorService service, Intent intent) {
-        try {
-            Method handle = ImageCreatorService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private File frame(int number) {
@@ -205,34 +171,5 @@ public class PreviewTest {
     private static int centre(Drawable shown) {
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static void assertColour(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 12);
-        assertEquals(message, Color.green(expected), Color.green(actual), 12);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 12);
-    }
-
-    /**
-     * Glide loads on its own threads: let them and the main looper run until the check holds.
-     */
-    private static void waitUntil(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 1000 && !check.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.getAsBoolean());
-    }
-
-    private static void touch(SeekBar bar, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
-        bar.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

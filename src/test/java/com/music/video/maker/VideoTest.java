@@ -14,10 +14,7 @@ import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -43,7 +40,6 @@ import com.music.video.maker.utils.Effect;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.Utills;
-import com.music.video.maker.utils.pictureFacer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +53,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
+import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,24 +82,10 @@ public class VideoTest {
         // set by the preview once its picture is laid out
         MyApplication.width = 300;
         MyApplication.height = 300;
-        ArrayList<pictureFacer> picked = new ArrayList<>();
-        File dir = new File(ext, "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < COLOURS.length; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(COLOURS[i]);
-            File file = new File(dir, "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
-            pictureFacer picture = new pictureFacer();
-            picture.setPicturePath(file.getAbsolutePath());
-            picked.add(picture);
-        }
-        application.setSelectedImages(picked);
+        selectPhotos("DCIM", 600, 600, 95, COLOURS);
         application.setCurrentTheme("Shine");
         // made when the app first uses FileUtils, whose paths stay those of the first test's storage
-        new File(ext, "VideoMaker").mkdirs();
+        videoMaker();
         // FileProvider too keeps the roots it first read
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -145,7 +124,7 @@ public class VideoTest {
         assertEquals(new File(ext, "VideoMaker"), new File(path).getParentFile());
         // 4 pictures, 2 s each: 3 transitions of 30 frames at 15 frames a second
         assertEquals(6.0, MediaPlayerFiles.durationSeconds(path), 0.2);
-        assertColour(Color.RED, firstFrame(path).getPixel(750, 750));
+        assertColour(Color.RED, firstFrame(path).getPixel(750, 750), 40);
         try (Cursor row = application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[]{path}, null)) {
             assertTrue(row.moveToFirst());
@@ -171,8 +150,7 @@ public class VideoTest {
         assertEquals(6000, length, 200);
         assertEquals(String.format("00:00 00:%02d", length / 1000), texts(bar));
         SeekBar seekBar = find(bar, SeekBar.class);
-        touch(seekBar, MotionEvent.ACTION_DOWN);
-        touch(seekBar, MotionEvent.ACTION_UP);
+        tap(seekBar, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f);
         idle(600);
         int position = videoView.getCurrentPosition();
         assertEquals(length / 2, position, 200);
@@ -231,8 +209,8 @@ public class VideoTest {
         String video = makeVideo();
         assertEquals(6.0, MediaPlayerFiles.durationSeconds(video), 0.2);
         Bitmap first = firstFrame(video);
-        assertColour(Color.CYAN, first.getPixel(30, 750));
-        assertColour(Color.RED, first.getPixel(750, 750));
+        assertColour(Color.CYAN, first.getPixel(30, 750), 40);
+        assertColour(Color.RED, first.getPixel(750, 750), 40);
         assertFalse(FileUtils.frameFile.exists());
 
         // the GIF effect: frames whose left half is magenta, stretched over the video
@@ -254,8 +232,8 @@ public class VideoTest {
         video = makeVideo();
         assertEquals(6.0, MediaPlayerFiles.durationSeconds(video), 0.2);
         first = firstFrame(video);
-        assertColour(Color.MAGENTA, first.getPixel(300, 750));
-        assertColour(Color.RED, first.getPixel(1300, 750));
+        assertColour(Color.MAGENTA, first.getPixel(300, 750), 40);
+        assertColour(Color.RED, first.getPixel(1300, 750), 40);
         assertFalse(FileUtils.gifFile);
 
         // music longer than the pictures is cut to them
@@ -388,29 +366,10 @@ public class VideoTest {
         return null;
     }
 
-    private static void runService(Class<?> type, Intent intent) throws Exception {
-        Object service = Robolectric.buildService((Class) type, intent).create().get();
-        Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-    }
-
     private Bitmap firstFrame(String video) throws Exception {
         File png = new File(ext, "first.png");
         run("ffmpeg", "-v", "error", "-y", "-i", video, "-frames:v", "1", png.getAbsolutePath());
         return BitmapFactory.decodeFile(png.getAbsolutePath());
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                out.append(out.length() > 0 ? "\n" : "").append(line);
-            }
-        }
-        assertEquals(out.toString(), 0, process.waitFor());
-        return out.toString();
     }
 
     private static Paint magenta() {
@@ -447,28 +406,9 @@ public class VideoTest {
         return null;
     }
 
-    /** A touch on the middle of the bar. */
-    private static void touch(SeekBar bar, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0);
-        bar.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
-    }
-
-    private static void assertColour(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 40);
-        assertEquals(message, Color.green(expected), Color.green(actual), 40);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 40);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
