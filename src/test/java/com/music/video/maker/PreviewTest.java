@@ -15,6 +15,7 @@ import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
+import com.music.video.maker.utils.THEMES;
 import com.music.video.maker.utils.pictureFacer;
 
 import org.junit.Before;
@@ -171,5 +172,12 @@ public class PreviewTest {
     private static int centre(Drawable shown) {
         Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void theStoredThemeIsTheOneTheVideoReadsAfterARestart() {
+        application.setCurrentTheme("Slide");
+        application.onCreate();
+        assertEquals(THEMES.Slide, application.selectedTheme);
     }
 }

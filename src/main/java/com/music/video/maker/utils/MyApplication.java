@@ -62,6 +62,8 @@ public class MyApplication extends Application {
         // Set first so getInstance already works for the service started below.
         instance = this;
         checkReplacingState();
+        // The preview draws the stored theme's frames, and the video reads selectedTheme's folder.
+        selectedTheme = THEMES.valueOf(getCurrentTheme());
 
         // The loader service starts only if storage permission is already held at launch. A
         // failing startService is swallowed so startup continues.
