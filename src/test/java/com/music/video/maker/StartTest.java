@@ -1,6 +1,7 @@
 package com.music.video.maker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.music.video.maker.activity.FilterActivity;
 import com.music.video.maker.activity.FullScreenNativeActivity;
 import com.music.video.maker.activity.Image_Folder;
 import com.music.video.maker.activity.MainActivity;
@@ -68,11 +70,14 @@ public class StartTest {
             ActivityController<Permission_Activity> controller = Robolectric.buildActivity(Permission_Activity.class,
                     new Intent(app, Permission_Activity.class).putExtra("pos", pos)).setup();
             Permission_Activity screen = controller.get();
+            // Held already, WRITE alone leaves the splash asking again: Allow must still ask.
+            shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             screen.findViewById(R.id.tvAllow).performClick();
-            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
+            // The system grants exactly what is asked for.
+            String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+            shadowOf(app).grantPermissions(asked);
+            screen.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertEquals(LoadImageDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             if (next[pos] != null) {
                 assertEquals(next[pos].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -82,7 +87,24 @@ public class StartTest {
                 assertEquals(Intent.ACTION_PICK, pick.getAction());
                 assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
             }
-            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        // Allowed once, the splash goes on.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.image_mywork).performClick();
+        idle(600);
+        assertEquals(MyWorkActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromFoldersAndFilterGoesToANewSplash() {
+        Activity[] screens = {Robolectric.buildActivity(Image_Folder.class).setup().get(),
+                Robolectric.buildActivity(FilterActivity.class, new Intent().putExtra("VideoPath", "clip.mp4")).setup().get()};
+        for (Activity screen : screens) {
+            screen.onBackPressed();
+            Intent home = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+            assertTrue(screen.isFinishing());
         }
     }
 

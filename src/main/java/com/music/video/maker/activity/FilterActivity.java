@@ -70,6 +70,15 @@ public class FilterActivity extends AppCompatActivity {
         videoView.start();
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back to the splash as My Work goes: a new one, with the buttons the tap here slid out.
+        Intent in = new Intent(this, SplashActivity.class);
+        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(in);
+        finish();
+    }
+
     private void applyFilter(final String filter) {
         txt_wait.setVisibility(View.VISIBLE);
         videoView.pause();

@@ -84,6 +84,15 @@ public class Image_Folder extends AppCompatActivity implements itemClickListener
     }
 
     @Override
+    public void onBackPressed() {
+        // Back to the splash as My Work goes: a new one, with the buttons the tap here slid out.
+        Intent in = new Intent(this, SplashActivity.class);
+        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(in);
+        finish();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(imagesLoaded);
