@@ -158,6 +158,22 @@ public class EffectsTest {
     }
 
     @Test
+    public void closingTheEffectScreenKeepsTheThemeInUse() throws Exception {
+        application.setCurrentTheme("Slide");
+        application.selectedTheme = THEMES.Slide;
+        SelectEffectActivity themes = Robolectric.buildActivity(SelectEffectActivity.class).setup().get();
+        RecyclerView grid = themes.findViewById(R.id.recyclerview_effect);
+        waitFor(10, () -> grid.getChildCount() == THEMES.values().length && SelectEffectActivity.gifArray.size() > 0);
+        grid.findViewHolderForAdapterPosition(THEMES.Circle.ordinal()).itemView.findViewById(R.id.ivThumb).performClick();
+        assertEquals(THEMES.Circle, application.selectedTheme);
+
+        themes.findViewById(R.id.image_close).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(themes).getResultCode());
+        // The video reads the frames of selectedTheme, which the preview drew for the theme in use.
+        assertEquals(THEMES.Slide, application.selectedTheme);
+    }
+
+    @Test
     public void withoutNetworkNothingIsFetched() {
         ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.video.maker.activity.ImageEditActivity;
 import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.FileUtils;
@@ -159,6 +162,28 @@ public class PreviewTest {
         assertTrue(preview.isFinishing());
         assertFalse(ImageCreatorService.isImageComplate);
         assertTrue(frames.list().length >= 3 && frames.list().length < 90);
+    }
+
+    @Test
+    public void leavingTheEditorByBackDrawsTheFramesAnew() throws Exception {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        shadowOf(preview).getNextStartedService();
+        // Opened before the frames are all drawn, which stops the drawing.
+        preview.findViewById(R.id.layout_photo).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivityForResult().intent;
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
+        idle(0);
+        RecyclerView grid = editor.findViewById(R.id.rvSelectedImages);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_down).performClick();
+        editor.onBackPressed();
+        shadowOf(preview).receiveResult(open, shadowOf(editor).getResultCode(), null);
+
+        idle(1000);
+        runService(ImageCreatorService.class, shadowOf(preview).getNextStartedService());
+        assertTrue(ImageCreatorService.isImageComplate);
+        assertEquals(90, frames.list().length);
+        assertColour(Color.GREEN, centre(1), 12);
+        assertColour(Color.RED, centre(31), 12);
     }
 
     private File frame(int number) {

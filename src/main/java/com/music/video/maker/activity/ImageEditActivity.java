@@ -17,7 +17,7 @@ import com.music.video.maker.utils.MyApplication;
 
 /**
  * Grid of the selected pictures: reorder, remove, crop and add more. The edits go straight into
- * the application's selection; Done tells the preview to draw its frames again.
+ * the application's selection; leaving, by Done or back, tells the preview to draw its frames again.
  */
 public class ImageEditActivity extends AppCompatActivity {
 
@@ -40,8 +40,7 @@ public class ImageEditActivity extends AppCompatActivity {
         image_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(RESULT_CANCELED);
-                finish();
+                onBackPressed();
             }
         });
         txt_add.setOnClickListener(new View.OnClickListener() {
@@ -72,6 +71,12 @@ public class ImageEditActivity extends AppCompatActivity {
         rvSelectedImages.setLayoutManager(new GridLayoutManager(this, 2));
         imageEditAdapter = new ImageEditAdapter(this);
         rvSelectedImages.setAdapter(imageEditAdapter);
+    }
+
+    /** The edits are already in the selection, so leaving any way redraws the preview like Done. */
+    @Override
+    public void onBackPressed() {
+        txt_done.performClick();
     }
 
     @Override

@@ -209,6 +209,8 @@ public class SelectEffectActivity extends AppCompatActivity {
         // Set before super.onBackPressed() finishes the activity, so the caller sees
         // RESULT_CANCELED.
         setResult(RESULT_CANCELED);
+        // A tapped cell already set selectedTheme; without Done the theme in use stays.
+        application.selectedTheme = THEMES.valueOf(application.getCurrentTheme());
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
     }
