@@ -145,16 +145,17 @@ public class OverlaysTest {
         preview.findViewById(R.id.layout_add_new).performClick();
         idle(100);
         pickSticker(1);
+        // Touches go in through the window, where the play button lies under the new overlays.
+        View root = preview.getWindow().getDecorView();
+        int[] at = new int[2];
+        layer.getLocationInWindow(at);
         float[] start = centre(shot(layer), GREEN_STICKER);
-        drag(layer, start[0], start[1], start[0] - 100, start[1] + 60);
+        drag(root, at[0] + start[0], at[1] + start[1], at[0] + start[0] - 100, at[1] + start[1] + 60);
         float[] moved = centre(shot(layer), GREEN_STICKER);
         assertEquals(start[0] - 100, moved[0], 2);
         assertEquals(start[1] + 60, moved[1], 2);
 
         // A tap beside the overlays reaches the picture, which ends editing: no handles.
-        View root = preview.getWindow().getDecorView();
-        int[] at = new int[2];
-        layer.getLocationInWindow(at);
         tap(root, at[0] + 10, at[1] + 10);
         assertEquals(0, count(shot(layer), DELETE_HANDLE));
 
@@ -165,7 +166,17 @@ public class OverlaysTest {
         assertEquals(2, layer.getChildCount());
         assertEquals(0, count(shot(layer), GREEN_STICKER));
 
-        tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
+        // The bubble too moves by its middle; then a tap on the play button beside it pauses and plays.
+        float[] bubble = centre(shot(layer), BUBBLE);
+        drag(root, at[0] + bubble[0], at[1] + bubble[1], at[0] + bubble[0], at[1] + bubble[1] - 150);
+        assertEquals(bubble[1] - 150, centre(shot(layer), BUBBLE)[1], 2);
+        View play = preview.findViewById(R.id.ivPlayPause);
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        tap(root, at[0] + layer.getWidth() / 2f, at[1] + layer.getHeight() / 2f);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        tap(root, at[0] + layer.getWidth() / 2f, at[1] + layer.getHeight() / 2f);
+        idle(600);
+        assertEquals(View.INVISIBLE, play.getVisibility());
         int size = count(shot(layer), BUBBLE);
         float[] resize = centre(shot(layer), RESIZE_HANDLE);
         drag(layer, resize[0], resize[1], resize[0] + 80, resize[1] + 40);
