@@ -1,6 +1,7 @@
 package com.music.video.maker.custommediacontroller;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -72,6 +73,7 @@ public class PlayerControlView extends LinearLayout {
         currentTime = addTime(progressRow);
         seekBar = new SeekBar(context);
         seekBar.setMax(1000);
+        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
         progressRow.addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         totalTime = addTime(progressRow);
         addView(progressRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
