@@ -20,7 +20,7 @@ import com.music.video.maker.activity.VideoPlayActivity;
 import com.music.video.maker.activity.testActivity;
 import com.music.video.maker.gifmkae.BitmapUtils;
 import com.music.video.maker.gifmkae.GifMaker;
-import com.music.video.maker.host.MediaPlayerFiles;
+import com.music.video.maker.host.MediaFiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +113,7 @@ public class FilterTest {
         assertTrue(filter.isFinishing());
         File out = new File(play.getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoMaker"), out.getParentFile());
-        assertEquals(2.0, MediaPlayerFiles.durationSeconds(out.getPath()), 0.2);
+        assertEquals(2.0, MediaFiles.durationSeconds(out.getPath()), 0.2);
         assertTrue(saturation(clip) > 50);
         assertEquals(0, saturation(out), 1);
 

@@ -19,7 +19,7 @@ import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.activity.SpeedActivity;
 import com.music.video.maker.activity.SubtitleActivity;
 import com.music.video.maker.bottomdialog.BaseBottomDialog;
-import com.music.video.maker.host.MediaPlayerFiles;
+import com.music.video.maker.host.MediaFiles;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.pictureFacer;
@@ -51,7 +51,7 @@ public class MusicTest {
         application = MyApplication.getInstance();
         storage = Environment.getExternalStorageDirectory();
         videoMaker();
-        MediaPlayerFiles.install();
+        MediaFiles.install();
         selectPhotos("DCIM", 300, 200, 90, Color.BLUE, Color.RED, Color.GREEN);
     }
 
@@ -88,7 +88,7 @@ public class MusicTest {
 
         File cut = new File(storage, "VideoMaker/test.mp3");
         assertEquals(cut.getAbsolutePath(), application.getMusicData());
-        assertEquals(seconds, MediaPlayerFiles.durationSeconds(cut.getAbsolutePath()), 0.15);
+        assertEquals(seconds, MediaFiles.durationSeconds(cut.getAbsolutePath()), 0.15);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(dialog.isAdded());
     }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,7 +32,7 @@ import com.music.video.maker.activity.ProgressShowActivity;
 import com.music.video.maker.activity.SplashActivity;
 import com.music.video.maker.activity.VideoPlayActivity;
 import com.music.video.maker.custommediacontroller.PlayerControlView;
-import com.music.video.maker.host.MediaPlayerFiles;
+import com.music.video.maker.host.MediaFiles;
 import com.music.video.maker.service.CreateVideoService;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.Effect;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +121,7 @@ public class VideoTest {
         assertTrue(path, new File(path).getName().matches("video_\\d{4}_\\w{3}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         assertEquals(new File(ext, "VideoMaker"), new File(path).getParentFile());
         // 4 pictures, 2 s each: 3 transitions of 30 frames at 15 frames a second
-        assertEquals(6.0, MediaPlayerFiles.durationSeconds(path), 0.2);
+        assertEquals(6.0, MediaFiles.durationSeconds(path), 0.2);
         assertColour(Color.RED, firstFrame(path).getPixel(750, 750), 40);
         try (Cursor row = application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[]{path}, null)) {
@@ -138,7 +136,7 @@ public class VideoTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         VideoView videoView = player.findViewById(R.id.VideoView);
         assertEquals(path, shadowOf(videoView).getVideoPath());
-        shadowOf(videoView).setDuration((int) Math.round(MediaPlayerFiles.durationSeconds(path) * 1000));
+        shadowOf(videoView).setDuration((int) Math.round(MediaFiles.durationSeconds(path) * 1000));
         // on a device VideoView hands its player to the controller once it opens the file
         ((PlayerControlView) player.findViewById(R.id.player_control_view)).getMediaControllerWrapper().setMediaPlayer(videoView);
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
@@ -207,7 +205,7 @@ public class VideoTest {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         String video = makeVideo();
-        assertEquals(6.0, MediaPlayerFiles.durationSeconds(video), 0.2);
+        assertEquals(6.0, MediaFiles.durationSeconds(video), 0.2);
         Bitmap first = firstFrame(video);
         assertColour(Color.CYAN, first.getPixel(30, 750), 40);
         assertColour(Color.RED, first.getPixel(750, 750), 40);
@@ -230,7 +228,7 @@ public class VideoTest {
         }
         FileUtils.gifFile = true;
         video = makeVideo();
-        assertEquals(6.0, MediaPlayerFiles.durationSeconds(video), 0.2);
+        assertEquals(6.0, MediaFiles.durationSeconds(video), 0.2);
         first = firstFrame(video);
         assertColour(Color.MAGENTA, first.getPixel(300, 750), 40);
         assertColour(Color.RED, first.getPixel(1300, 750), 40);
@@ -242,7 +240,7 @@ public class VideoTest {
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", "-c:a", "aac", music.getAbsolutePath());
         application.setMusicData(music.getAbsolutePath());
         video = makeVideo();
-        assertEquals(6.0, MediaPlayerFiles.durationSeconds(video), 0.2);
+        assertEquals(6.0, MediaFiles.durationSeconds(video), 0.2);
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video));
         assertNull(application.getMusicData());
 
@@ -269,9 +267,6 @@ public class VideoTest {
             String path = new File(dir, names[i]).getAbsolutePath();
             run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=" + (3 + 62 * i) + ":size=160x120:rate=10",
                     "-pix_fmt", "yuv420p", path);
-            // what the device's media scanner would read from the file
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                    String.valueOf(Math.round(MediaPlayerFiles.durationSeconds(path) * 1000)));
         }
         new File(dir, "notes.txt").createNewFile();
 

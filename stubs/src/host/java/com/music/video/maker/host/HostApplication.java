@@ -17,7 +17,7 @@ public class HostApplication extends MyApplication {
     @Override
     public void onCreate() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        MediaPlayerFiles.install();
+        MediaFiles.install();
         super.onCreate();
     }
 }
