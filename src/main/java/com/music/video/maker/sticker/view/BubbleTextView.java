@@ -69,8 +69,7 @@ public class BubbleTextView extends StickerView {
     private StaticLayout textLayout() {
         if (textLayout == null) {
             int width = (int) Math.ceil(Layout.getDesiredWidth(text, textPaint));
-            textLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, Math.max(width, 1))
-                    .setAlignment(alignment).build();
+            textLayout = new StaticLayout(text, textPaint, Math.max(width, 1), alignment, 1f, 0f, true);
         }
         return textLayout;
     }
