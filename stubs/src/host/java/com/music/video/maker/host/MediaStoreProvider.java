@@ -34,9 +34,8 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String[] k : KINDS) {
             db.execSQL("CREATE TABLE " + k[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-                    + " _display_name TEXT, title TEXT, _size INTEGER, bucket_id INTEGER, bucket_display_name TEXT,"
-                    + " date_added INTEGER, date_modified INTEGER, duration INTEGER, mime_type TEXT,"
-                    + " orientation INTEGER, artist TEXT)");
+                    + " _display_name TEXT, _size INTEGER, date_modified INTEGER, duration INTEGER, mime_type TEXT,"
+                    + " artist TEXT)");
         }
         return true;
     }
@@ -127,18 +126,13 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static ContentValues row(File f, String[] k) {
-        String name = f.getName(), ext = ext(f);
+        String ext = ext(f);
         ContentValues v = new ContentValues();
         v.put("_data", f.getAbsolutePath());
-        v.put("_display_name", name);
-        v.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        v.put("_display_name", f.getName());
         v.put("_size", f.length());
-        v.put("bucket_id", f.getParent().toLowerCase().hashCode());
-        v.put("bucket_display_name", f.getParentFile().getName());
-        v.put("date_added", f.lastModified() / 1000);
         v.put("date_modified", f.lastModified() / 1000);
         v.put("mime_type", k[1] + "/" + (ext.equals("jpg") ? "jpeg" : ext.equals("mp3") ? "mpeg" : ext));
-        v.put("orientation", 0);
         v.put("duration", k[0].equals("images") ? 0 : duration(f));
         return v;
     }
