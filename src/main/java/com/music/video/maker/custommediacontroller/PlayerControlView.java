@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Control bar for a video: previous, play/pause and next buttons over a seek bar with the current
  * and total time. A VideoView drives it through getMediaControllerWrapper(). Unless always shown,
- * it hides itself 3 s after show().
+ * the VideoView's hide() hides it.
  */
 public class PlayerControlView extends LinearLayout {
 
@@ -25,7 +25,6 @@ public class PlayerControlView extends LinearLayout {
         void onHidden(PlayerControlView view);
     }
 
-    private static final int SHOW_TIMEOUT = 3000;
     private ImageButton prevButton, playButton, nextButton;
     private TextView currentTime, totalTime;
     private SeekBar seekBar;
@@ -41,13 +40,6 @@ public class PlayerControlView extends LinearLayout {
             if (isShowing()) {
                 postDelayed(this, 500);
             }
-        }
-    };
-
-    private final Runnable hideAction = new Runnable() {
-        @Override
-        public void run() {
-            hide();
         }
     };
 
@@ -102,7 +94,6 @@ public class PlayerControlView extends LinearLayout {
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                removeCallbacks(hideAction);
             }
 
             @Override
@@ -146,7 +137,7 @@ public class PlayerControlView extends LinearLayout {
         prevButton.setOnClickListener(listener);
     }
 
-    public boolean isShowing() {
+    private boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 
@@ -159,13 +150,9 @@ public class PlayerControlView extends LinearLayout {
         }
         removeCallbacks(updateProgress);
         post(updateProgress);
-        removeCallbacks(hideAction);
-        if (!alwaysShow) {
-            postDelayed(hideAction, SHOW_TIMEOUT);
-        }
     }
 
-    public void hide() {
+    private void hide() {
         if (alwaysShow || !isShowing()) {
             return;
         }
@@ -194,7 +181,6 @@ public class PlayerControlView extends LinearLayout {
         if (duration > 0) {
             seekBar.setProgress((int) (1000L * position / duration));
         }
-        seekBar.setSecondaryProgress(player.getBufferPercentage() * 10);
         currentTime.setText(stringForTime(position));
         totalTime.setText(stringForTime(duration));
         playButton.setImageResource(player.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
@@ -202,9 +188,6 @@ public class PlayerControlView extends LinearLayout {
 
     private static String stringForTime(int millis) {
         int seconds = Math.max(millis, 0) / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
         return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
     }
 
