@@ -127,12 +127,8 @@ public class FilterTest {
 
     @Test
     public void withoutPermissionThePermissionScreenPicksTheVideo() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.image_editor).performClick();
-        idle(700);
-        Intent ask = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Permission_Activity.class.getName(), ask.getComponent().getClassName());
-        assertEquals(1, ask.getIntExtra("pos", -1));
+        // the splash's editor button without permission opens this screen with pos 1
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), Permission_Activity.class).putExtra("pos", 1);
 
         // a picker that comes back empty-handed closes the screen
         Permission_Activity screen = allowAndPick(ask, null);

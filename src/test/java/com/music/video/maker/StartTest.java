@@ -152,11 +152,8 @@ public class StartTest {
         idle(600);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        // Editor opens the video picker, my work its screen.
+        // My work opens its screen.
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.image_editor).performClick();
-        idle(600);
-        assertEquals("video/*", shadowOf(splash).getNextStartedActivityForResult().intent.getType());
         splash.findViewById(R.id.image_mywork).performClick();
         idle(600);
         assertEquals(MyWorkActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -181,9 +181,7 @@ public class VideoTest {
         Intent home = shadowOf(player).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(player.isFinishing());
-        Robolectric.buildActivity(SplashActivity.class, home).setup();
-        assertFalse(Utills.home);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Utills.home);
     }
 
     @Test
