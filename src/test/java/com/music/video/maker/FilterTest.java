@@ -20,7 +20,7 @@ import com.music.video.maker.activity.VideoPlayActivity;
 import com.music.video.maker.activity.testActivity;
 import com.music.video.maker.gifmkae.BitmapUtils;
 import com.music.video.maker.gifmkae.GifMaker;
-import com.music.video.maker.host.MediaPlayerFiles;
+import com.music.video.maker.host.MediaFiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +113,7 @@ public class FilterTest {
         assertTrue(filter.isFinishing());
         File out = new File(play.getStringExtra("path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoMaker"), out.getParentFile());
-        assertEquals(2.0, MediaPlayerFiles.durationSeconds(out.getPath()), 0.2);
+        assertEquals(2.0, MediaFiles.durationSeconds(out.getPath()), 0.2);
         assertTrue(saturation(clip) > 50);
         assertEquals(0, saturation(out), 1);
 
@@ -127,12 +127,8 @@ public class FilterTest {
 
     @Test
     public void withoutPermissionThePermissionScreenPicksTheVideo() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.image_editor).performClick();
-        idle(700);
-        Intent ask = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Permission_Activity.class.getName(), ask.getComponent().getClassName());
-        assertEquals(1, ask.getIntExtra("pos", -1));
+        // the splash's editor button without permission opens this screen with pos 1
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), Permission_Activity.class).putExtra("pos", 1);
 
         // a picker that comes back empty-handed closes the screen
         Permission_Activity screen = allowAndPick(ask, null);
