@@ -2,6 +2,7 @@ package com.music.video.maker.custommediacontroller;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -65,7 +66,8 @@ public class PlayerControlView extends LinearLayout {
         currentTime = addTime(progressRow);
         seekBar = new SeekBar(context);
         seekBar.setMax(1000);
-        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
+        seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(0xFFBDBDBD));
+        seekBar.setProgressBackgroundTintMode(PorterDuff.Mode.SRC);
         progressRow.addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         totalTime = addTime(progressRow);
         addView(progressRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
