@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,7 +65,8 @@ public class StartTest {
     @Test
     public void permissionAllowGoesOnByPos() {
         Class<?>[] next = {Image_Folder.class, null, MyWorkActivity.class};
-        for (int pos = 0; pos < 3; pos++) {
+        // pos 1, the video picker, goes on in FilterTest
+        for (int pos = 0; pos < 3; pos += 2) {
             ActivityController<Permission_Activity> controller = Robolectric.buildActivity(Permission_Activity.class,
                     new Intent(app, Permission_Activity.class).putExtra("pos", pos)).setup();
             Permission_Activity screen = controller.get();
@@ -79,14 +79,8 @@ public class StartTest {
             shadowOf(app).grantPermissions(asked);
             screen.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertEquals(LoadImageDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-            if (next[pos] != null) {
-                assertEquals(next[pos].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-                assertTrue(screen.isFinishing());
-            } else {
-                Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-                assertEquals(Intent.ACTION_PICK, pick.getAction());
-                assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
-            }
+            assertEquals(next[pos].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
         }
         // Allowed once, the splash goes on.
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
