@@ -51,7 +51,6 @@ public class MusicTest {
         application = MyApplication.getInstance();
         storage = Environment.getExternalStorageDirectory();
         videoMaker();
-        MediaFiles.install();
         selectPhotos("DCIM", 300, 200, 90, Color.BLUE, Color.RED, Color.GREEN);
     }
 
