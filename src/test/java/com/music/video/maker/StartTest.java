@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -173,6 +174,12 @@ public class StartTest {
         splash.findViewById(R.id.image_mywork).performClick();
         idle(600);
         assertEquals(MyWorkActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lowMemoryLeavesTheProcessRunning() {
+        app.onLowMemory();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     private Dialog splashFrom(Permission_Activity screen) {

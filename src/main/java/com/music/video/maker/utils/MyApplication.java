@@ -95,8 +95,6 @@ public class MyApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        // Ends the whole process on low memory, so all state held here is lost.
-        android.os.Process.killProcess(android.os.Process.myPid());
         super.onLowMemory();
     }
 
