@@ -177,6 +177,19 @@ public class StartTest {
     }
 
     @Test
+    public void adSkipComesBackWhenTheMainThreadIsLateAtZero() throws Exception {
+        Utills.music = true;
+        FullScreenNativeActivity ad = Robolectric.buildActivity(FullScreenNativeActivity.class).setup().get();
+        // The 3 s count runs past zero before the main thread gets to any of its ticks.
+        Thread.sleep(3500);
+        idle(0);
+        Utills.music = false;
+        TextView skip = ad.findViewById(R.id.skipTextView);
+        assertEquals("Skip ads >>", skip.getText().toString());
+        assertTrue(skip.isEnabled());
+    }
+
+    @Test
     public void lowMemoryLeavesTheProcessRunning() {
         app.onLowMemory();
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));

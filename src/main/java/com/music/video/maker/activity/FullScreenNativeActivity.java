@@ -193,10 +193,11 @@ public class FullScreenNativeActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         skipTextView.setText("Skip " + countSecs + "s");
-                        // Skip is disabled on every tick until the count reaches zero. It is then
-                        // enabled and the timer is cancelled.
+                        // Skip is disabled on every tick until the count is down to zero, or past
+                        // it when the main thread ran late. It is then enabled and the timer is
+                        // cancelled.
                         skipTextView.setEnabled(false);
-                        if (FullScreenNativeActivity.this.countSecs == 0) {
+                        if (FullScreenNativeActivity.this.countSecs <= 0) {
                             skipTextView.setText("Skip ads >>");
                             skipTextView.setEnabled(true);
                             timer.cancel();
