@@ -48,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -317,6 +319,33 @@ public class VideoTest {
         layout(list);
         assertEquals(1, list.getChildCount());
         assertFalse(texts(list.getChildAt(0)).contains(name));
+    }
+
+    @Test
+    public void myWorkListsEveryVideoThoughSomeCannotBeRead() throws Exception {
+        File dir = videoMaker();
+        for (int i = 0; i < 4; i++) {
+            File video = new File(dir, "video_" + i + ".mp4");
+            if (i % 2 == 0) {
+                run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=3:size=160x120:rate=10",
+                        "-pix_fmt", "yuv420p", video.getPath());
+            } else {
+                // Cut short: a device's retriever throws on it. In the folder's order one comes before a good one.
+                video.createNewFile();
+                ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new RuntimeException("setDataSource failed"));
+            }
+        }
+        RecyclerView list = Robolectric.buildActivity(MyWorkActivity.class).setup().get().findViewById(R.id.video_list_recyclerview);
+        layout(list);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        rows.sort(null);
+        assertEquals(4, rows.size());
+        for (int i = 0; i < 4; i++) {
+            assertTrue(rows.get(i), rows.get(i).matches("video_" + i + "\\.mp4 " + (i % 2 == 0 ? "00:03 0\\.\\d\\d" : "0\\.00") + " MB"));
+        }
     }
 
     /**

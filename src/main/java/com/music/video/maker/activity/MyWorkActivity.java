@@ -74,8 +74,13 @@ public class MyWorkActivity extends AppCompatActivity {
                         downloadData.add(files[i].getAbsolutePath());
 
                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                        metaRetriever.setDataSource(files[i].getAbsolutePath());
-                        String duratio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        String duratio = null;
+                        // An unreadable video is listed without a length.
+                        try {
+                            metaRetriever.setDataSource(files[i].getAbsolutePath());
+                            duratio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } catch (RuntimeException e) {
+                        }
                         metaRetriever.release();
                         duration.add(duratio);
                     }
