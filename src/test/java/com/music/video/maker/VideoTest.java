@@ -322,6 +322,17 @@ public class VideoTest {
     }
 
     @Test
+    public void progressOpensThePlayerOnceThoughPausedAndResumed() {
+        ActivityController<ProgressShowActivity> controller = Robolectric.buildActivity(ProgressShowActivity.class).setup();
+        controller.pause().resume();
+        application.sendBroadcast(new Intent("VideoCompleted").putExtra("video_path", "video.mp4"));
+        idle(0);
+        Intent play = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void myWorkListsEveryVideoThoughSomeCannotBeRead() throws Exception {
         File dir = videoMaker();
         for (int i = 0; i < 4; i++) {

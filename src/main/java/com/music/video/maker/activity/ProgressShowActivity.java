@@ -67,6 +67,9 @@ public class ProgressShowActivity extends AppCompatActivity {
         } else if (showPlateformAd.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
             loadAds.loadAppNextNativeAd(adFrameLayout, advertize_layout);
         }
+        // Registered once, as it is unregistered once in onDestroy.
+        ContextCompat.registerReceiver(this, VideoCompletedBroadcast, new IntentFilter("VideoCompleted"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static void setPercentage(int count) {
@@ -136,13 +139,6 @@ public class ProgressShowActivity extends AppCompatActivity {
     }
 
     public static Activity activity;
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ContextCompat.registerReceiver(this, VideoCompletedBroadcast, new IntentFilter("VideoCompleted"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
 
     @Override
     protected void onDestroy() {
