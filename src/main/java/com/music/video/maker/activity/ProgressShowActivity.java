@@ -144,5 +144,8 @@ public class ProgressShowActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(VideoCompletedBroadcast);
+        if (activity == this) {
+            activity = null;
+        }
     }
 }
