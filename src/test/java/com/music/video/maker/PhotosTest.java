@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,6 +90,19 @@ public class PhotosTest {
         assertEquals(View.GONE, cell(grid2, 0).findViewById(R.id.layout_select).getVisibility());
         again.findViewById(R.id.txt_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void folderWithFewerPicturesThanCountedShowsThemNewestFirst() throws Exception {
+        File few = pictures("DCIM/Few", 3);
+        Preference.setVideoPath(RuntimeEnvironment.getApplication(), few.getAbsolutePath() + "/");
+        Preference.setPicCount(RuntimeEnvironment.getApplication(), 5);
+        MainActivity gallery = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2000);
+        RecyclerView grid = gallery.findViewById(R.id.all_image_recyclerview);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        tap(grid, 0);
+        assertEquals("p2.jpg", MyApplication.getInstance().getSelectedImages().get(0).getPicturName());
     }
 
     private static File pictures(String folder, int count) throws Exception {

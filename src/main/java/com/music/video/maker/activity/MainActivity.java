@@ -173,8 +173,7 @@ public class MainActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
         Cursor cursor = getContentResolver().query(allVideosuri, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + path + "%"}, null);
         try {
-            cursor.moveToFirst();
-            do {
+            if (cursor.moveToFirst()) do {
                 pictureFacer pic = new pictureFacer();
                 pic.setPicturName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
                 pic.setPicturePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 images.add(pic);
                 cursor.moveToNext();
 
-            } while (cursor.getPosition() < no_pic);
+            } while (!cursor.isAfterLast() && cursor.getPosition() < no_pic);
             cursor.close();
             // reverse the query order
             ArrayList<pictureFacer> reSelection = new ArrayList<>();
