@@ -182,7 +182,6 @@ public class MainActivity extends AppCompatActivity {
                 cursor.moveToNext();
 
             } while (!cursor.isAfterLast() && cursor.getPosition() < no_pic);
-            cursor.close();
             // reverse the query order
             ArrayList<pictureFacer> reSelection = new ArrayList<>();
             for (int i = images.size() - 1; i > -1; i--) {
@@ -191,6 +190,8 @@ public class MainActivity extends AppCompatActivity {
             images = reSelection;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return images;
     }
