@@ -49,6 +49,7 @@ public class FullScreenNativeActivity extends AppCompatActivity {
      * The initial 6 is always replaced in onCreate before the timer starts.
      */
     int countSecs = 6;
+    Timer timer;
 
     String showPlateform;
     MediaView na_media;
@@ -181,7 +182,7 @@ public class FullScreenNativeActivity extends AppCompatActivity {
      * Starting from 5, the labels read 4, 3, 2, 1, then "Skip ads >>" at about 4 seconds.
      */
     private void startTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -214,5 +215,11 @@ public class FullScreenNativeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }
