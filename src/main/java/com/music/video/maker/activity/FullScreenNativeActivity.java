@@ -120,8 +120,9 @@ public class FullScreenNativeActivity extends AppCompatActivity {
             nativeAppInstallAdView.setBodyView(body);
             nativeAppInstallAdView.setCallToActionView(callToAction);
 
-            // Any exception here is swallowed, for example a null icon. The rest of the assets
-            // stay unfilled, and setNativeAd below still runs.
+            // Any exception here is swallowed. The rest of the assets stay unfilled, and
+            // setNativeAd below still runs. An ad without an icon leaves the icon view as the
+            // layout has it.
             try {
                 ((TextView) nativeAppInstallAdView.getHeadlineView())
                         .setText(nativeAppInstallAd.getHeadline());
@@ -132,8 +133,10 @@ public class FullScreenNativeActivity extends AppCompatActivity {
                 ((Button) nativeAppInstallAdView.getCallToActionView())
                         .setText(nativeAppInstallAd.getCallToAction());
 
-                ((ImageView) nativeAppInstallAdView.getIconView())
-                        .setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+                if (nativeAppInstallAd.getIcon() != null) {
+                    ((ImageView) nativeAppInstallAdView.getIconView())
+                            .setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+                }
                 List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
                 // Only the first image is shown. An empty list leaves the banner view as the
