@@ -125,7 +125,7 @@ public class VideoTest {
         // 4 pictures, 2 s each: 3 transitions of 30 frames at 15 frames a second
         assertEquals(6.0, MediaFiles.durationSeconds(path), 0.2);
         assertColour(Color.RED, firstFrame(path).getPixel(750, 750), 40);
-        try (Cursor row = application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor row = application.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[]{path}, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("video/mp4", row.getString(row.getColumnIndexOrThrow("mime_type")));

@@ -344,7 +344,7 @@ public class CreateVideoService extends IntentService {
             values.put(MediaStore.Audio.Media.DURATION, toatalSecond * (float) 1000);
 
             // Any failure here is ignored, and the scan broadcast below still runs.
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(videoPath), values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
         }
 
