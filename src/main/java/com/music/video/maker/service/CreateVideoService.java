@@ -313,10 +313,8 @@ public class CreateVideoService extends IntentService {
             };
 
         } else {
-            // images only
-            toatalSecond = 0;
-            // Because toatalSecond is 0, the duration passed to EpEditor and stored in MediaStore
-            // is 0.
+            // images only: as long as with a frame alone
+            toatalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
             command = new String[]{
                     "-r", String.valueOf(30f / application.getSecond()),
                     "-i", file.getAbsolutePath() + "/" + "img%04d.jpg",
