@@ -376,7 +376,6 @@ public class CreateVideoService extends IntentService {
                 // File.delete removes the crop folder only if it is empty.
                 try {
                     FileUtils.frameFile.delete();
-                    application.setMusicData(null);
                     FileUtils.gifFile = false;
                     new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + CreateVideoService.foldername + "/" + "crop").delete();
                 } catch (Exception e) {
@@ -392,6 +391,7 @@ public class CreateVideoService extends IntentService {
                 }
                 if (application.getMusicData() != null)
                     new File(application.getMusicData()).delete();
+                application.setMusicData(null);
                 Log.d("TAG", "onSuccess: " + file.getAbsolutePath());
                 // Removes the generated image frames together with their folder.
                 deleteRecursive(file);
