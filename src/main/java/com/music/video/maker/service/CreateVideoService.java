@@ -108,23 +108,22 @@ public class CreateVideoService extends IntentService {
                         isCompelete = false;
                         handler.removeCallbacks(runnable);
                         ProgressShowActivity.setPercentage(100);
-                        try {
-                            // This sleep blocks the handler's thread for 400 ms, so 100% stays
-                            // visible before the activity finishes.
-                            Thread.sleep(400);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // 100% stays visible for 400 ms before the activity finishes; the
+                        // handler's thread is the main thread, so it waits by posting, not sleeping.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Failure uses the same action with "video_failed" instead of
+                                // "video_path".
+                                Intent intent = new Intent("VideoCompleted");
 
-                        // Failure uses the same action with "video_failed" instead of
-                        // "video_path".
-                        Intent intent = new Intent("VideoCompleted");
-
-                        intent.putExtra("video_path", videoPath);
-                        sendBroadcast(intent);
-                        if (ProgressShowActivity.activity != null) {
-                            ProgressShowActivity.activity.finish();
-                        }
+                                intent.putExtra("video_path", videoPath);
+                                sendBroadcast(intent);
+                                if (ProgressShowActivity.activity != null) {
+                                    ProgressShowActivity.activity.finish();
+                                }
+                            }
+                        }, 400);
                     } else if (counter == 100) {
                         handler.postDelayed(this, 100);
 
