@@ -180,7 +180,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                                             // Lets the receiving app open the content URI.
                                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             activity.startActivity(Intent.createChooser(shareIntent, "Choose one..."));
                                             return true;
                                         case R.id.menu_delete:
