@@ -86,10 +86,10 @@ public class GalleryDataAdapter extends RecyclerView.Adapter<GalleryDataAdapter.
                 public void onClick(View view) {
                     isLongPress = true;
                     try {
-                        layout_select.setVisibility(View.VISIBLE);
                         // getAdapterPosition returns NO_POSITION (-1) while the item is being
-                        // removed. The resulting exception lands in the catch below, and the
-                        // selection stays unchanged.
+                        // removed. Such a tap changes neither the selection nor the overlay.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                        layout_select.setVisibility(View.VISIBLE);
                         if (application.getSelectedImages().contains(imagesData.get(getAdapterPosition()))) {
                             application.getSelectedImages().remove(imagesData.get(getAdapterPosition()));
                             layout_select.setVisibility(View.GONE);
