@@ -141,6 +141,7 @@ public class ImageCropActivity extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 orientation = cursor.getInt(cursor.getColumnIndex(projection[0]));
             }
+            cursor.close();
         }
         // Starts the rotation cycle from the stored orientation.
         if (orientation != -1) {
