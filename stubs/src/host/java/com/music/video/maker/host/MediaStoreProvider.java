@@ -35,7 +35,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (String[] k : KINDS) {
             db.execSQL("CREATE TABLE " + k[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
                     + " _display_name TEXT, _size INTEGER, date_modified INTEGER, duration INTEGER, mime_type TEXT,"
-                    + " artist TEXT)");
+                    + " artist TEXT, orientation INTEGER)");
         }
         return true;
     }
