@@ -136,7 +136,8 @@ public class ImageCropActivity extends AppCompatActivity {
 
         String[] projection = {MediaStore.Images.Media.ORIENTATION};
         // If the query returns null or no row, orientation stays -1 and angel stays 0.
-        Cursor cursor = getContentResolver().query(Uri.fromFile(new File(path)), projection, null, null, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 orientation = cursor.getInt(cursor.getColumnIndex(projection[0]));
