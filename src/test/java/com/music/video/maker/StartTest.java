@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import static com.music.video.maker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -173,6 +174,25 @@ public class StartTest {
         splash.findViewById(R.id.image_mywork).performClick();
         idle(600);
         assertEquals(MyWorkActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adSkipComesBackWhenTheMainThreadIsLateAtZero() throws Exception {
+        Utills.music = true;
+        FullScreenNativeActivity ad = Robolectric.buildActivity(FullScreenNativeActivity.class).setup().get();
+        // The 3 s count runs past zero before the main thread gets to any of its ticks.
+        Thread.sleep(3500);
+        idle(0);
+        Utills.music = false;
+        TextView skip = ad.findViewById(R.id.skipTextView);
+        assertEquals("Skip ads >>", skip.getText().toString());
+        assertTrue(skip.isEnabled());
+    }
+
+    @Test
+    public void lowMemoryLeavesTheProcessRunning() {
+        app.onLowMemory();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     private Dialog splashFrom(Permission_Activity screen) {

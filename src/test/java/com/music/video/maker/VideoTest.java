@@ -48,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +125,7 @@ public class VideoTest {
         // 4 pictures, 2 s each: 3 transitions of 30 frames at 15 frames a second
         assertEquals(6.0, MediaFiles.durationSeconds(path), 0.2);
         assertColour(Color.RED, firstFrame(path).getPixel(750, 750), 40);
-        try (Cursor row = application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor row = application.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[]{path}, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("video/mp4", row.getString(row.getColumnIndexOrThrow("mime_type")));
@@ -317,6 +319,44 @@ public class VideoTest {
         layout(list);
         assertEquals(1, list.getChildCount());
         assertFalse(texts(list.getChildAt(0)).contains(name));
+    }
+
+    @Test
+    public void progressOpensThePlayerOnceThoughPausedAndResumed() {
+        ActivityController<ProgressShowActivity> controller = Robolectric.buildActivity(ProgressShowActivity.class).setup();
+        controller.pause().resume();
+        application.sendBroadcast(new Intent("VideoCompleted").putExtra("video_path", "video.mp4"));
+        idle(0);
+        Intent play = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void myWorkListsEveryVideoThoughSomeCannotBeRead() throws Exception {
+        File dir = videoMaker();
+        for (int i = 0; i < 4; i++) {
+            File video = new File(dir, "video_" + i + ".mp4");
+            if (i % 2 == 0) {
+                run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=3:size=160x120:rate=10",
+                        "-pix_fmt", "yuv420p", video.getPath());
+            } else {
+                // Cut short: a device's retriever throws on it. In the folder's order one comes before a good one.
+                video.createNewFile();
+                ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new RuntimeException("setDataSource failed"));
+            }
+        }
+        RecyclerView list = Robolectric.buildActivity(MyWorkActivity.class).setup().get().findViewById(R.id.video_list_recyclerview);
+        layout(list);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        rows.sort(null);
+        assertEquals(4, rows.size());
+        for (int i = 0; i < 4; i++) {
+            assertTrue(rows.get(i), rows.get(i).matches("video_" + i + "\\.mp4 " + (i % 2 == 0 ? "00:03 0\\.\\d\\d" : "0\\.00") + " MB"));
+        }
     }
 
     /**

@@ -49,6 +49,7 @@ public class FullScreenNativeActivity extends AppCompatActivity {
      * The initial 6 is always replaced in onCreate before the timer starts.
      */
     int countSecs = 6;
+    Timer timer;
 
     String showPlateform;
     MediaView na_media;
@@ -119,8 +120,9 @@ public class FullScreenNativeActivity extends AppCompatActivity {
             nativeAppInstallAdView.setBodyView(body);
             nativeAppInstallAdView.setCallToActionView(callToAction);
 
-            // Any exception here is swallowed, for example a null icon. The rest of the assets
-            // stay unfilled, and setNativeAd below still runs.
+            // Any exception here is swallowed. The rest of the assets stay unfilled, and
+            // setNativeAd below still runs. An ad without an icon leaves the icon view as the
+            // layout has it.
             try {
                 ((TextView) nativeAppInstallAdView.getHeadlineView())
                         .setText(nativeAppInstallAd.getHeadline());
@@ -131,8 +133,10 @@ public class FullScreenNativeActivity extends AppCompatActivity {
                 ((Button) nativeAppInstallAdView.getCallToActionView())
                         .setText(nativeAppInstallAd.getCallToAction());
 
-                ((ImageView) nativeAppInstallAdView.getIconView())
-                        .setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+                if (nativeAppInstallAd.getIcon() != null) {
+                    ((ImageView) nativeAppInstallAdView.getIconView())
+                            .setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+                }
                 List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
                 // Only the first image is shown. An empty list leaves the banner view as the
@@ -181,7 +185,7 @@ public class FullScreenNativeActivity extends AppCompatActivity {
      * Starting from 5, the labels read 4, 3, 2, 1, then "Skip ads >>" at about 4 seconds.
      */
     private void startTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -193,10 +197,11 @@ public class FullScreenNativeActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         skipTextView.setText("Skip " + countSecs + "s");
-                        // Skip is disabled on every tick until the count reaches zero. It is then
-                        // enabled and the timer is cancelled.
+                        // Skip is disabled on every tick until the count is down to zero, or past
+                        // it when the main thread ran late. It is then enabled and the timer is
+                        // cancelled.
                         skipTextView.setEnabled(false);
-                        if (FullScreenNativeActivity.this.countSecs == 0) {
+                        if (FullScreenNativeActivity.this.countSecs <= 0) {
                             skipTextView.setText("Skip ads >>");
                             skipTextView.setEnabled(true);
                             timer.cancel();
@@ -213,5 +218,11 @@ public class FullScreenNativeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -173,8 +173,7 @@ public class MainActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
         Cursor cursor = getContentResolver().query(allVideosuri, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + path + "%"}, null);
         try {
-            cursor.moveToFirst();
-            do {
+            if (cursor.moveToFirst()) do {
                 pictureFacer pic = new pictureFacer();
                 pic.setPicturName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
                 pic.setPicturePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
@@ -182,8 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 images.add(pic);
                 cursor.moveToNext();
 
-            } while (cursor.getPosition() < no_pic);
-            cursor.close();
+            } while (!cursor.isAfterLast() && cursor.getPosition() < no_pic);
             // reverse the query order
             ArrayList<pictureFacer> reSelection = new ArrayList<>();
             for (int i = images.size() - 1; i > -1; i--) {
@@ -192,6 +190,8 @@ public class MainActivity extends AppCompatActivity {
             images = reSelection;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return images;
     }

@@ -108,23 +108,22 @@ public class CreateVideoService extends IntentService {
                         isCompelete = false;
                         handler.removeCallbacks(runnable);
                         ProgressShowActivity.setPercentage(100);
-                        try {
-                            // This sleep blocks the handler's thread for 400 ms, so 100% stays
-                            // visible before the activity finishes.
-                            Thread.sleep(400);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // 100% stays visible for 400 ms before the activity finishes; the
+                        // handler's thread is the main thread, so it waits by posting, not sleeping.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Failure uses the same action with "video_failed" instead of
+                                // "video_path".
+                                Intent intent = new Intent("VideoCompleted");
 
-                        // Failure uses the same action with "video_failed" instead of
-                        // "video_path".
-                        Intent intent = new Intent("VideoCompleted");
-
-                        intent.putExtra("video_path", videoPath);
-                        sendBroadcast(intent);
-                        if (ProgressShowActivity.activity != null) {
-                            ProgressShowActivity.activity.finish();
-                        }
+                                intent.putExtra("video_path", videoPath);
+                                sendBroadcast(intent);
+                                if (ProgressShowActivity.activity != null) {
+                                    ProgressShowActivity.activity.finish();
+                                }
+                            }
+                        }, 400);
                     } else if (counter == 100) {
                         handler.postDelayed(this, 100);
 
@@ -313,10 +312,8 @@ public class CreateVideoService extends IntentService {
             };
 
         } else {
-            // images only
-            toatalSecond = 0;
-            // Because toatalSecond is 0, the duration passed to EpEditor and stored in MediaStore
-            // is 0.
+            // images only: as long as with a frame alone
+            toatalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
             command = new String[]{
                     "-r", String.valueOf(30f / application.getSecond()),
                     "-i", file.getAbsolutePath() + "/" + "img%04d.jpg",
@@ -344,7 +341,7 @@ public class CreateVideoService extends IntentService {
             values.put(MediaStore.Audio.Media.DURATION, toatalSecond * (float) 1000);
 
             // Any failure here is ignored, and the scan broadcast below still runs.
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(videoPath), values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
         }
 
@@ -378,7 +375,6 @@ public class CreateVideoService extends IntentService {
                 // File.delete removes the crop folder only if it is empty.
                 try {
                     FileUtils.frameFile.delete();
-                    application.setMusicData(null);
                     FileUtils.gifFile = false;
                     new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + CreateVideoService.foldername + "/" + "crop").delete();
                 } catch (Exception e) {
@@ -394,6 +390,7 @@ public class CreateVideoService extends IntentService {
                 }
                 if (application.getMusicData() != null)
                     new File(application.getMusicData()).delete();
+                application.setMusicData(null);
                 Log.d("TAG", "onSuccess: " + file.getAbsolutePath());
                 // Removes the generated image frames together with their folder.
                 deleteRecursive(file);
