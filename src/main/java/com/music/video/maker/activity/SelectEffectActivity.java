@@ -253,13 +253,14 @@ public class SelectEffectActivity extends AppCompatActivity {
                         JSONObject jsonOBJ = jsonArray.getJSONObject(i);
                         Effectpojo myanimationData = new Effectpojo();
                         String name = jsonOBJ.getString("title");
-                        // Example: "effect1" becomes "effect01". A title of this length needs a
-                        // non-digit followed by a digit. Without that boundary split returns one
-                        // element.
+                        // Example: "effect1" becomes "effect01". A title of this length without a
+                        // non-digit followed by a digit stays as it is.
                         if (name.length() == 7) {
                             // Insert a zero between the letters and the digits of the title
                             String[] split = name.split("(?<=\\D)(?=\\d)");
-                            name = split[0] + 0 + split[1];
+                            if (split.length > 1) {
+                                name = split[0] + 0 + split[1];
+                            }
                         }
                         myanimationData.setId(jsonOBJ.getString("id"));
                         myanimationData.setName(name);
