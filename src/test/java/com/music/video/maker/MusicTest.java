@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.IntPredicate;
@@ -90,6 +92,18 @@ public class MusicTest {
         assertEquals(seconds, MediaFiles.durationSeconds(cut.getAbsolutePath()), 0.15);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aTrackWithNoFilePathIsRefused() {
+        PlayEffectVideoActivity preview = openPreview(100);
+        preview.findViewById(R.id.layout_music).performClick();
+        // Its provider gives no cursor, so no file path.
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/audio/1")));
+        idle(300);
+        assertEquals("failure", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
     }
 
     @Test

@@ -528,6 +528,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK && requestCode == 10) {
             uriSound = intent.getData();
+            if (getPath(uriSound) == null) {
+                Toast.makeText(getApplicationContext(), "failure", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             new Handler().postDelayed(new Runnable() {
                 @Override
