@@ -22,6 +22,7 @@ import com.music.video.maker.activity.SubtitleActivity;
 import com.music.video.maker.bottomdialog.BaseBottomDialog;
 import com.music.video.maker.host.MediaFiles;
 import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.pictureFacer;
 
@@ -170,6 +171,30 @@ public class MusicTest {
         idle(1100);
         assertEquals(ImageCreatorService.class.getName(),
                 shadowOf(preview).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void captionsAreWrittenWhenTheAppFolderIsGone() throws Exception {
+        PlayEffectVideoActivity preview = openPreview(100);
+        FileUtils.deleteFile(new File(storage, "VideoMaker"));
+        assertEquals(MyApplication.VIDEO_WIDTH, captioned(preview, "Hello").getWidth());
+    }
+
+    /** Captions the first picture only, presses the buttons and Done; returns the captioned copy. */
+    private Bitmap captioned(PlayEffectVideoActivity preview, String text, int... buttons) throws Exception {
+        preview.findViewById(R.id.layout_subtitle).performClick();
+        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().visible().get();
+        idle(100);
+        RecyclerView rows = subtitles.findViewById(R.id.subtitile_recyclerview);
+        for (int i = 0; i < 3; i++) caption(rows, i, i == 0 ? text : "");
+        for (int button : buttons) subtitles.findViewById(button).performClick();
+        subtitles.findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 600 && !subtitles.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        return BitmapFactory.decodeFile(application.getSelectedImages().get(0).getDuplicatePath());
     }
 
     private SpeedActivity openSpeed(PlayEffectVideoActivity preview) {

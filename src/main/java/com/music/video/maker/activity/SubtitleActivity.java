@@ -363,15 +363,17 @@ public class SubtitleActivity extends AppCompatActivity {
         });
     }
 
-    private void storeImage(Bitmap image, String Imagename) {
+    private boolean storeImage(Bitmap image, String Imagename) {
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
                 Imagename);
         try {
             FileOutputStream fOut = new FileOutputStream(folder);
             // PNG is lossless, so the quality argument 90 has no effect on the output.
-            image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            boolean stored = image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.close();
+            return stored;
         } catch (IOException e) {
+            return false;
         }
     }
 
@@ -591,7 +593,7 @@ public class SubtitleActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages");
 
-            myDir.mkdir();
+            myDir.mkdirs();
             // A .nomedia file stops the media scanner from listing the rendered images in
             // galleries.
             File nomedia = new File(myDir + "/.nomedia");
@@ -625,16 +627,16 @@ public class SubtitleActivity extends AppCompatActivity {
                     Bitmap background = writeTextOnDrawable(bitmapSameSize, application.getSelectedImages().get(i).getPicturName());
 
 
-                    storeImage(background, oldpath);
+                    boolean stored = storeImage(background, oldpath);
                     File files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
                             oldpath);
 
                     // The entry is replaced by a new object holding the original path, the
-                    // rendered path as the duplicate path, and the name. No other field of the old
-                    // entry is copied over.
+                    // rendered path as the duplicate path (none if it could not be written), and
+                    // the name. No other field of the old entry is copied over.
                     pictureFacer item = new pictureFacer();
                     item.setPicturePath(file.getAbsolutePath());
-                    item.setDuplicatePath(files.getAbsolutePath());
+                    item.setDuplicatePath(stored ? files.getAbsolutePath() : "");
                     item.setPicturName(application.getSelectedImages().get(i).getPicturName());
                     application.getSelectedImages().set(i, item);
                 }
