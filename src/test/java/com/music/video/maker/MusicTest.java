@@ -131,6 +131,15 @@ public class MusicTest {
     }
 
     @Test
+    public void speedBarAtItsStartGivesOneSecond() {
+        SpeedActivity speed = openSpeed(openPreview(100));
+        ((SeekBar) speed.findViewById(R.id.photo_seekbar)).setProgress(5);
+        assertEquals("1 s", text(speed.getWindow().getDecorView(), R.id.txt_photo));
+        speed.findViewById(R.id.btn_done).performClick();
+        assertEquals(1f, application.getSecond(), 0);
+    }
+
+    @Test
     public void captionsAreDrawnOntoCopiesOfThePictures() throws Exception {
         PlayEffectVideoActivity preview = openPreview(100);
         preview.findViewById(R.id.layout_subtitle).performClick();

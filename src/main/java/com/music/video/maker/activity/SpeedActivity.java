@@ -71,9 +71,9 @@ public class SpeedActivity extends AppCompatActivity {
         photo_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-               // The bar runs 0–100, so integer division gives whole seconds 0–10. For example, 47
-               // gives 4.
-               progress=i/10;
+               // The bar runs 0–100, so integer division gives whole seconds 1–10, below 10
+               // counting as 1. For example, 47 gives 4.
+               progress=Math.max(1, i/10);
                 // The last photo is not counted: 3 s with 5 photos gives 12, shown as "00:12".
                 int total= (int) (progress*(application.getSelectedImages().size()-1));
                 txt_total.setText(String.format("%02d:%02d", (total / 60), (total % 60)));
