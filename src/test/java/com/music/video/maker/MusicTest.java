@@ -96,6 +96,21 @@ public class MusicTest {
     }
 
     @Test
+    public void aTrackWithASpaceInItsPathIsCut() throws Exception {
+        File track = new File(storage, "Music/my tone.mp3");
+        track.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", track.getAbsolutePath());
+        PlayEffectVideoActivity preview = openPreview(100);
+        preview.findViewById(R.id.layout_music).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivity();
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaUri(pick.getData(), track)));
+        idle(300);
+        bottomDialog(preview).getView().findViewById(R.id.txt_ring_done).performClick();
+        idle(100);
+        assertEquals(4, MediaFiles.durationSeconds(application.getMusicData()), 0.15);
+    }
+
+    @Test
     public void aTrackWithNoFilePathIsRefused() {
         PlayEffectVideoActivity preview = openPreview(100);
         preview.findViewById(R.id.layout_music).performClick();

@@ -1,6 +1,6 @@
 package com.music.video.maker.activity;
 
-import VideoHandle.EpEditor;
+import Jni.FFmpegCmd;
 import VideoHandle.OnEditorListener;
 
 import android.app.ProgressDialog;
@@ -819,7 +819,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     Output = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
                     String outpath = Environment.getExternalStorageDirectory() + "/VideoMaker";
 
-                    String[] complexCommand = {"-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), Output};
+                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), Output};
                     execFFmpegBinary(complexCommand);
                 } catch (Exception e) {
                 }
@@ -884,14 +884,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     }
 
     private void execFFmpegBinary(final String[] command) {
-        StringBuffer totalCommand = new StringBuffer();
-        for (int i = 0; i < command.length; i++) {
-            totalCommand.append(command[i] + " ");
-        }
         long totalTimeMillis = (((long) rangeSeekbar1.getSelectedMaxValue()) / 1000) - (((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
 
 
-        EpEditor.execCmd(totalCommand.toString(), totalTimeMillis, new OnEditorListener() {
+        FFmpegCmd.exec(command, totalTimeMillis, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
