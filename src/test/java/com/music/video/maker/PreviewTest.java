@@ -1,5 +1,6 @@
 package com.music.video.maker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -162,6 +163,21 @@ public class PreviewTest {
         assertTrue(preview.isFinishing());
         assertFalse(ImageCreatorService.isImageComplate);
         assertTrue(frames.list().length >= 3 && frames.list().length < 90);
+    }
+
+    @Test
+    public void playAgainKeepsOneFrameEvery100Ms() {
+        PlayEffectVideoActivity preview = openPreview(0);
+        runService(ImageCreatorService.class, new Intent().putExtra("selected_theme", "Shine"));
+        // Back from the speed screen with Done, twice: each plays on.
+        for (int i = 0; i < 2; i++) {
+            preview.findViewById(R.id.layout_speed).performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, null);
+        }
+        SeekBar seekBar = preview.findViewById(R.id.sbPlayTime);
+        int at = seekBar.getProgress();
+        idle(1000);
+        assertEquals(10, seekBar.getProgress() - at, 1);
     }
 
     @Test

@@ -1231,6 +1231,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         public void play() {
             isPause = false;
             playMusic();
+            handler.removeCallbacks(lockRunnable);
             handler.postDelayed(lockRunnable, Math.round(seconds * 50));
 
             Animation fadeOut = new AlphaAnimation(1f, 0f);
