@@ -21,6 +21,7 @@ import com.music.video.maker.activity.MainActivity;
 import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.activity.SelectEffectActivity;
 import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.Effect;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.THEMES;
@@ -117,6 +118,25 @@ public class EffectsTest {
             Bitmap expected = BitmapFactory.decodeFile(new File(frames, "bubble_00" + i % 4 + ".png").getPath());
             assertTrue(shown.sameAs(expected));
         }
+    }
+
+    @Test
+    public void aFailedGifDownloadCanBeTriedAgain() throws Exception {
+        // "None" first, then a tenth effect, which the server does not have.
+        for (String number : new String[]{"0", "10"}) {
+            Effect effect = new Effect();
+            effect.setEffect_number(number);
+            MainActivity.effects.add(effect);
+        }
+        GifSelectActivity gifs = Robolectric.buildActivity(GifSelectActivity.class).setup().get();
+        RecyclerView grid = gifs.findViewById(R.id.recyclerview_effect);
+        idle(100);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDownload).performClick();
+        waitFor(10, () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        grid.getAdapter().notifyDataSetChanged();
+        idle(100);
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivDownload).getVisibility());
     }
 
     @Test

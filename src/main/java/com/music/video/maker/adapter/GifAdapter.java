@@ -92,8 +92,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
             holder.ivThumb.setBackgroundColor(Color.BLACK);
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + themes.getEffect_number() + "/";
 
-            // Show the download button until the effect folder exists locally
-            File file = new File(path);
+            // Show the download button until the effect's zip is stored locally
+            File file = new File(path + themes.getEffect_number() + ".zip");
             if (!file.exists()) {
                 holder.ivDownload.setVisibility(View.VISIBLE);
             } else {
