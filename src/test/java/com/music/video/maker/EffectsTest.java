@@ -194,6 +194,19 @@ public class EffectsTest {
     }
 
     @Test
+    public void themesAreFetchedAgainAfterAFailedFetch() throws Exception {
+        System.setProperty("effects.down", "true");
+        try {
+            View spinner = Robolectric.buildActivity(SelectEffectActivity.class).setup().get().findViewById(R.id.progressbar);
+            waitFor(10, () -> spinner.getVisibility() == View.GONE);
+        } finally {
+            System.clearProperty("effects.down");
+        }
+        Robolectric.buildActivity(SelectEffectActivity.class).setup();
+        waitFor(10, () -> SelectEffectActivity.gifArray != null && SelectEffectActivity.gifArray.size() == THEMES.values().length);
+    }
+
+    @Test
     public void withoutNetworkNothingIsFetched() {
         ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -80,7 +80,7 @@ public class SelectEffectActivity extends AppCompatActivity {
     private TextView no_internet;
     /**
      * Static, so it outlives this activity within the process. Once a fetch starts it is non-null,
-     * and later openings reuse whatever it holds, even an empty list.
+     * and later openings reuse whatever it holds; a failed fetch sets it back to null.
      */
     public static ArrayList<Effectpojo> gifArray;
 
@@ -284,8 +284,8 @@ public class SelectEffectActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // gifArray stays empty but non-null, so this fetch is not repeated while the process
-            // lives.
+            // Back to null, so the next opening fetches again.
+            gifArray = null;
             progressbar.setVisibility(View.GONE);
             themeAdapter = new MoviewThemeAdapter(SelectEffectActivity.this, SelectEffectActivity.this);
             recyclerview_effect.setAdapter(themeAdapter);

@@ -3,6 +3,8 @@
 // resources/effects/<name>/<name>_NNN.png, numbered 1, 2, ... in name order: the list, each one's
 // zip (folder <name>/, built on request) and its thumbnail (first frame). The theme listing has one
 // entry per THEMES value, in THEMES order, with resources/themes/<name>.gif and <name>.png.
+// While the system property effects.down is "true" every request is answered 404, as by a server
+// that is briefly down.
 package com.music.video.maker.host;
 
 import com.music.video.maker.utils.THEMES;
@@ -77,6 +79,9 @@ public class EffectsServer {
                 body = file.endsWith(".zip") ? zip(effect.getName(), frames) : Files.readAllBytes(frames[0].toPath());
             }
         } catch (IOException | RuntimeException e) {
+            body = null;
+        }
+        if (Boolean.getBoolean("effects.down")) {
             body = null;
         }
         try (InputStream request = exchange.getRequestBody()) {
