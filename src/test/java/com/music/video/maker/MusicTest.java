@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.IntPredicate;
 
 import static com.music.video.maker.TestSupport.*;
@@ -108,6 +112,28 @@ public class MusicTest {
         bottomDialog(preview).getView().findViewById(R.id.txt_ring_done).performClick();
         idle(100);
         assertEquals(4, MediaFiles.durationSeconds(application.getMusicData()), 0.15);
+    }
+
+    @Test
+    public void aThemeChangeReleasesTheMusicPlayersItReplaces() throws Exception {
+        File track = new File(storage, "Music/tone.mp3");
+        track.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", track.getAbsolutePath());
+        application.setMusicData(track.getAbsolutePath());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PlayEffectVideoActivity preview = openPreview(100);
+        for (int i = 0; i < 2; i++) {
+            preview.findViewById(R.id.layout_effect).performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, null);
+            idle(100);
+        }
+        ShadowMediaPlayer.setCreateListener(null);
+        // All but the one now in use.
+        assertTrue(players.size() > 1);
+        for (MediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

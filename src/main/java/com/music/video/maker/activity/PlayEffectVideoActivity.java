@@ -1307,7 +1307,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
 
     private void reinitMusic() {
         if (application.getMusicData() != null) {
-            mPlayer = new MediaPlayer();
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             try {
 
                 mPlayer = new MediaPlayer();
