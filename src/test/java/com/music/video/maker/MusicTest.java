@@ -230,6 +230,18 @@ public class MusicTest {
         assertEquals(MyApplication.VIDEO_WIDTH, captioned(preview, "Hello").getWidth());
     }
 
+    @Test
+    public void gradientColoursCaptionsWithoutDescenders() throws Exception {
+        selectPhotos("DCIM", 300, 200, 90, Color.GRAY, Color.RED, Color.GREEN);
+        Bitmap copy = captioned(openPreview(100), "HI", R.id.txt_style, R.id.img_gradient);
+        // Grey picture, plain text white: strong colours come from the gradient alone.
+        float[] hsv = new float[3];
+        assertTrue(count(copy, c -> {
+            Color.colorToHSV(c, hsv);
+            return hsv[1] > 0.5f && hsv[2] > 0.5f;
+        }) > 100);
+    }
+
     /** Captions the first picture only, presses the buttons and Done; returns the captioned copy. */
     private Bitmap captioned(PlayEffectVideoActivity preview, String text, int... buttons) throws Exception {
         preview.findViewById(R.id.layout_subtitle).performClick();

@@ -504,7 +504,7 @@ public class SubtitleActivity extends AppCompatActivity {
         // Random bounds throw for empty text bounds; the gradient is then skipped
         try {
             // The shader is built for every style but is only attached to the paint for style 1.
-            Shader textShader = new RadialGradient(random.nextInt(textRect.right), random.nextInt(textRect.bottom), random.nextInt(textRect.right), new int[]{getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor()}, null, Shader.TileMode.MIRROR);
+            Shader textShader = new RadialGradient(random.nextInt(textRect.right), random.nextInt(textRect.height()), 1 + random.nextInt(textRect.right), new int[]{getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor()}, null, Shader.TileMode.MIRROR);
             if (style == 1)
                 paint.setShader(textShader);
 
