@@ -242,6 +242,22 @@ public class MusicTest {
         }) > 100);
     }
 
+    @Test
+    public void bottomCentreCaptionsAreCentred() throws Exception {
+        Bitmap copy = captioned(openPreview(100), "Hi");
+        // White letters on the blue picture.
+        int w = copy.getWidth(), left = w, right = 0;
+        int[] pixels = new int[w * copy.getHeight()];
+        copy.getPixels(pixels, 0, w, 0, 0, w, copy.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.red(pixels[i]) > 200) {
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+            }
+        }
+        assertEquals(w / 2, (left + right) / 2, 8);
+    }
+
     /** Captions the first picture only, presses the buttons and Done; returns the captioned copy. */
     private Bitmap captioned(PlayEffectVideoActivity preview, String text, int... buttons) throws Exception {
         preview.findViewById(R.id.layout_subtitle).performClick();

@@ -534,15 +534,13 @@ public class SubtitleActivity extends AppCompatActivity {
             else if (row == 3)
                 canvas.drawText(text, 0 + paint.getTextSize(), canvas.getHeight() - paint.getTextSize(), paint);
         } else if (gravity == 2) {
-            // Top and bottom centre start the text at a fixed width / 2.5, not at a position
-            // computed from the text width. On a 1280 canvas x is always 512, however long the
-            // text is. Only the middle row subtracts half the text width.
+            // Each row starts the text half the text width left of the middle.
             if (row == 1)
-                canvas.drawText(text, (float) (canvas.getWidth() / 2.5), 0 + paint.getTextSize(), paint);
+                canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), 0 + paint.getTextSize(), paint);
             else if (row == 2)
                 canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), y, paint);
             else if (row == 3)
-                canvas.drawText(text, (float) (canvas.getWidth() / 2.5), canvas.getHeight() - paint.getTextSize(), paint);
+                canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), canvas.getHeight() - paint.getTextSize(), paint);
 
         } else if (gravity == 3) {
             // The right column relies on Align.LEFT, since x is the text's left edge. With a 1280
