@@ -53,6 +53,7 @@ public class FrameAdapter extends
                             "frame/" + filename[i]);
                     System.gc();
                     drawables[i + 1] = Drawable.createFromStream(istr, null);
+                    istr.close();
                 }
             } catch (IOException e) {
             }

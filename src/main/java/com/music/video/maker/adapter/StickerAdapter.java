@@ -14,6 +14,7 @@ import com.music.video.maker.activity.StickerActivity;
 import com.music.video.maker.utils.MyApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the images from the "sticker" asset folder. They are all decoded once, in the constructor,
@@ -38,7 +39,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
             drawables = new Drawable[files_list.length];
 
             for (int i = 0; i < files_list.length; i++) {
-                drawables[i] = Drawable.createFromStream(activity.getAssets().open("sticker/" + files_list[i]), null);
+                try (InputStream in = activity.getAssets().open("sticker/" + files_list[i])) {
+                    drawables[i] = Drawable.createFromStream(in, null);
+                }
             }
         } catch (IOException | OutOfMemoryError e) {
         }
