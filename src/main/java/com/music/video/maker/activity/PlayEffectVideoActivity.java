@@ -91,6 +91,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -571,7 +572,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                 String[] assetNames = getAssets().list("sticker");
                 Drawable[] drawables = new Drawable[assetNames.length];
                 for (int i = 0; i < assetNames.length; i++) {
-                    drawables[i] = Drawable.createFromStream(getAssets().open("sticker/" + assetNames[i]), null);
+                    try (InputStream in = getAssets().open("sticker/" + assetNames[i])) {
+                        drawables[i] = Drawable.createFromStream(in, null);
+                    }
                 }
                 addStickerview(drawables[intent.getIntExtra("pos", 0)]);
             } catch (IOException | OutOfMemoryError e) {
