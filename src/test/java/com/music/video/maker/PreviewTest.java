@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.video.maker.activity.ImageEditActivity;
 import com.music.video.maker.activity.PlayEffectVideoActivity;
+import com.music.video.maker.activity.SubtitleActivity;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
@@ -200,6 +201,22 @@ public class PreviewTest {
         assertEquals(90, frames.list().length);
         assertColour(Color.GREEN, centre(1), 12);
         assertColour(Color.RED, centre(31), 12);
+    }
+
+    @Test
+    public void leavingSubtitlesByBackDrawsTheFramesAnew() {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        shadowOf(preview).getNextStartedService();
+        // Opened before the frames are all drawn, which stops the drawing; Done would wait for them.
+        preview.findViewById(R.id.layout_subtitle).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, open).setup().get();
+        subtitles.findViewById(R.id.image_back).performClick();
+        shadowOf(preview).receiveResult(open, shadowOf(subtitles).getResultCode(), null);
+        idle(1000);
+        runService(ImageCreatorService.class, shadowOf(preview).getNextStartedService());
+        assertTrue(ImageCreatorService.isImageComplate);
+        assertEquals(90, frames.list().length);
     }
 
     private File frame(int number) {

@@ -580,7 +580,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             } catch (IOException | OutOfMemoryError e) {
 
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1000) {
+        } else if (requestCode == 1000) {
             Log.d("TAG", "onActivityResult:123 " + application.getSelectedImages().size());
             FileUtils.deleteThemeDir(application.selectedTheme.toString());
             application.videoImages.clear();
