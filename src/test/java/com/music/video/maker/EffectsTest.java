@@ -21,6 +21,7 @@ import com.music.video.maker.activity.MainActivity;
 import com.music.video.maker.activity.PlayEffectVideoActivity;
 import com.music.video.maker.activity.SelectEffectActivity;
 import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.Effect;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.THEMES;
@@ -120,6 +121,25 @@ public class EffectsTest {
     }
 
     @Test
+    public void aFailedGifDownloadCanBeTriedAgain() throws Exception {
+        // "None" first, then a tenth effect, which the server does not have.
+        for (String number : new String[]{"0", "10"}) {
+            Effect effect = new Effect();
+            effect.setEffect_number(number);
+            MainActivity.effects.add(effect);
+        }
+        GifSelectActivity gifs = Robolectric.buildActivity(GifSelectActivity.class).setup().get();
+        RecyclerView grid = gifs.findViewById(R.id.recyclerview_effect);
+        idle(100);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDownload).performClick();
+        waitFor(10, () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        grid.getAdapter().notifyDataSetChanged();
+        idle(100);
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivDownload).getVisibility());
+    }
+
+    @Test
     public void themePickIsStoredAndItsGifsCached() throws Exception {
         PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
         preview.findViewById(R.id.layout_effect).performClick();
@@ -171,6 +191,19 @@ public class EffectsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(themes).getResultCode());
         // The video reads the frames of selectedTheme, which the preview drew for the theme in use.
         assertEquals(THEMES.Slide, application.selectedTheme);
+    }
+
+    @Test
+    public void themesAreFetchedAgainAfterAFailedFetch() throws Exception {
+        System.setProperty("effects.down", "true");
+        try {
+            View spinner = Robolectric.buildActivity(SelectEffectActivity.class).setup().get().findViewById(R.id.progressbar);
+            waitFor(10, () -> spinner.getVisibility() == View.GONE);
+        } finally {
+            System.clearProperty("effects.down");
+        }
+        Robolectric.buildActivity(SelectEffectActivity.class).setup();
+        waitFor(10, () -> SelectEffectActivity.gifArray != null && SelectEffectActivity.gifArray.size() == THEMES.values().length);
     }
 
     @Test

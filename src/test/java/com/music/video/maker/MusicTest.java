@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.music.video.maker.activity.SubtitleActivity;
 import com.music.video.maker.bottomdialog.BaseBottomDialog;
 import com.music.video.maker.host.MediaFiles;
 import com.music.video.maker.service.ImageCreatorService;
+import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
 import com.music.video.maker.utils.pictureFacer;
 
@@ -30,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.IntPredicate;
 
 import static com.music.video.maker.TestSupport.*;
@@ -93,6 +100,55 @@ public class MusicTest {
     }
 
     @Test
+    public void aTrackWithASpaceInItsPathIsCut() throws Exception {
+        File track = new File(storage, "Music/my tone.mp3");
+        track.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", track.getAbsolutePath());
+        PlayEffectVideoActivity preview = openPreview(100);
+        preview.findViewById(R.id.layout_music).performClick();
+        Intent pick = shadowOf(preview).getNextStartedActivity();
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaUri(pick.getData(), track)));
+        idle(300);
+        bottomDialog(preview).getView().findViewById(R.id.txt_ring_done).performClick();
+        idle(100);
+        assertEquals(4, MediaFiles.durationSeconds(application.getMusicData()), 0.15);
+    }
+
+    @Test
+    public void aThemeChangeReleasesTheMusicPlayersItReplaces() throws Exception {
+        File track = new File(storage, "Music/tone.mp3");
+        track.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", track.getAbsolutePath());
+        application.setMusicData(track.getAbsolutePath());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PlayEffectVideoActivity preview = openPreview(100);
+        for (int i = 0; i < 2; i++) {
+            preview.findViewById(R.id.layout_effect).performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, null);
+            idle(100);
+        }
+        ShadowMediaPlayer.setCreateListener(null);
+        // All but the one now in use.
+        assertTrue(players.size() > 1);
+        for (MediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void aTrackWithNoFilePathIsRefused() {
+        PlayEffectVideoActivity preview = openPreview(100);
+        preview.findViewById(R.id.layout_music).performClick();
+        // Its provider gives no cursor, so no file path.
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/audio/1")));
+        idle(300);
+        assertEquals("failure", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
+    }
+
+    @Test
     public void speedDoneStoresSecondsAndBackKeepsThem() {
         PlayEffectVideoActivity preview = openPreview(100);
 
@@ -113,6 +169,15 @@ public class MusicTest {
         speed.findViewById(R.id.image_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(speed).getResultCode());
         assertEquals(5f, application.getSecond(), 0);
+    }
+
+    @Test
+    public void speedBarAtItsStartGivesOneSecond() {
+        SpeedActivity speed = openSpeed(openPreview(100));
+        ((SeekBar) speed.findViewById(R.id.photo_seekbar)).setProgress(5);
+        assertEquals("1 s", text(speed.getWindow().getDecorView(), R.id.txt_photo));
+        speed.findViewById(R.id.btn_done).performClick();
+        assertEquals(1f, application.getSecond(), 0);
     }
 
     @Test
@@ -156,6 +221,58 @@ public class MusicTest {
         idle(1100);
         assertEquals(ImageCreatorService.class.getName(),
                 shadowOf(preview).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void captionsAreWrittenWhenTheAppFolderIsGone() throws Exception {
+        PlayEffectVideoActivity preview = openPreview(100);
+        FileUtils.deleteFile(new File(storage, "VideoMaker"));
+        assertEquals(MyApplication.VIDEO_WIDTH, captioned(preview, "Hello").getWidth());
+    }
+
+    @Test
+    public void gradientColoursCaptionsWithoutDescenders() throws Exception {
+        selectPhotos("DCIM", 300, 200, 90, Color.GRAY, Color.RED, Color.GREEN);
+        Bitmap copy = captioned(openPreview(100), "HI", R.id.txt_style, R.id.img_gradient);
+        // Grey picture, plain text white: strong colours come from the gradient alone.
+        float[] hsv = new float[3];
+        assertTrue(count(copy, c -> {
+            Color.colorToHSV(c, hsv);
+            return hsv[1] > 0.5f && hsv[2] > 0.5f;
+        }) > 100);
+    }
+
+    @Test
+    public void bottomCentreCaptionsAreCentred() throws Exception {
+        Bitmap copy = captioned(openPreview(100), "Hi");
+        // White letters on the blue picture.
+        int w = copy.getWidth(), left = w, right = 0;
+        int[] pixels = new int[w * copy.getHeight()];
+        copy.getPixels(pixels, 0, w, 0, 0, w, copy.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.red(pixels[i]) > 200) {
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+            }
+        }
+        assertEquals(w / 2, (left + right) / 2, 8);
+    }
+
+    /** Captions the first picture only, presses the buttons and Done; returns the captioned copy. */
+    private Bitmap captioned(PlayEffectVideoActivity preview, String text, int... buttons) throws Exception {
+        preview.findViewById(R.id.layout_subtitle).performClick();
+        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().visible().get();
+        idle(100);
+        RecyclerView rows = subtitles.findViewById(R.id.subtitile_recyclerview);
+        for (int i = 0; i < 3; i++) caption(rows, i, i == 0 ? text : "");
+        for (int button : buttons) subtitles.findViewById(button).performClick();
+        subtitles.findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 600 && !subtitles.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        return BitmapFactory.decodeFile(application.getSelectedImages().get(0).getDuplicatePath());
     }
 
     private SpeedActivity openSpeed(PlayEffectVideoActivity preview) {

@@ -1,5 +1,6 @@
 package com.music.video.maker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.video.maker.activity.ImageEditActivity;
 import com.music.video.maker.activity.PlayEffectVideoActivity;
+import com.music.video.maker.activity.SubtitleActivity;
 import com.music.video.maker.service.ImageCreatorService;
 import com.music.video.maker.utils.FileUtils;
 import com.music.video.maker.utils.MyApplication;
@@ -165,6 +167,21 @@ public class PreviewTest {
     }
 
     @Test
+    public void playAgainKeepsOneFrameEvery100Ms() {
+        PlayEffectVideoActivity preview = openPreview(0);
+        runService(ImageCreatorService.class, new Intent().putExtra("selected_theme", "Shine"));
+        // Back from the speed screen with Done, twice: each plays on.
+        for (int i = 0; i < 2; i++) {
+            preview.findViewById(R.id.layout_speed).performClick();
+            shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, null);
+        }
+        SeekBar seekBar = preview.findViewById(R.id.sbPlayTime);
+        int at = seekBar.getProgress();
+        idle(1000);
+        assertEquals(10, seekBar.getProgress() - at, 1);
+    }
+
+    @Test
     public void leavingTheEditorByBackDrawsTheFramesAnew() throws Exception {
         PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
         shadowOf(preview).getNextStartedService();
@@ -184,6 +201,22 @@ public class PreviewTest {
         assertEquals(90, frames.list().length);
         assertColour(Color.GREEN, centre(1), 12);
         assertColour(Color.RED, centre(31), 12);
+    }
+
+    @Test
+    public void leavingSubtitlesByBackDrawsTheFramesAnew() {
+        PlayEffectVideoActivity preview = Robolectric.buildActivity(PlayEffectVideoActivity.class).setup().get();
+        shadowOf(preview).getNextStartedService();
+        // Opened before the frames are all drawn, which stops the drawing; Done would wait for them.
+        preview.findViewById(R.id.layout_subtitle).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        SubtitleActivity subtitles = Robolectric.buildActivity(SubtitleActivity.class, open).setup().get();
+        subtitles.findViewById(R.id.image_back).performClick();
+        shadowOf(preview).receiveResult(open, shadowOf(subtitles).getResultCode(), null);
+        idle(1000);
+        runService(ImageCreatorService.class, shadowOf(preview).getNextStartedService());
+        assertTrue(ImageCreatorService.isImageComplate);
+        assertEquals(90, frames.list().length);
     }
 
     private File frame(int number) {

@@ -1,6 +1,6 @@
 package com.music.video.maker.activity;
 
-import VideoHandle.EpEditor;
+import Jni.FFmpegCmd;
 import VideoHandle.OnEditorListener;
 
 import android.app.ProgressDialog;
@@ -91,6 +91,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -528,6 +529,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK && requestCode == 10) {
             uriSound = intent.getData();
+            if (getPath(uriSound) == null) {
+                Toast.makeText(getApplicationContext(), "failure", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -567,13 +572,15 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                 String[] assetNames = getAssets().list("sticker");
                 Drawable[] drawables = new Drawable[assetNames.length];
                 for (int i = 0; i < assetNames.length; i++) {
-                    drawables[i] = Drawable.createFromStream(getAssets().open("sticker/" + assetNames[i]), null);
+                    try (InputStream in = getAssets().open("sticker/" + assetNames[i])) {
+                        drawables[i] = Drawable.createFromStream(in, null);
+                    }
                 }
                 addStickerview(drawables[intent.getIntExtra("pos", 0)]);
             } catch (IOException | OutOfMemoryError e) {
 
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1000) {
+        } else if (requestCode == 1000) {
             Log.d("TAG", "onActivityResult:123 " + application.getSelectedImages().size());
             FileUtils.deleteThemeDir(application.selectedTheme.toString());
             application.videoImages.clear();
@@ -639,7 +646,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     public void unzipFile() {
 
         final ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
-        if (cd.isConnectingToInternet()) {
+        // Offline, an effect whose zip is already stored is still shown
+        if (cd.isConnectingToInternet() || new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/VideoMaker/" + application.getGif() + "/" + application.getGif() + ".zip").exists()) {
 
             String outputLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + application.getGif() + "/";
 
@@ -815,7 +824,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     Output = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
                     String outpath = Environment.getExternalStorageDirectory() + "/VideoMaker";
 
-                    String[] complexCommand = {"-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), Output};
+                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), Output};
                     execFFmpegBinary(complexCommand);
                 } catch (Exception e) {
                 }
@@ -880,14 +889,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     }
 
     private void execFFmpegBinary(final String[] command) {
-        StringBuffer totalCommand = new StringBuffer();
-        for (int i = 0; i < command.length; i++) {
-            totalCommand.append(command[i] + " ");
-        }
         long totalTimeMillis = (((long) rangeSeekbar1.getSelectedMaxValue()) / 1000) - (((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
 
 
-        EpEditor.execCmd(totalCommand.toString(), totalTimeMillis, new OnEditorListener() {
+        FFmpegCmd.exec(command, totalTimeMillis, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -1231,6 +1236,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         public void play() {
             isPause = false;
             playMusic();
+            handler.removeCallbacks(lockRunnable);
             handler.postDelayed(lockRunnable, Math.round(seconds * 50));
 
             Animation fadeOut = new AlphaAnimation(1f, 0f);
@@ -1306,7 +1312,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
 
     private void reinitMusic() {
         if (application.getMusicData() != null) {
-            mPlayer = new MediaPlayer();
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             try {
 
                 mPlayer = new MediaPlayer();

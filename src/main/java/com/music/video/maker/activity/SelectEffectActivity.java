@@ -80,7 +80,7 @@ public class SelectEffectActivity extends AppCompatActivity {
     private TextView no_internet;
     /**
      * Static, so it outlives this activity within the process. Once a fetch starts it is non-null,
-     * and later openings reuse whatever it holds, even an empty list.
+     * and later openings reuse whatever it holds; a failed fetch sets it back to null.
      */
     public static ArrayList<Effectpojo> gifArray;
 
@@ -253,13 +253,14 @@ public class SelectEffectActivity extends AppCompatActivity {
                         JSONObject jsonOBJ = jsonArray.getJSONObject(i);
                         Effectpojo myanimationData = new Effectpojo();
                         String name = jsonOBJ.getString("title");
-                        // Example: "effect1" becomes "effect01". A title of this length needs a
-                        // non-digit followed by a digit. Without that boundary split returns one
-                        // element.
+                        // Example: "effect1" becomes "effect01". A title of this length without a
+                        // non-digit followed by a digit stays as it is.
                         if (name.length() == 7) {
                             // Insert a zero between the letters and the digits of the title
                             String[] split = name.split("(?<=\\D)(?=\\d)");
-                            name = split[0] + 0 + split[1];
+                            if (split.length > 1) {
+                                name = split[0] + 0 + split[1];
+                            }
                         }
                         myanimationData.setId(jsonOBJ.getString("id"));
                         myanimationData.setName(name);
@@ -283,8 +284,8 @@ public class SelectEffectActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // gifArray stays empty but non-null, so this fetch is not repeated while the process
-            // lives.
+            // Back to null, so the next opening fetches again.
+            gifArray = null;
             progressbar.setVisibility(View.GONE);
             themeAdapter = new MoviewThemeAdapter(SelectEffectActivity.this, SelectEffectActivity.this);
             recyclerview_effect.setAdapter(themeAdapter);

@@ -363,15 +363,17 @@ public class SubtitleActivity extends AppCompatActivity {
         });
     }
 
-    private void storeImage(Bitmap image, String Imagename) {
+    private boolean storeImage(Bitmap image, String Imagename) {
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
                 Imagename);
         try {
             FileOutputStream fOut = new FileOutputStream(folder);
             // PNG is lossless, so the quality argument 90 has no effect on the output.
-            image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            boolean stored = image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.close();
+            return stored;
         } catch (IOException e) {
+            return false;
         }
     }
 
@@ -502,7 +504,7 @@ public class SubtitleActivity extends AppCompatActivity {
         // Random bounds throw for empty text bounds; the gradient is then skipped
         try {
             // The shader is built for every style but is only attached to the paint for style 1.
-            Shader textShader = new RadialGradient(random.nextInt(textRect.right), random.nextInt(textRect.bottom), random.nextInt(textRect.right), new int[]{getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor()}, null, Shader.TileMode.MIRROR);
+            Shader textShader = new RadialGradient(random.nextInt(textRect.right), random.nextInt(textRect.height()), 1 + random.nextInt(textRect.right), new int[]{getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor(), getRandomHSVColor()}, null, Shader.TileMode.MIRROR);
             if (style == 1)
                 paint.setShader(textShader);
 
@@ -532,15 +534,13 @@ public class SubtitleActivity extends AppCompatActivity {
             else if (row == 3)
                 canvas.drawText(text, 0 + paint.getTextSize(), canvas.getHeight() - paint.getTextSize(), paint);
         } else if (gravity == 2) {
-            // Top and bottom centre start the text at a fixed width / 2.5, not at a position
-            // computed from the text width. On a 1280 canvas x is always 512, however long the
-            // text is. Only the middle row subtracts half the text width.
+            // Each row starts the text half the text width left of the middle.
             if (row == 1)
-                canvas.drawText(text, (float) (canvas.getWidth() / 2.5), 0 + paint.getTextSize(), paint);
+                canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), 0 + paint.getTextSize(), paint);
             else if (row == 2)
                 canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), y, paint);
             else if (row == 3)
-                canvas.drawText(text, (float) (canvas.getWidth() / 2.5), canvas.getHeight() - paint.getTextSize(), paint);
+                canvas.drawText(text, (float) (canvas.getWidth() / 2.0) - (textRect.width() / 2), canvas.getHeight() - paint.getTextSize(), paint);
 
         } else if (gravity == 3) {
             // The right column relies on Align.LEFT, since x is the text's left edge. With a 1280
@@ -591,7 +591,7 @@ public class SubtitleActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages");
 
-            myDir.mkdir();
+            myDir.mkdirs();
             // A .nomedia file stops the media scanner from listing the rendered images in
             // galleries.
             File nomedia = new File(myDir + "/.nomedia");
@@ -625,16 +625,16 @@ public class SubtitleActivity extends AppCompatActivity {
                     Bitmap background = writeTextOnDrawable(bitmapSameSize, application.getSelectedImages().get(i).getPicturName());
 
 
-                    storeImage(background, oldpath);
+                    boolean stored = storeImage(background, oldpath);
                     File files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
                             oldpath);
 
                     // The entry is replaced by a new object holding the original path, the
-                    // rendered path as the duplicate path, and the name. No other field of the old
-                    // entry is copied over.
+                    // rendered path as the duplicate path (none if it could not be written), and
+                    // the name. No other field of the old entry is copied over.
                     pictureFacer item = new pictureFacer();
                     item.setPicturePath(file.getAbsolutePath());
-                    item.setDuplicatePath(files.getAbsolutePath());
+                    item.setDuplicatePath(stored ? files.getAbsolutePath() : "");
                     item.setPicturName(application.getSelectedImages().get(i).getPicturName());
                     application.getSelectedImages().set(i, item);
                 }
