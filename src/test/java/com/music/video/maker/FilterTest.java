@@ -59,7 +59,7 @@ public class FilterTest {
     public void recordAClip() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
-        clip = new File(dir, "clip.mp4");
+        clip = new File(dir, "my clip.mp4");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=15",
                 "-f", "lavfi", "-i", "sine=duration=2", "-pix_fmt", "yuv420p", "-shortest", clip.getAbsolutePath());
     }

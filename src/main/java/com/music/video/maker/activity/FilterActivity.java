@@ -1,6 +1,6 @@
 package com.music.video.maker.activity;
 
-import VideoHandle.EpEditor;
+import Jni.FFmpegCmd;
 import VideoHandle.OnEditorListener;
 
 import android.content.Intent;
@@ -85,12 +85,13 @@ public class FilterActivity extends AppCompatActivity {
         File dir = new File(Environment.getExternalStorageDirectory(), CreateVideoService.foldername);
         dir.mkdirs();
         final String outPath = new File(dir, "filter_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-        final String cmd = "-i " + videoPath + " -vf " + filter + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -c:a aac " + outPath;
-        // EpEditor runs ffmpeg synchronously, so it gets a thread of its own.
+        // An argument list, so a path with spaces stays one argument
+        final String[] cmd = {"ffmpeg", "-y", "-i", videoPath, "-vf", filter, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", outPath};
+        // FFmpegCmd runs ffmpeg synchronously, so it gets a thread of its own.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EpEditor.execCmd(cmd, 0, new OnEditorListener() {
+                FFmpegCmd.exec(cmd, 0, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         runOnUiThread(new Runnable() {
