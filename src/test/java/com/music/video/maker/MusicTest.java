@@ -63,7 +63,8 @@ public class MusicTest {
 
     @Test
     public void pickedTrackIsCutToTheChosenRange() throws Exception {
-        File track = new File(storage, "Music/tone.mp3");
+        // A space in the path stays part of the one argument.
+        File track = new File(storage, "Music/my tone.mp3");
         track.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", track.getAbsolutePath());
         PlayEffectVideoActivity preview = openPreview(100);
@@ -97,21 +98,6 @@ public class MusicTest {
         assertEquals(seconds, MediaFiles.durationSeconds(cut.getAbsolutePath()), 0.15);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(dialog.isAdded());
-    }
-
-    @Test
-    public void aTrackWithASpaceInItsPathIsCut() throws Exception {
-        File track = new File(storage, "Music/my tone.mp3");
-        track.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", track.getAbsolutePath());
-        PlayEffectVideoActivity preview = openPreview(100);
-        preview.findViewById(R.id.layout_music).performClick();
-        Intent pick = shadowOf(preview).getNextStartedActivity();
-        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaUri(pick.getData(), track)));
-        idle(300);
-        bottomDialog(preview).getView().findViewById(R.id.txt_ring_done).performClick();
-        idle(100);
-        assertEquals(4, MediaFiles.durationSeconds(application.getMusicData()), 0.15);
     }
 
     @Test
