@@ -646,11 +646,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     public void unzipFile() {
 
         final ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
+        String outputLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + application.getGif() + "/";
         // Offline, an effect whose zip is already stored is still shown
-        if (cd.isConnectingToInternet() || new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/VideoMaker/" + application.getGif() + "/" + application.getGif() + ".zip").exists()) {
-
-            String outputLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + application.getGif() + "/";
+        if (cd.isConnectingToInternet() || new File(outputLocation + application.getGif() + ".zip").exists()) {
 
             File file = new File(outputLocation);
             if (!file.exists()) {
