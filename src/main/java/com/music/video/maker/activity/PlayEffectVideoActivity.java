@@ -326,12 +326,12 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                 duration_seekbar.setVisibility(View.GONE);
                 RecyclerView recyclerView = findViewById(R.id.recyclerview_text_typeface);
 
-                LinearLayoutManager horizontalLayoutManagaer
+                LinearLayoutManager verticalLayoutManager
                         = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-                recyclerView.setLayoutManager(horizontalLayoutManagaer);
-                FontAdapter mCurrentEditTextView = new FontAdapter(PlayEffectVideoActivity.this);
-                mCurrentEditTextView.setText(bubbleText);
-                recyclerView.setAdapter(mCurrentEditTextView);
+                recyclerView.setLayoutManager(verticalLayoutManager);
+                FontAdapter fontAdapter = new FontAdapter(PlayEffectVideoActivity.this);
+                fontAdapter.setText(bubbleText);
+                recyclerView.setAdapter(fontAdapter);
                 layout_edit_text.setVisibility(View.GONE);
                 framelayout_font.setVisibility(View.VISIBLE);
                 layout_color_select.setVisibility(View.GONE);
@@ -516,9 +516,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     private void seekMediaPlayer() {
         if (mPlayer != null) {
             try {
-                int currentSpeed = (int) ((count / 30f) * seconds * 1000);
-                currentSpeed %= mPlayer.getDuration();
-                mPlayer.seekTo(currentSpeed);
+                int positionMillis = (int) ((count / 30f) * seconds * 1000);
+                positionMillis %= mPlayer.getDuration();
+                mPlayer.seekTo(positionMillis);
             } catch (IllegalStateException e1) {
                 e1.printStackTrace();
             }
@@ -558,11 +558,11 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             reset();
         } else if (resultCode == RESULT_OK && requestCode == 200) {
 
-            Drawable[] frame = FrameAdapter.drawables;
+            Drawable[] frames = FrameAdapter.drawables;
             int pos = intent.getIntExtra("pos", 0);
             if (pos != 0) {
 
-                setFrame(frame[pos]);
+                setFrame(frames[pos]);
             } else {
                 ivFrame.setImageResource(0);
                 application.setFrame(null);
@@ -816,8 +816,8 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     String startTime = String.valueOf(((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
                     String duration = String.valueOf(((long) rangeSeekbar1.getSelectedMaxValue()) / 1000 - ((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
 
-                    String tobeReplaced = path.substring(path.lastIndexOf("/") + 1);
-                    String songPath = tobeReplaced.substring(0, tobeReplaced.lastIndexOf("."));
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    String songName = fileName.substring(0, fileName.lastIndexOf("."));
 
                     Output = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
                     String outpath = Environment.getExternalStorageDirectory() + "/VideoMaker";
@@ -834,11 +834,11 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         txt_end_time.setText("" + time);
         rangeSeekbar1.setMaxValue(duration);
         rangeSeekbar1.setOnRangeSeekbarChangeListener((Number minValue, Number maxValue) -> {
-            long seconds = ((long) maxValue) - ((long) minValue);
+            long selectedMillis = ((long) maxValue) - ((long) minValue);
             String timemin = String.format("%02d:%02d"
 
-                    , TimeUnit.MILLISECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1)
-                    , TimeUnit.MILLISECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
+                    , TimeUnit.MILLISECONDS.toMinutes(selectedMillis) % TimeUnit.HOURS.toMinutes(1)
+                    , TimeUnit.MILLISECONDS.toSeconds(selectedMillis) % TimeUnit.MINUTES.toSeconds(1));
             txt_selected_time.setText("" + timemin);
         });
     }
@@ -887,10 +887,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     }
 
     private void execFFmpegBinary(final String[] command) {
-        long totalTimeMillis = (((long) rangeSeekbar1.getSelectedMaxValue()) / 1000) - (((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
+        long totalSeconds = (((long) rangeSeekbar1.getSelectedMaxValue()) / 1000) - (((long) rangeSeekbar1.getSelectedMinValue()) / 1000);
 
 
-        FFmpegCmd.exec(command, totalTimeMillis, new OnEditorListener() {
+        FFmpegCmd.exec(command, totalSeconds, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
@@ -1071,9 +1071,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             duration_seekbar = (IndicatorSeekBar) findViewById(R.id.duration_seekbar);
             duration_seekbar.setVisibility(View.GONE);
             recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-            LinearLayoutManager horizontalLayoutManagaer
+            LinearLayoutManager horizontalLayoutManager
                     = new LinearLayoutManager(PlayEffectVideoActivity.this, LinearLayoutManager.HORIZONTAL, false);
-            recyclerview.setLayoutManager(horizontalLayoutManagaer);
+            recyclerview.setLayoutManager(horizontalLayoutManager);
             layout_color_select = (LinearLayout) findViewById(R.id.layout_color_select);
             layout_color_select.setVisibility(View.GONE);
 
