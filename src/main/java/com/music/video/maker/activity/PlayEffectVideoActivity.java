@@ -655,10 +655,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                 file.mkdir();
             }
 
-            File f2 = new File(outputLocation + ".nomedia");
-            if (!f2.exists()) {
+            File noMediaFile = new File(outputLocation + ".nomedia");
+            if (!noMediaFile.exists()) {
                 try {
-                    f2.createNewFile();
+                    noMediaFile.createNewFile();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -709,10 +709,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                                 String effect_name = null;
                                 if (MainActivity.effects != null) {
 
-                                    Effect solgan = new Effect();
-                                    solgan.setEffect_number("" + application.getGif());
-                                    if (MainActivity.effects.contains(solgan)) {
-                                        effect_name = MainActivity.effects.get(MainActivity.effects.indexOf(solgan)).getEffect_name();
+                                    Effect effectKey = new Effect();
+                                    effectKey.setEffect_number("" + application.getGif());
+                                    if (MainActivity.effects.contains(effectKey)) {
+                                        effect_name = MainActivity.effects.get(MainActivity.effects.indexOf(effectKey)).getEffect_name();
                                     }
                                 }
                                 if (framesSequenceAnimation != null) {
@@ -733,10 +733,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                 FileUtils.gifFile = true;
                 String effect_name = null;
                 if (MainActivity.effects != null) {
-                    Effect solgan = new Effect();
-                    solgan.setEffect_number("" + application.getGif());
-                    if (MainActivity.effects.contains(solgan)) {
-                        effect_name = MainActivity.effects.get(MainActivity.effects.indexOf(solgan)).getEffect_name();
+                    Effect effectKey = new Effect();
+                    effectKey.setEffect_number("" + application.getGif());
+                    if (MainActivity.effects.contains(effectKey)) {
+                        effect_name = MainActivity.effects.get(MainActivity.effects.indexOf(effectKey)).getEffect_name();
                     }
                 }
                 if (framesSequenceAnimation != null) {
@@ -782,8 +782,8 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Long sds = (Long) rangeSeekbar1.getSelectedMinValue();
-                mp.seekTo(sds.intValue());
+                Long selectedStart = (Long) rangeSeekbar1.getSelectedMinValue();
+                mp.seekTo(selectedStart.intValue());
                 if (mp.isPlaying()) {
                     mp.pause();
                     img_play.setImageResource(R.drawable.play);
@@ -835,11 +835,11 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         rangeSeekbar1.setMaxValue(duration);
         rangeSeekbar1.setOnRangeSeekbarChangeListener((Number minValue, Number maxValue) -> {
             long selectedMillis = ((long) maxValue) - ((long) minValue);
-            String timemin = String.format("%02d:%02d"
+            String selectedTime = String.format("%02d:%02d"
 
                     , TimeUnit.MILLISECONDS.toMinutes(selectedMillis) % TimeUnit.HOURS.toMinutes(1)
                     , TimeUnit.MILLISECONDS.toSeconds(selectedMillis) % TimeUnit.MINUTES.toSeconds(1));
-            txt_selected_time.setText("" + timemin);
+            txt_selected_time.setText("" + selectedTime);
         });
     }
 
@@ -850,14 +850,14 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             FileInputStream fis = new FileInputStream(source);
             FileOutputStream fos = new FileOutputStream(destination);
             byte[] buf = new byte[1024];
-            int i;
-            while ((i = fis.read(buf)) > 0) {
-                fos.write(buf, 0, i);
+            int length;
+            while ((length = fis.read(buf)) > 0) {
+                fos.write(buf, 0, length);
             }
-            ContentValues k = new ContentValues();
-            k.put(MediaStore.MediaColumns.DATA, destination.getPath());
-            k.put(MediaStore.MediaColumns.DATE_MODIFIED, destination.lastModified());
-            getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, k);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, destination.getPath());
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, destination.lastModified());
+            getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             Uri newUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 newUri = FileProvider.getUriForFile(getApplicationContext(),
@@ -950,9 +950,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        String path = cursor.getString(column_index);
         cursor.close();
-        return s;
+        return path;
     }
 
     @Override
