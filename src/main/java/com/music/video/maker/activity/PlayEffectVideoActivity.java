@@ -1391,18 +1391,18 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         }
     }
 
-    private void addBubble(String bubbleText, int color, String s, final int aligement) {
+    private void addBubble(String bubbleText, int color, String s, final int alignment) {
 
-        final BubbleTextView mCurrentEditTextView = new BubbleTextView(this, -1, 0);
-        mCurrentEditTextView.setImageResource(R.drawable.iv_text_background);
-        mCurrentEditTextView.setText(bubbleText);
-        mCurrentEditTextView.setFontColor(color);
-        mCurrentEditTextView.setalignment(aligement);
-        mCurrentEditTextView.setOperationListener(new BubbleTextView.OperationListener() {
+        final BubbleTextView bubbleTextView = new BubbleTextView(this, -1, 0);
+        bubbleTextView.setImageResource(R.drawable.iv_text_background);
+        bubbleTextView.setText(bubbleText);
+        bubbleTextView.setFontColor(color);
+        bubbleTextView.setalignment(alignment);
+        bubbleTextView.setOperationListener(new BubbleTextView.OperationListener() {
             @Override
             public void onDeleteClick() {
-                mViews1.remove(mCurrentEditTextView);
-                layout_add_sticker.removeView(mCurrentEditTextView);
+                mViews1.remove(bubbleTextView);
+                layout_add_sticker.removeView(bubbleTextView);
             }
 
             @Override
@@ -1412,9 +1412,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     mCurrentView.setInEdit(false);
                 }
 
-                PlayEffectVideoActivity.this.mCurrentEditTextView.setInEdit(false);
-                PlayEffectVideoActivity.this.mCurrentEditTextView = bubbleView;
-                PlayEffectVideoActivity.this.mCurrentEditTextView.setInEdit(true);
+                mCurrentEditTextView.setInEdit(false);
+                mCurrentEditTextView = bubbleView;
+                mCurrentEditTextView.setInEdit(true);
 
             }
 
@@ -1440,9 +1440,9 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         } else {
             lp = new RelativeLayout.LayoutParams(ivFrame.getWidth(), ivFrame.getHeight());
         }
-        layout_add_sticker.addView(mCurrentEditTextView, lp);
-        mViews1.add(mCurrentEditTextView);
-        setCurrentEdit(mCurrentEditTextView);
+        layout_add_sticker.addView(bubbleTextView, lp);
+        mViews1.add(bubbleTextView);
+        setCurrentEdit(bubbleTextView);
     }
 
     private void setCurrentEdit(BubbleTextView bubbleTextView) {
