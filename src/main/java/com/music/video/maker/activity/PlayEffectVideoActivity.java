@@ -130,7 +130,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     private RecyclerView recyclerview;
     private FrameLayout framelayout_font;
     private IndicatorSeekBar duration_seekbar;
-    private String Output;
+    private String outputPath;
     private ProgressDialog mProgressDialog;
     private AlertDialog alertDialog;
     private BaseBottomDialog baseBottomDialog;
@@ -819,10 +819,10 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     String fileName = path.substring(path.lastIndexOf("/") + 1);
                     String songName = fileName.substring(0, fileName.lastIndexOf("."));
 
-                    Output = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
+                    outputPath = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
                     String outpath = Environment.getExternalStorageDirectory() + "/VideoMaker";
 
-                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), Output};
+                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), outputPath};
                     execFFmpegBinary(complexCommand);
                 } catch (Exception e) {
                 }
@@ -899,7 +899,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                         if (alertDialog != null && !isFinishing()) {
                             alertDialog.dismiss();
                         }
-                        application.setMusicData(Output);
+                        application.setMusicData(outputPath);
                         try {
                             if (baseBottomDialog != null && !isFinishing()) {
                                 baseBottomDialog.dismiss();
