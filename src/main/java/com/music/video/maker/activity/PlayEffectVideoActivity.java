@@ -764,7 +764,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int duration = Integer.parseInt("" + (mp.getDuration()));
+        int duration = mp.getDuration();
         img_close = v.findViewById(R.id.img_close);
         txt_strttime = v.findViewById(R.id.txt_strttime);
         txt_selected_time = v.findViewById(R.id.txt_selected_time);
@@ -820,18 +820,17 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                     String songName = fileName.substring(0, fileName.lastIndexOf("."));
 
                     outputPath = Environment.getExternalStorageDirectory() + "/VideoMaker/test.mp3";
-                    String outpath = Environment.getExternalStorageDirectory() + "/VideoMaker";
 
-                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", "" + new File(getPath(uri)).getAbsolutePath(), outputPath};
+                    String[] complexCommand = {"ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", new File(getPath(uri)).getAbsolutePath(), outputPath};
                     execFFmpegBinary(complexCommand);
                 } catch (Exception e) {
                 }
             }
         });
         String time = String.format("%02d:%02d"
-                , TimeUnit.MILLISECONDS.toMinutes((long) (duration)) % TimeUnit.HOURS.toMinutes(1)
-                , TimeUnit.MILLISECONDS.toSeconds((long) (duration)) % TimeUnit.MINUTES.toSeconds(1));
-        txt_end_time.setText("" + time);
+                , TimeUnit.MILLISECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1)
+                , TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
+        txt_end_time.setText(time);
         rangeSeekbar1.setMaxValue(duration);
         rangeSeekbar1.setOnRangeSeekbarChangeListener((Number minValue, Number maxValue) -> {
             long selectedMillis = ((long) maxValue) - ((long) minValue);
@@ -839,7 +838,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
 
                     , TimeUnit.MILLISECONDS.toMinutes(selectedMillis) % TimeUnit.HOURS.toMinutes(1)
                     , TimeUnit.MILLISECONDS.toSeconds(selectedMillis) % TimeUnit.MINUTES.toSeconds(1));
-            txt_selected_time.setText("" + selectedTime);
+            txt_selected_time.setText(selectedTime);
         });
     }
 
