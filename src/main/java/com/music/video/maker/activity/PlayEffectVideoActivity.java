@@ -1392,7 +1392,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
 
     private void addBubble(String bubbleText, int color, String s, final int alignment) {
 
-        final BubbleTextView bubbleTextView = new BubbleTextView(this, -1, 0);
+        final BubbleTextView bubbleTextView = new BubbleTextView(this, Color.WHITE, 0);
         bubbleTextView.setImageResource(R.drawable.iv_text_background);
         bubbleTextView.setText(bubbleText);
         bubbleTextView.setFontColor(color);
