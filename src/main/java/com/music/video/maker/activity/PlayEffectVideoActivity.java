@@ -142,7 +142,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
     private StickerView mCurrentView;
     private BubbleTextView mCurrentEditTextView;
     private ArrayList<View> mViews = new ArrayList<>();
-    private ArrayList<View> mViews1 = new ArrayList<>();
+    private ArrayList<View> mBubbleViews = new ArrayList<>();
     private FramesSequenceAnimation framesSequenceAnimation;
     private ImageView img_close, img_play;
     private TextView txt_strttime, txt_selected_time, txt_end_time, txt_ring_done;
@@ -1400,7 +1400,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
         bubbleTextView.setOperationListener(new BubbleTextView.OperationListener() {
             @Override
             public void onDeleteClick() {
-                mViews1.remove(bubbleTextView);
+                mBubbleViews.remove(bubbleTextView);
                 layout_add_sticker.removeView(bubbleTextView);
             }
 
@@ -1419,12 +1419,12 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
 
             @Override
             public void onTop(BubbleTextView bubbleView) {
-                int position = mViews1.indexOf(bubbleView);
-                if (position == mViews1.size() - 1) {
+                int position = mBubbleViews.indexOf(bubbleView);
+                if (position == mBubbleViews.size() - 1) {
                     return;
                 }
-                BubbleTextView stickerTmp = (BubbleTextView) mViews1.remove(position);
-                mViews1.add(mViews1.size(), stickerTmp);
+                BubbleTextView bubbleTmp = (BubbleTextView) mBubbleViews.remove(position);
+                mBubbleViews.add(mBubbleViews.size(), bubbleTmp);
             }
 
             @Override
@@ -1440,7 +1440,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             lp = new RelativeLayout.LayoutParams(ivFrame.getWidth(), ivFrame.getHeight());
         }
         layout_add_sticker.addView(bubbleTextView, lp);
-        mViews1.add(bubbleTextView);
+        mBubbleViews.add(bubbleTextView);
         setCurrentEdit(bubbleTextView);
     }
 
