@@ -251,7 +251,7 @@ public class SubtitleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick:left bottm ");
-                reomveselectedItem();
+                removeSelectedItem();
                 img_left_bottom.setBackgroundResource(R.drawable.selected_border);
                 gravity = 1;
                 row = 3;
@@ -263,7 +263,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:bottom center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 imag_bottom_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 3;
@@ -275,7 +275,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:right bottom");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_right_bottom.setBackgroundResource(R.drawable.selected_border);
                 gravity = 3;
                 row = 3;
@@ -287,7 +287,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:left top ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_left_top.setBackgroundResource(R.drawable.selected_border);
                 gravity = 1;
                 row = 1;
@@ -299,7 +299,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:top center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_top_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 1;
@@ -311,7 +311,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:top right ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_top_right.setBackgroundResource(R.drawable.selected_border);
                 gravity = 3;
                 row = 1;
@@ -321,7 +321,7 @@ public class SubtitleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick:center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 2;
@@ -447,7 +447,7 @@ public class SubtitleActivity extends AppCompatActivity {
      * Clears all seven position cells so that only the one clicked afterwards is shown as
      * selected.
      */
-    private void reomveselectedItem() {
+    private void removeSelectedItem() {
         img_left_bottom.setBackgroundResource(R.drawable.unselected_border);
         imag_bottom_center.setBackgroundResource(R.drawable.unselected_border);
         image_right_bottom.setBackgroundResource(R.drawable.unselected_border);
