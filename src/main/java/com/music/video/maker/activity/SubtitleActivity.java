@@ -363,11 +363,11 @@ public class SubtitleActivity extends AppCompatActivity {
         });
     }
 
-    private boolean storeImage(Bitmap image, String Imagename) {
-        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
-                Imagename);
+    private boolean storeImage(Bitmap image, String imageName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
+                imageName);
         try {
-            FileOutputStream fOut = new FileOutputStream(folder);
+            FileOutputStream fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality argument 90 has no effect on the output.
             boolean stored = image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.close();
@@ -614,7 +614,7 @@ public class SubtitleActivity extends AppCompatActivity {
                     // The output file takes the source file's name. Two sources with the same name
                     // in different folders therefore write the same output file, and the later one
                     // replaces the earlier.
-                    String oldpath = file.getName();
+                    String fileName = file.getName();
 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     // Each image is centre-cropped and then fitted to the video size before the
@@ -625,16 +625,16 @@ public class SubtitleActivity extends AppCompatActivity {
                     Bitmap background = writeTextOnDrawable(bitmapSameSize, application.getSelectedImages().get(i).getPicturName());
 
 
-                    boolean stored = storeImage(background, oldpath);
-                    File files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
-                            oldpath);
+                    boolean stored = storeImage(background, fileName);
+                    File storedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
+                            fileName);
 
                     // The entry is replaced by a new object holding the original path, the
                     // rendered path as the duplicate path (none if it could not be written), and
                     // the name. No other field of the old entry is copied over.
                     pictureFacer item = new pictureFacer();
                     item.setPicturePath(file.getAbsolutePath());
-                    item.setDuplicatePath(stored ? files.getAbsolutePath() : "");
+                    item.setDuplicatePath(stored ? storedFile.getAbsolutePath() : "");
                     item.setPicturName(application.getSelectedImages().get(i).getPicturName());
                     application.getSelectedImages().set(i, item);
                 }
