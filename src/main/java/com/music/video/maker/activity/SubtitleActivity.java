@@ -647,7 +647,7 @@ public class SubtitleActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // API 19 and up broadcasts a scan of the storage root. Older releases get a
             // media-mounted broadcast for the same root instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file = Environment.getExternalStorageDirectory();

@@ -137,7 +137,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
                     e.printStackTrace();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 activity.sendBroadcast(intent);
