@@ -78,8 +78,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
     }
 
     public void onBindViewHolder(final Holder holder, final int pos) {
-        final Effect themes = getItem(pos);
-        Log.d("TAG", "onBindViewHolder: " + themes.getEffect_img());
+        final Effect effect = getItem(pos);
+        Log.d("TAG", "onBindViewHolder: " + effect.getEffect_img());
         if (pos == 0) {
             holder.ivDownload.setVisibility(View.GONE);
             holder.ivThumb.setBackgroundColor(Color.WHITE);
@@ -87,25 +87,25 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
 
         } else {
             Glide.with(activity)
-                    .load(themes.getEffect_img())
+                    .load(effect.getEffect_img())
                     .into(holder.ivThumb);
             holder.ivThumb.setBackgroundColor(Color.BLACK);
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + themes.getEffect_number() + "/";
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + effect.getEffect_number() + "/";
 
             // Show the download button until the effect's zip is stored locally
-            File file = new File(path + themes.getEffect_number() + ".zip");
+            File file = new File(path + effect.getEffect_number() + ".zip");
             if (!file.exists()) {
                 holder.ivDownload.setVisibility(View.VISIBLE);
             } else {
                 holder.ivDownload.setVisibility(View.GONE);
             }
         }
-        holder.cbSelect.setChecked(Integer.parseInt(themes.getEffect_number()) == activity.getFrame());
+        holder.cbSelect.setChecked(Integer.parseInt(effect.getEffect_number()) == activity.getFrame());
 
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activity.setPosition(pos);
-                application.setGif(Integer.parseInt(themes.getEffect_number()));
+                application.setGif(Integer.parseInt(effect.getEffect_number()));
                 notifyDataSetChanged();
             }
         });
@@ -114,7 +114,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
         holder.ivDownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activity.setPosition(pos);
-                application.setGif(Integer.parseInt(themes.getEffect_number()));
+                application.setGif(Integer.parseInt(effect.getEffect_number()));
                 unzipFile();
             }
         });
@@ -123,16 +123,16 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
     public void unzipFile() {
         if (new ConnectionDetector(activity).isConnectingToInternet()) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/" + application.getGif() + "/";
-            File f = new File(path);
-            if (!f.exists()) {
-                f.mkdir();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdir();
 
             }
             // Keep the effect files out of the media gallery
-            File file = new File(path + ".nomedia");
-            if (!file.exists()) {
+            File nomedia = new File(path + ".nomedia");
+            if (!nomedia.exists()) {
                 try {
-                    file.createNewFile();
+                    nomedia.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -144,7 +144,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
             } else {
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
-            f.listFiles();
+            dir.listFiles();
             final File zipfile = new File(path + application.getGif() + ".zip");
             Log.d("TAG", "unzipFile: " + application.getGif() + "   " + zipfile.getAbsolutePath());
             if (!zipfile.exists()) {
@@ -174,15 +174,15 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
                             @Override
                             public void onProgress(Progress progress) {
                                 // Download progress in percent
-                                long ff = progress.currentBytes * 100 / progress.totalBytes;
+                                long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                 if (progressBar != null) {
                                     progressBar.setMax(100);
-                                    progressBar.setProgress((int) ff);
+                                    progressBar.setProgress((int) progressPercent);
                                 }
                                 if (downloadtext != null) {
-                                    downloadtext.setText(ff + "");
+                                    downloadtext.setText(progressPercent + "");
                                 }
-                                Log.d("TAG", "onDownloadComplete2: " + ff);
+                                Log.d("TAG", "onDownloadComplete2: " + progressPercent);
 
                             }
                         })
@@ -270,7 +270,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
         }
     }
 
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_gif, viewGroup, false));
     }
 
