@@ -251,7 +251,7 @@ public class SelectEffectActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONObject("photoset").getJSONArray("photo");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonOBJ = jsonArray.getJSONObject(i);
-                        Effectpojo myanimationData = new Effectpojo();
+                        Effectpojo effect = new Effectpojo();
                         String name = jsonOBJ.getString("title");
                         // Example: "effect1" becomes "effect01". A title of this length without a
                         // non-digit followed by a digit stays as it is.
@@ -262,13 +262,13 @@ public class SelectEffectActivity extends AppCompatActivity {
                                 name = split[0] + 0 + split[1];
                             }
                         }
-                        myanimationData.setId(jsonOBJ.getString("id"));
-                        myanimationData.setName(name);
+                        effect.setId(jsonOBJ.getString("id"));
+                        effect.setName(name);
                         // url_o is the full GIF and url_m the preview image, both requested
                         // through the extras parameter.
-                        myanimationData.setGif(jsonOBJ.getString("url_o"));
-                        myanimationData.setImage(jsonOBJ.getString("url_m"));
-                        gifArray.add(myanimationData);
+                        effect.setGif(jsonOBJ.getString("url_o"));
+                        effect.setImage(jsonOBJ.getString("url_m"));
+                        gifArray.add(effect);
                     }
                 }
             } catch (JSONException e) {
@@ -301,17 +301,17 @@ public class SelectEffectActivity extends AppCompatActivity {
         protected Void doInBackground(String... strings) {
             for (int i = 0; i < gifArray.size(); i++) {
                 String full_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/DownloadEffectGif/";
-                File f = new File(full_path);
-                if (!f.exists()) {
+                File dir = new File(full_path);
+                if (!dir.exists()) {
                     // mkdir creates only the last directory, so VideoMaker must already exist for
                     // this to succeed.
-                    f.mkdir();
+                    dir.mkdir();
                 }
                 // The .nomedia file keeps media scanners from listing these GIFs in galleries.
-                File ff = new File(full_path + ".nomedia");
-                if (!ff.exists()) {
+                File nomedia = new File(full_path + ".nomedia");
+                if (!nomedia.exists()) {
                     try {
-                        ff.createNewFile();
+                        nomedia.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
