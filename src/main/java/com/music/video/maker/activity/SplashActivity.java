@@ -121,11 +121,6 @@ public class SplashActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_PICK);
                                 intent.setType("video/*");
-                                Intent intent1 = new Intent
-                                        (
-                                                Intent.ACTION_PICK,
-                                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                                        );
                                 // The splash stays alive under the picker, because the result
                                 // comes back to onActivityResult here.
                                 startActivityForResult(intent, SELECT_VIDEO);
