@@ -452,9 +452,9 @@ public class SplashActivity extends BaseActivity {
                             // underneath FilterActivity.
                             Bundle bundle = new Bundle();
                             bundle.putString("VideoPath", mSelectedVideoPath);
-                            Intent intent1 = new Intent(this, FilterActivity.class);
-                            intent1.putExtras(bundle);
-                            startActivity(intent1);
+                            Intent intent = new Intent(this, FilterActivity.class);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
 
                         } else {
                             Log.e("TAG", "selected video path = null!");
