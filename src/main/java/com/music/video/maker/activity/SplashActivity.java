@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
                     Utills.music = false;
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     // The 600 ms delay is longer than the 500 ms slide animations, so the next
                     // screen appears only after the buttons have moved out.
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
                     Utills.music = false;
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -382,7 +382,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    public void slideLefttoRight(final View view) {
+    public void slideLeft(final View view) {
         // The view slides left by its full width. It is set GONE afterwards because the animation
         // alone would leave it back at its original place.
         TranslateAnimation animate = new TranslateAnimation(0, -view.getWidth(), 0, 0);
