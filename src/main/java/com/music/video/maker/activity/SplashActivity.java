@@ -190,9 +190,9 @@ public class SplashActivity extends BaseActivity {
      * The ad loader is created here, before any button can trigger an ad request.
      */
     private void init() {
-        img_slideshow = (ImageView) findViewById(R.id.img_slideshow);
-        image_editor = (ImageView) findViewById(R.id.image_editor);
-        image_mywork = (ImageView) findViewById(R.id.image_mywork);
+        img_slideshow = findViewById(R.id.img_slideshow);
+        image_editor = findViewById(R.id.image_editor);
+        image_mywork = findViewById(R.id.image_mywork);
         new LoadAds(SplashActivity.this);
         LoadAds.getInstance(SplashActivity.this);
     }

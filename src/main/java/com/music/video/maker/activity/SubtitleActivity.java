@@ -112,12 +112,12 @@ public class SubtitleActivity extends AppCompatActivity {
             FrameLayout adContainerView = findViewById(R.id.adView);
             loadAds.loadAdaptiveBanner(this, adContainerView);
         } else if (showPlateForm.equalsIgnoreCase(Constant.FACEBOOK_AD_KEY)) {
-            LinearLayout banner_container = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout banner_container = findViewById(R.id.banner_container);
             loadAds.loadFacebookBannerAd(banner_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
             // The AppNext banner stays hidden until a load succeeds and is hidden again if loading
             // fails.
-            BannerView mAdView = (BannerView) findViewById(R.id.app_next_banner);
+            BannerView mAdView = findViewById(R.id.app_next_banner);
             mAdView.setVisibility(View.GONE);
             loadAds.loadAppNextBannerAd(mAdView);
             mAdView.setBannerListener(new BannerListener() {
@@ -145,10 +145,10 @@ public class SubtitleActivity extends AppCompatActivity {
             FrameLayout adContainerView = findViewById(R.id.adView2);
             loadAds.loadAdaptiveBanner(this, adContainerView);
         } else if (showPlateForm.equalsIgnoreCase(Constant.FACEBOOK_AD_KEY)) {
-            LinearLayout banner_container = (LinearLayout) findViewById(R.id.banner_container2);
+            LinearLayout banner_container = findViewById(R.id.banner_container2);
             loadAds.loadFacebookBannerAd(banner_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
-            BannerView mAdView = (BannerView) findViewById(R.id.app_next_banner2);
+            BannerView mAdView = findViewById(R.id.app_next_banner2);
             mAdView.setVisibility(View.GONE);
             loadAds.loadAppNextBannerAd(mAdView);
             mAdView.setBannerListener(new BannerListener() {

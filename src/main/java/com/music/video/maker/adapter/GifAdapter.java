@@ -234,8 +234,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         dialogView = inflater.inflate(R.layout.dialog, null);
-        downloadtext = (TextView) dialogView.findViewById(R.id.downloadtext);
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progressbar);
+        downloadtext = dialogView.findViewById(R.id.downloadtext);
+        progressBar = dialogView.findViewById(R.id.progressbar);
         TextView dowTxt = dialogView.findViewById(R.id.dowtxt);
         ad_view_container = dialogView.findViewById(R.id.ad_view_container);
         banner_container = dialogView.findViewById(R.id.banner_container);
