@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
                     Utills.music = false;
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     // The 600 ms delay is longer than the 500 ms slide animations, so the next
                     // screen appears only after the buttons have moved out.
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
                     Utills.music = false;
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -121,11 +121,6 @@ public class SplashActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_PICK);
                                 intent.setType("video/*");
-                                Intent intent1 = new Intent
-                                        (
-                                                Intent.ACTION_PICK,
-                                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                                        );
                                 // The splash stays alive under the picker, because the result
                                 // comes back to onActivityResult here.
                                 startActivityForResult(intent, SELECT_VIDEO);
@@ -140,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -161,7 +156,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -175,7 +170,7 @@ public class SplashActivity extends BaseActivity {
 
                     slideUp(img_slideshow);
                     slideDown(image_mywork);
-                    slideLefttoRight(image_editor);
+                    slideLeft(image_editor);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -195,9 +190,9 @@ public class SplashActivity extends BaseActivity {
      * The ad loader is created here, before any button can trigger an ad request.
      */
     private void init() {
-        img_slideshow = (ImageView) findViewById(R.id.img_slideshow);
-        image_editor = (ImageView) findViewById(R.id.image_editor);
-        image_mywork = (ImageView) findViewById(R.id.image_mywork);
+        img_slideshow = findViewById(R.id.img_slideshow);
+        image_editor = findViewById(R.id.image_editor);
+        image_mywork = findViewById(R.id.image_mywork);
         new LoadAds(SplashActivity.this);
         LoadAds.getInstance(SplashActivity.this);
     }
@@ -387,7 +382,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    public void slideLefttoRight(final View view) {
+    public void slideLeft(final View view) {
         // The view slides left by its full width. It is set GONE afterwards because the animation
         // alone would leave it back at its original place.
         TranslateAnimation animate = new TranslateAnimation(0, -view.getWidth(), 0, 0);
@@ -457,9 +452,9 @@ public class SplashActivity extends BaseActivity {
                             // underneath FilterActivity.
                             Bundle bundle = new Bundle();
                             bundle.putString("VideoPath", mSelectedVideoPath);
-                            Intent intent1 = new Intent(this, FilterActivity.class);
-                            intent1.putExtras(bundle);
-                            startActivity(intent1);
+                            Intent intent = new Intent(this, FilterActivity.class);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
 
                         } else {
                             Log.e("TAG", "selected video path = null!");

@@ -112,12 +112,12 @@ public class SubtitleActivity extends AppCompatActivity {
             FrameLayout adContainerView = findViewById(R.id.adView);
             loadAds.loadAdaptiveBanner(this, adContainerView);
         } else if (showPlateForm.equalsIgnoreCase(Constant.FACEBOOK_AD_KEY)) {
-            LinearLayout banner_container = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout banner_container = findViewById(R.id.banner_container);
             loadAds.loadFacebookBannerAd(banner_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
             // The AppNext banner stays hidden until a load succeeds and is hidden again if loading
             // fails.
-            BannerView mAdView = (BannerView) findViewById(R.id.app_next_banner);
+            BannerView mAdView = findViewById(R.id.app_next_banner);
             mAdView.setVisibility(View.GONE);
             loadAds.loadAppNextBannerAd(mAdView);
             mAdView.setBannerListener(new BannerListener() {
@@ -145,10 +145,10 @@ public class SubtitleActivity extends AppCompatActivity {
             FrameLayout adContainerView = findViewById(R.id.adView2);
             loadAds.loadAdaptiveBanner(this, adContainerView);
         } else if (showPlateForm.equalsIgnoreCase(Constant.FACEBOOK_AD_KEY)) {
-            LinearLayout banner_container = (LinearLayout) findViewById(R.id.banner_container2);
+            LinearLayout banner_container = findViewById(R.id.banner_container2);
             loadAds.loadFacebookBannerAd(banner_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
-            BannerView mAdView = (BannerView) findViewById(R.id.app_next_banner2);
+            BannerView mAdView = findViewById(R.id.app_next_banner2);
             mAdView.setVisibility(View.GONE);
             loadAds.loadAppNextBannerAd(mAdView);
             mAdView.setBannerListener(new BannerListener() {
@@ -251,7 +251,7 @@ public class SubtitleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick:left bottm ");
-                reomveselectedItem();
+                removeSelectedItem();
                 img_left_bottom.setBackgroundResource(R.drawable.selected_border);
                 gravity = 1;
                 row = 3;
@@ -263,7 +263,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:bottom center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 imag_bottom_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 3;
@@ -275,7 +275,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:right bottom");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_right_bottom.setBackgroundResource(R.drawable.selected_border);
                 gravity = 3;
                 row = 3;
@@ -287,7 +287,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:left top ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_left_top.setBackgroundResource(R.drawable.selected_border);
                 gravity = 1;
                 row = 1;
@@ -299,7 +299,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:top center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_top_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 1;
@@ -311,7 +311,7 @@ public class SubtitleActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Log.d("TAG", "onClick:top right ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_top_right.setBackgroundResource(R.drawable.selected_border);
                 gravity = 3;
                 row = 1;
@@ -321,7 +321,7 @@ public class SubtitleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d("TAG", "onClick:center ");
-                reomveselectedItem();
+                removeSelectedItem();
                 image_center.setBackgroundResource(R.drawable.selected_border);
                 gravity = 2;
                 row = 2;
@@ -363,11 +363,11 @@ public class SubtitleActivity extends AppCompatActivity {
         });
     }
 
-    private boolean storeImage(Bitmap image, String Imagename) {
-        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
-                Imagename);
+    private boolean storeImage(Bitmap image, String imageName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
+                imageName);
         try {
-            FileOutputStream fOut = new FileOutputStream(folder);
+            FileOutputStream fOut = new FileOutputStream(file);
             // PNG is lossless, so the quality argument 90 has no effect on the output.
             boolean stored = image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.close();
@@ -447,7 +447,7 @@ public class SubtitleActivity extends AppCompatActivity {
      * Clears all seven position cells so that only the one clicked afterwards is shown as
      * selected.
      */
-    private void reomveselectedItem() {
+    private void removeSelectedItem() {
         img_left_bottom.setBackgroundResource(R.drawable.unselected_border);
         imag_bottom_center.setBackgroundResource(R.drawable.unselected_border);
         image_right_bottom.setBackgroundResource(R.drawable.unselected_border);
@@ -614,7 +614,7 @@ public class SubtitleActivity extends AppCompatActivity {
                     // The output file takes the source file's name. Two sources with the same name
                     // in different folders therefore write the same output file, and the later one
                     // replaces the earlier.
-                    String oldpath = file.getName();
+                    String fileName = file.getName();
 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     // Each image is centre-cropped and then fitted to the video size before the
@@ -625,16 +625,16 @@ public class SubtitleActivity extends AppCompatActivity {
                     Bitmap background = writeTextOnDrawable(bitmapSameSize, application.getSelectedImages().get(i).getPicturName());
 
 
-                    boolean stored = storeImage(background, oldpath);
-                    File files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
-                            oldpath);
+                    boolean stored = storeImage(background, fileName);
+                    File storedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/textimages",
+                            fileName);
 
                     // The entry is replaced by a new object holding the original path, the
                     // rendered path as the duplicate path (none if it could not be written), and
                     // the name. No other field of the old entry is copied over.
                     pictureFacer item = new pictureFacer();
                     item.setPicturePath(file.getAbsolutePath());
-                    item.setDuplicatePath(stored ? files.getAbsolutePath() : "");
+                    item.setDuplicatePath(stored ? storedFile.getAbsolutePath() : "");
                     item.setPicturName(application.getSelectedImages().get(i).getPicturName());
                     application.getSelectedImages().set(i, item);
                 }
@@ -647,7 +647,7 @@ public class SubtitleActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // API 19 and up broadcasts a scan of the storage root. Older releases get a
             // media-mounted broadcast for the same root instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file = Environment.getExternalStorageDirectory();
