@@ -53,11 +53,11 @@ public class CreateVideoService extends IntentService {
      */
     Handler handler = new Handler();
     boolean icomplete = false;
-    boolean isCompelete = false;
+    boolean isComplete = false;
     private float totalDur;
     private File audioIp;
     private int totalFile;
-    private float toatalSecond;
+    private float totalSecond;
     private File outputFile;
     private String gifFile;
     /**
@@ -93,7 +93,7 @@ public class CreateVideoService extends IntentService {
 
         // Expected length in seconds, used as the EpEditor duration and the stored MediaStore
         // duration. For example, 5 images at 3 s gives 14. Two branches below overwrite it.
-        toatalSecond = (application.getSelectedImages().size() * application.getSecond() - 1);
+        totalSecond = (application.getSelectedImages().size() * application.getSecond() - 1);
 
         try {
             // advances the progress screen until the video is done, then reports completion
@@ -103,9 +103,9 @@ public class CreateVideoService extends IntentService {
 
                     // Progress is paced by time, not by FFmpeg output, and counter stops at 100.
                     // The screen closes only once both counter has reached 100 and onSuccess has
-                    // set isCompelete.
-                    if (counter == 100 && isCompelete) {
-                        isCompelete = false;
+                    // set isComplete.
+                    if (counter == 100 && isComplete) {
+                        isComplete = false;
                         handler.removeCallbacks(runnable);
                         ProgressShowActivity.setPercentage(100);
                         // 100% stays visible for 400 ms before the activity finishes; the
@@ -127,7 +127,7 @@ public class CreateVideoService extends IntentService {
                     } else if (counter == 100) {
                         handler.postDelayed(this, 100);
 
-                    } else if (isCompelete) {
+                    } else if (isComplete) {
                         handler.postDelayed(this, 100);
                         ProgressShowActivity.setPercentage(counter);
                         ++counter;
@@ -281,7 +281,7 @@ public class CreateVideoService extends IntentService {
 
         } else if (FileUtils.frameFile.exists()) {
             // Uses a different length formula here: 5 images at 3 s gives 12 instead of 14.
-            toatalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
+            totalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
             command = new String[]{
                     "-r", String.valueOf(30f / application.getSecond()),
                     "-i", file.getAbsolutePath() + "/" + "img%04d.jpg",
@@ -313,7 +313,7 @@ public class CreateVideoService extends IntentService {
 
         } else {
             // images only: as long as with a frame alone
-            toatalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
+            totalSecond = (application.getSelectedImages().size() - 1) * application.getSecond();
             command = new String[]{
                     "-r", String.valueOf(30f / application.getSecond()),
                     "-i", file.getAbsolutePath() + "/" + "img%04d.jpg",
@@ -338,7 +338,7 @@ public class CreateVideoService extends IntentService {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.ARTIST, "Movie maker");
             // The duration is stored in milliseconds, so 14 s becomes 14000.
-            values.put(MediaStore.Audio.Media.DURATION, toatalSecond * (float) 1000);
+            values.put(MediaStore.Audio.Media.DURATION, totalSecond * (float) 1000);
 
             // Any failure here is ignored, and the scan broadcast below still runs.
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -363,13 +363,13 @@ public class CreateVideoService extends IntentService {
         }
 
         // Seconds are converted to milliseconds and truncated to long, so 14 s becomes 14000.
-        float duration = (float) (toatalSecond * (float) 1000);
+        float duration = (float) (totalSecond * (float) 1000);
         EpEditor.execCmd(b.toString(), (long) (duration), new OnEditorListener() {
 
             @Override
             public void onSuccess() {
                 // Lets the progress runnable finish once counter reaches 100.
-                isCompelete = true;
+                isComplete = true;
 
                 // Resets the frame, music and gif state so the next video starts without them.
                 // File.delete removes the crop folder only if it is empty.
@@ -444,15 +444,15 @@ public class CreateVideoService extends IntentService {
 
     /**
      * Every match is parsed and the last one wins. For example, time=00:00:07.00 against
-     * toatalSecond 14 gives 50. With toatalSecond 0, the float division yields Infinity (cast to
+     * totalSecond 14 gives 50. With totalSecond 0, the float division yields Infinity (cast to
      * Integer.MAX_VALUE) or, at time 0, NaN (cast to 0).
      */
-    private int durationToprogtess(String duration) {
+    private int durationToProgress(String duration) {
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(duration);
         if (!TextUtils.isEmpty(duration) && duration.contains("time=")) {
 
-            int persent = 0;
+            int percent = 0;
 
             while (matcher.find()) {
                 String timeMatch = matcher.group();
@@ -460,21 +460,21 @@ public class CreateVideoService extends IntentService {
                 String[] tokens = clockTime.split(":");
                 float secondsTotal = Float.valueOf(tokens[0]) * 3600 + Float.valueOf(tokens[1]) * 60 + Float.valueOf(tokens[2]);
                 Log.e("time", "totalSecond:" + secondsTotal);
-                persent = (int) (100 * secondsTotal / toatalSecond);
+                percent = (int) (100 * secondsTotal / totalSecond);
                 updateInMili(secondsTotal);
             }
 
             // Remembered so that lines without a time stamp return the latest percentage.
-            last = persent;
-            return persent;
+            last = percent;
+            return percent;
         }
         Log.e("time", "not contain time " + duration);
         return last;
     }
 
     private void updateInMili(float secondsTotal) {
-        if (secondsTotal > toatalSecond) {
-            secondsTotal = toatalSecond;
+        if (secondsTotal > totalSecond) {
+            secondsTotal = totalSecond;
 
         }
 
