@@ -172,10 +172,10 @@ public class CreateVideoService extends IntentService {
 
         // listFiles returns null when the folder is missing or unreadable. In that case, or when
         // it is empty, totalFile keeps its previous value.
-        File t[] = file.listFiles();
-        if (t != null) {
-            if (t.length != 0) {
-                totalFile = (int) (t.length * application.getSecond());
+        File[] imageFiles = file.listFiles();
+        if (imageFiles != null) {
+            if (imageFiles.length != 0) {
+                totalFile = (int) (imageFiles.length * application.getSecond());
             }
         }
         videoPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + foldername, getVideoName()).getAbsolutePath();
@@ -357,14 +357,14 @@ public class CreateVideoService extends IntentService {
 
         // Arguments are joined with single spaces, so array boundaries are lost and a trailing
         // space remains.
-        StringBuffer b = new StringBuffer();
+        StringBuffer commandLine = new StringBuffer();
         for (int i = 0; i < command.length; i++) {
-            b.append(command[i] + " ");
+            commandLine.append(command[i] + " ");
         }
 
         // Seconds are converted to milliseconds and truncated to long, so 14 s becomes 14000.
         float duration = (float) (totalSecond * (float) 1000);
-        EpEditor.execCmd(b.toString(), (long) (duration), new OnEditorListener() {
+        EpEditor.execCmd(commandLine.toString(), (long) (duration), new OnEditorListener() {
 
             @Override
             public void onSuccess() {
@@ -483,8 +483,8 @@ public class CreateVideoService extends IntentService {
     private String getVideoName() {
         // Locale.ENGLISH keeps month abbreviations the same on every device. Names have one-second
         // resolution, so two videos started in the same second get the same name.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat s = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
-        return "video_" + s.format(new Date()) + ".mp4";
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
+        return "video_" + dateFormat.format(new Date()) + ".mp4";
     }
 
     /**
@@ -498,17 +498,17 @@ public class CreateVideoService extends IntentService {
 
             }
             Log.d("TAG", "appendAudioLog: " + FileUtils.mSdCard);
-            File audioip = new File(FileUtils.TEMP_DIRECTORY, "audio.txt");
-            if (!audioip.exists()) {
+            File audioLog = new File(FileUtils.TEMP_DIRECTORY, "audio.txt");
+            if (!audioLog.exists()) {
                 try {
-                    audioip.createNewFile();
+                    audioLog.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             //BufferedWriter for performance, true to set append to file flag
             try {
-                BufferedWriter buf = new BufferedWriter(new FileWriter(audioip, true));
+                BufferedWriter buf = new BufferedWriter(new FileWriter(audioLog, true));
                 buf.append(text);
                 buf.newLine();
                 buf.close();
