@@ -179,7 +179,7 @@ public class CreateVideoService extends IntentService {
             }
         }
         videoPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + foldername, getVideoName()).getAbsolutePath();
-        totalDur = (float) (application.getSelectedImages().size() * application.getSecond() - 1);
+        totalDur = application.getSelectedImages().size() * application.getSecond() - 1;
         String[] command = null;
         // Branches run from the most inputs to the fewest. Each later condition is a subset of an
         // earlier one, so reordering them changes which command runs.
@@ -338,7 +338,7 @@ public class CreateVideoService extends IntentService {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Audio.Media.ARTIST, "Movie maker");
             // The duration is stored in milliseconds, so 14 s becomes 14000.
-            values.put(MediaStore.Audio.Media.DURATION, totalSecond * (float) 1000);
+            values.put(MediaStore.Audio.Media.DURATION, totalSecond * 1000);
 
             // Any failure here is ignored, and the scan broadcast below still runs.
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -363,8 +363,8 @@ public class CreateVideoService extends IntentService {
         }
 
         // Seconds are converted to milliseconds and truncated to long, so 14 s becomes 14000.
-        float duration = (float) (totalSecond * (float) 1000);
-        EpEditor.execCmd(commandLine.toString(), (long) (duration), new OnEditorListener() {
+        float duration = totalSecond * 1000;
+        EpEditor.execCmd(commandLine.toString(), (long) duration, new OnEditorListener() {
 
             @Override
             public void onSuccess() {
