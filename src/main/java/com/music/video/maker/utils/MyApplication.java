@@ -111,8 +111,8 @@ public class MyApplication extends Application {
         return musicPath;
     }
 
-    public void setFrame(Drawable s) {
-        frame = s;
+    public void setFrame(Drawable drawable) {
+        frame = drawable;
     }
 
     public Drawable getFrame() {
@@ -165,17 +165,17 @@ public class MyApplication extends Application {
     }
 
     public void setCurrentTheme(String theme) {
-        SharedPreferences embedPref = getSharedPreferences("theme", MODE_PRIVATE);
-        SharedPreferences.Editor embedPrefEditer = embedPref.edit();
-        embedPrefEditer.putString("current_theme", theme);
+        SharedPreferences themePref = getSharedPreferences("theme", MODE_PRIVATE);
+        SharedPreferences.Editor themePrefEditor = themePref.edit();
+        themePrefEditor.putString("current_theme", theme);
         // commit writes synchronously before returning.
-        embedPrefEditer.commit();
+        themePrefEditor.commit();
     }
 
     public String getCurrentTheme() {
-        SharedPreferences embedpref = getSharedPreferences("theme", MODE_PRIVATE);
+        SharedPreferences themePref = getSharedPreferences("theme", MODE_PRIVATE);
         // Falls back to the name of THEMES.Shine, the same theme selectedTheme starts with.
-        return embedpref.getString("current_theme", THEMES.Shine.toString());
+        return themePref.getString("current_theme", THEMES.Shine.toString());
     }
 
     public boolean isStoragePermissionGranted() {
