@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 
     public boolean isStoragePermissionGranted() {
         // Below API 23, permissions are granted at install, so no runtime check applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ActivityCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
