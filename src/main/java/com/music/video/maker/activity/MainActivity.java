@@ -153,12 +153,12 @@ public class MainActivity extends AppCompatActivity {
             dir.delete();
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
-                Intent n = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Intent n = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 n.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(n);
             } else {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } catch (RuntimeException localRuntimeException) {
         }
