@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView txt_done;
     private ProgressBar progressbar;
     ArrayList<pictureFacer> allpictures;
-    private String foldePath;
+    private String folderPath;
     private int no_pic;
     LoadAds loadAds;
     private Gson gson = new Gson();
@@ -98,14 +98,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (application.getSelectedImages().size() > 3) {
-                    Intent intent1 = null;
                     new PlayEffectVideoActivity();
                     if (isFromPreview) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        intent1 = new Intent(MainActivity.this, PlayEffectVideoActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(MainActivity.this, PlayEffectVideoActivity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                     }
                 } else {
@@ -117,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void init() {
         allpictures = new ArrayList<pictureFacer>();
-        foldePath = Preference.getVideoPath(this);
+        folderPath = Preference.getVideoPath(this);
         no_pic = Preference.getPicCount(this);
         application = MyApplication.getInstance();
         image_back = findViewById(R.id.image_back);
@@ -128,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             application.initializeArray();
         }
         if (allpictures.isEmpty())
-            allpictures = getAllImagesByFolder(foldePath);
+            allpictures = getAllImagesByFolder(folderPath);
         progressbar = findViewById(R.id.progressbar);
         progressbar.setVisibility(View.VISIBLE);
 
@@ -154,13 +153,13 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Intent n = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                n.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                sendBroadcast(n);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+                sendBroadcast(scanIntent);
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
-        } catch (RuntimeException localRuntimeException) {
+        } catch (RuntimeException e) {
         }
         loadBanner();
     }
@@ -169,9 +168,9 @@ public class MainActivity extends AppCompatActivity {
         Log.d("Data", "getAllImagesByFolder: =======>" + path);
 
         ArrayList<pictureFacer> images = new ArrayList<>();
-        Uri allVideosuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE};
-        Cursor cursor = getContentResolver().query(allVideosuri, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + path + "%"}, null);
+        Cursor cursor = getContentResolver().query(imagesUri, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + path + "%"}, null);
         try {
             if (cursor.moveToFirst()) do {
                 pictureFacer pic = new pictureFacer();
@@ -270,24 +269,24 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            String str = new String(responseBody);
-            JSONArray categoriesData;
+            String response = new String(responseBody);
+            JSONArray effectArray;
             try {
-                categoriesData = new JSONArray(str);
+                effectArray = new JSONArray(response);
 
-                for (int j = 0; j < categoriesData.length(); j++) {
-                    JSONObject c = categoriesData.getJSONObject(j);
-                    Effect categoryItemData = new Effect();
-                    categoryItemData.setEffect_img(c.getString("effect_img"));
-                    categoryItemData.setEffect_number(c.getString("effect_number"));
-                    categoryItemData.setEffect_name(c.getString("effect_name"));
-                    Log.e("TAG", "categoryitemdata1 :" + c.getString("effect_img") + " " + c.getString("effect_number") + " " + c.getString("effect_name"));
-                    effects.add(categoryItemData);
+                for (int j = 0; j < effectArray.length(); j++) {
+                    JSONObject effectJson = effectArray.getJSONObject(j);
+                    Effect effect = new Effect();
+                    effect.setEffect_img(effectJson.getString("effect_img"));
+                    effect.setEffect_number(effectJson.getString("effect_number"));
+                    effect.setEffect_name(effectJson.getString("effect_name"));
+                    Log.e("TAG", "categoryitemdata1 :" + effectJson.getString("effect_img") + " " + effectJson.getString("effect_number") + " " + effectJson.getString("effect_name"));
+                    effects.add(effect);
                 }
                 Preference.setVideoData(getApplicationContext(), gson.toJson(effects));
-                Effect categoryItemData = new Effect();
-                categoryItemData.setEffect_number("0");
-                effects.add(0, categoryItemData);
+                Effect effect = new Effect();
+                effect.setEffect_number("0");
+                effects.add(0, effect);
 
             } catch (JSONException e) {
                 e.printStackTrace();
