@@ -174,14 +174,14 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void init() {
         path = getIntent().getStringExtra("path");
         title = getIntent().getStringExtra("title");
-        videoview = (VideoView) findViewById(R.id.VideoView);
-        down_arrow = (ImageView) findViewById(R.id.down_arrow);
-        video_title = (TextView) findViewById(R.id.video_title);
+        videoview = findViewById(R.id.VideoView);
+        down_arrow = findViewById(R.id.down_arrow);
+        video_title = findViewById(R.id.video_title);
         video_title.setText(title);
-        layout_facebook = (LinearLayout) findViewById(R.id.layout_facebook);
-        layout_whatsapp = (LinearLayout) findViewById(R.id.layout_whatsapp);
-        layout_share = (LinearLayout) findViewById(R.id.layout_share);
-        layout_home = (LinearLayout) findViewById(R.id.layout_home);
+        layout_facebook = findViewById(R.id.layout_facebook);
+        layout_whatsapp = findViewById(R.id.layout_whatsapp);
+        layout_share = findViewById(R.id.layout_share);
+        layout_home = findViewById(R.id.layout_home);
 
         playerControlView=findViewById(R.id.player_control_view);
         playerControlView.setOnVisibilityChangedListener(new PlayerControlView.OnVisibilityChangedListener() {
