@@ -129,28 +129,28 @@ public class VideoPlayActivity extends AppCompatActivity {
      * Shares the video at path. A non-empty first argument restricts the share to that package,
      * and the second argument is the name used in the toast.
      */
-    public void shareImageWhatsApp(String whatsapp, String packagename) {
+    public void shareImageWhatsApp(String packageName, String appName) {
         File videoFile = new File(path);
-        Uri imageUri;
+        Uri videoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
+                videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
             } catch (Exception e) {
-                imageUri = Uri.fromFile(videoFile);
+                videoUri = Uri.fromFile(videoFile);
             }
         } else {
-            imageUri = Uri.fromFile(videoFile);
+            videoUri = Uri.fromFile(videoFile);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // A named package that is not installed ends the share with a toast, and no chooser opens.
-        if (!whatsapp.equalsIgnoreCase("")) {
-            if (isPackageInstalled(whatsapp, this)) {
-                shareIntent.setPackage(whatsapp);
+        if (!packageName.equalsIgnoreCase("")) {
+            if (isPackageInstalled(packageName, this)) {
+                shareIntent.setPackage(packageName);
             } else {
-                Toast.makeText(getApplicationContext(), "Please Install " + packagename, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
                 return;
             }
         }
