@@ -58,14 +58,14 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The first argument is the target package and the second is only the app name
                 // shown in the "Please Install" toast.
-                shareImageWhatsApp("com.whatsapp", "Whatsapp");
+                shareVideo("com.whatsapp", "Whatsapp");
 
             }
         });
         layout_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImageWhatsApp("com.facebook.katana", "Facebook");
+                shareVideo("com.facebook.katana", "Facebook");
 
             }
         });
@@ -74,7 +74,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty package leaves the share intent untargeted, so the chooser lists every
                 // app that accepts video.
-                shareImageWhatsApp("", "");
+                shareVideo("", "");
 
             }
         });
@@ -129,7 +129,7 @@ public class VideoPlayActivity extends AppCompatActivity {
      * Shares the video at path. A non-empty first argument restricts the share to that package,
      * and the second argument is the name used in the toast.
      */
-    public void shareImageWhatsApp(String packageName, String appName) {
+    public void shareVideo(String packageName, String appName) {
         File videoFile = new File(path);
         Uri videoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
