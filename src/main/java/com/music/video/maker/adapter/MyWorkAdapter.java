@@ -62,9 +62,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
      * 3725000 becomes "1:02:05" and 65000 becomes "01:05".
      */
     public static String formateMilliSeccond(int milliseconds) {
-        int seconds = (int) (milliseconds / 1000) % 60;
-        int minutes = (int) ((milliseconds / (1000 * 60)) % 60);
-        int hours = (int) (milliseconds / (1000 * 60 * 60));
+        int seconds = (milliseconds / 1000) % 60;
+        int minutes = (milliseconds / (1000 * 60)) % 60;
+        int hours = milliseconds / (1000 * 60 * 60);
         StringBuilder mFormatBuilder = new StringBuilder();
         // The formatter uses the device's default locale, so the digits follow that locale.
         Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
@@ -123,12 +123,12 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
         public Holder(View itemView) {
             super(itemView);
 
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
-            txt_title = (TextView) itemView.findViewById(R.id.txt_title);
-            txt_duration = (TextView) itemView.findViewById(R.id.txt_duration);
-            video_click = (LinearLayout) itemView.findViewById(R.id.video_click);
-            option_menu = (ImageView) itemView.findViewById(R.id.option_menu);
-            video_size = (TextView) itemView.findViewById(R.id.video_size);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
+            txt_title = itemView.findViewById(R.id.txt_title);
+            txt_duration = itemView.findViewById(R.id.txt_duration);
+            video_click = itemView.findViewById(R.id.video_click);
+            option_menu = itemView.findViewById(R.id.option_menu);
+            video_size = itemView.findViewById(R.id.video_size);
 
 
             video_click.setOnClickListener(new View.OnClickListener() {
