@@ -173,10 +173,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                                             } else {
                                                 photoURI = Uri.fromFile(file);
                                             }
-                                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setType("video/*");
-                                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
                                             // Lets the receiving app open the content URI.
                                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
