@@ -110,7 +110,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
 
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int position) {
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_my_work, parent, false));
     }
 
@@ -137,12 +137,12 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                     // The position is read at click time rather than captured at bind time, so a
                     // row shifted by a deletion opens its current path.
                     file = new File(getItem(Holder.this.getAdapterPosition()));
-                    Intent in_musicslist = new Intent(activity, VideoPlayActivity.class);
-                    in_musicslist.putExtra("path", drawables.get(getAdapterPosition()));
-                    in_musicslist.putExtra("index", getAdapterPosition());
-                    in_musicslist.putExtra("title", file.getName());
-                    in_musicslist.putExtra("pos", 2);
-                    activity.startActivity(in_musicslist);
+                    Intent intent = new Intent(activity, VideoPlayActivity.class);
+                    intent.putExtra("path", drawables.get(getAdapterPosition()));
+                    intent.putExtra("index", getAdapterPosition());
+                    intent.putExtra("title", file.getName());
+                    intent.putExtra("pos", 2);
+                    activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
             });
@@ -162,22 +162,22 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                                         case R.id.menu_share:
                                             File file = new File(getItem(getAdapterPosition()));
 
-                                            Uri photoURI = null;
+                                            Uri videoUri = null;
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 try {
-                                                    photoURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+                                                    videoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
                                                 } catch (Exception e) {
-                                                    photoURI = Uri.fromFile(file);
+                                                    videoUri = Uri.fromFile(file);
                                                 }
                                             } else {
-                                                photoURI = Uri.fromFile(file);
+                                                videoUri = Uri.fromFile(file);
                                             }
                                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setType("video/*");
                                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                             shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                            shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                                            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                                             // Lets the receiving app open the content URI.
                                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,11 +185,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                                             return true;
                                         case R.id.menu_delete:
 
-                                            AlertDialog.Builder alertLikeBuilder = new AlertDialog.Builder(activity);
+                                            AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(activity);
 
-                                            alertLikeBuilder.setMessage(R.string.delete_dialog_message);
+                                            deleteDialogBuilder.setMessage(R.string.delete_dialog_message);
 
-                                            alertLikeBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                            deleteDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -218,15 +218,15 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            alertLikeBuilder.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
+                                            deleteDialogBuilder.setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            AlertDialog alertLike = alertLikeBuilder.create();
-                                            alertLike.show();
+                                            AlertDialog deleteDialog = deleteDialogBuilder.create();
+                                            deleteDialog.show();
                                             return true;
                                     }
                                     return false;
