@@ -61,7 +61,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
      * Splits milliseconds into fields and drops the hour field under one hour. For example,
      * 3725000 becomes "1:02:05" and 65000 becomes "01:05".
      */
-    public static String formateMilliSeccond(int milliseconds) {
+    public static String formatMilliseconds(int milliseconds) {
         int seconds = (milliseconds / 1000) % 60;
         int minutes = (milliseconds / (1000 * 60)) % 60;
         int hours = milliseconds / (1000 * 60 * 60);
@@ -102,7 +102,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.Holder> {
             // MB". A missing file reports length 0, which shows "0.00 MB".
             holder.video_size.setText("" + (decimalFormat.format(((file.length() / 1048576.0))) + " MB"));
 
-            holder.txt_duration.setText("" + formateMilliSeccond(Integer.parseInt(duration.get(position))));
+            holder.txt_duration.setText("" + formatMilliseconds(Integer.parseInt(duration.get(position))));
         } catch (Exception e) {
 
         }
