@@ -178,7 +178,7 @@ public class ImageCropActivity extends AppCompatActivity {
                     int pos = application.getSelectedImages().indexOf(source);
                     pictureFacer facer = new pictureFacer();
                     facer.setPicturePath(myFile.getAbsolutePath());
-                    facer.setDuplicatePath(((pictureFacer) application.getSelectedImages().get(pos)).getDuplicatePath());
+                    facer.setDuplicatePath(application.getSelectedImages().get(pos).getDuplicatePath());
                     application.getSelectedImages().set(pos, facer);
                 }
                 // Let the media scanner pick up the cropped file
