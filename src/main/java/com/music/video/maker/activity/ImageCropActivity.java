@@ -45,7 +45,7 @@ public class ImageCropActivity extends AppCompatActivity {
      * -1 means no orientation was read from the media store.
      */
     int orientation = -1;
-    int angel = 0;
+    int angle = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,36 +95,36 @@ public class ImageCropActivity extends AppCompatActivity {
                 // never the file at path.
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 final Matrix matrix = new Matrix();
-                if (angel == 0) {
+                if (angle == 0) {
                     matrix.postRotate(90);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 90;
-                } else if (angel == 90) {
+                    angle = 90;
+                } else if (angle == 90) {
                     matrix.postRotate(180);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 180;
-                } else if (angel == 180) {
+                    angle = 180;
+                } else if (angle == 180) {
                     matrix.postRotate(270);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 270;
-                } else if (angel == 270) {
+                    angle = 270;
+                } else if (angle == 270) {
                     matrix.postRotate(360);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 360;
-                } else if (angel == 360) {
+                    angle = 360;
+                } else if (angle == 360) {
                     matrix.postRotate(0);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 0;
+                    angle = 0;
                 }
             }
         });
@@ -135,7 +135,7 @@ public class ImageCropActivity extends AppCompatActivity {
         path = getIntent().getStringExtra("path");
 
         String[] projection = {MediaStore.Images.Media.ORIENTATION};
-        // If the query returns null or no row, orientation stays -1 and angel stays 0.
+        // If the query returns null or no row, orientation stays -1 and angle stays 0.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
         if (cursor != null) {
@@ -146,7 +146,7 @@ public class ImageCropActivity extends AppCompatActivity {
         }
         // Starts the rotation cycle from the stored orientation.
         if (orientation != -1) {
-            angel = orientation;
+            angle = orientation;
         }
         image_back = findViewById(R.id.image_back);
         original_img = findViewById(R.id.original_img);
