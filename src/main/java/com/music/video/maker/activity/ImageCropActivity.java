@@ -73,14 +73,14 @@ public class ImageCropActivity extends AppCompatActivity {
         img_crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File oFile = new File(path);
+                File sourceFile = new File(path);
                 // The crop directory is created first. mkdir returns false without error if it
                 // already exists. The output keeps the source file name, so a file with the same
                 // name there is the target.
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop").mkdir();
-                File sFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop", oFile.getName());
-                Log.d("TAG", "onClick: " + oFile.getAbsolutePath() + "   " + sFile.getAbsolutePath());
-                UCrop.of(Uri.fromFile(oFile), Uri.fromFile(sFile)).start(ImageCropActivity.this);
+                File croppedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop", sourceFile.getName());
+                Log.d("TAG", "onClick: " + sourceFile.getAbsolutePath() + "   " + croppedFile.getAbsolutePath());
+                UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(croppedFile)).start(ImageCropActivity.this);
             }
         });
 
@@ -164,12 +164,12 @@ public class ImageCropActivity extends AppCompatActivity {
         if (requestCode == UCrop.REQUEST_CROP) {
             try {
                 final Uri resultUri = UCrop.getOutput(data);
-                final File myFile = new File(resultUri.getPath());
+                final File croppedFile = new File(resultUri.getPath());
                 // Set on every successful read of the output, even when path is not found in the
                 // selection.
                 application.crop = true;
-                Glide.with(this).load(myFile.getAbsolutePath()).into(original_img);
-                Log.d("TAG", "onActivityResult: " + myFile.getAbsolutePath());
+                Glide.with(this).load(croppedFile.getAbsolutePath()).into(original_img);
+                Log.d("TAG", "onActivityResult: " + croppedFile.getAbsolutePath());
                 // Swaps the matching selected entry for a new pictureFacer on the cropped file,
                 // keeping the old duplicate path.
                 pictureFacer source = new pictureFacer();
@@ -177,7 +177,7 @@ public class ImageCropActivity extends AppCompatActivity {
                 if (application.getSelectedImages().contains(source)) {
                     int pos = application.getSelectedImages().indexOf(source);
                     pictureFacer facer = new pictureFacer();
-                    facer.setPicturePath(myFile.getAbsolutePath());
+                    facer.setPicturePath(croppedFile.getAbsolutePath());
                     facer.setDuplicatePath(application.getSelectedImages().get(pos).getDuplicatePath());
                     application.getSelectedImages().set(pos, facer);
                 }
