@@ -45,7 +45,7 @@ public class ImageCropActivity extends AppCompatActivity {
      * -1 means no orientation was read from the media store.
      */
     int orientation = -1;
-    int angel = 0;
+    int angle = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,14 +73,14 @@ public class ImageCropActivity extends AppCompatActivity {
         img_crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File oFile = new File(path);
+                File sourceFile = new File(path);
                 // The crop directory is created first. mkdir returns false without error if it
                 // already exists. The output keeps the source file name, so a file with the same
                 // name there is the target.
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop").mkdir();
-                File sFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop", oFile.getName());
-                Log.d("TAG", "onClick: " + oFile.getAbsolutePath() + "   " + sFile.getAbsolutePath());
-                UCrop.of(Uri.fromFile(oFile), Uri.fromFile(sFile)).start(ImageCropActivity.this);
+                File croppedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/crop", sourceFile.getName());
+                Log.d("TAG", "onClick: " + sourceFile.getAbsolutePath() + "   " + croppedFile.getAbsolutePath());
+                UCrop.of(Uri.fromFile(sourceFile), Uri.fromFile(croppedFile)).start(ImageCropActivity.this);
             }
         });
 
@@ -95,36 +95,36 @@ public class ImageCropActivity extends AppCompatActivity {
                 // never the file at path.
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 final Matrix matrix = new Matrix();
-                if (angel == 0) {
+                if (angle == 0) {
                     matrix.postRotate(90);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 90;
-                } else if (angel == 90) {
+                    angle = 90;
+                } else if (angle == 90) {
                     matrix.postRotate(180);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 180;
-                } else if (angel == 180) {
+                    angle = 180;
+                } else if (angle == 180) {
                     matrix.postRotate(270);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 270;
-                } else if (angel == 270) {
+                    angle = 270;
+                } else if (angle == 270) {
                     matrix.postRotate(360);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 360;
-                } else if (angel == 360) {
+                    angle = 360;
+                } else if (angle == 360) {
                     matrix.postRotate(0);
                     final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true);
                     original_img.setImageBitmap(rotatedBitmap);
-                    angel = 0;
+                    angle = 0;
                 }
             }
         });
@@ -135,7 +135,7 @@ public class ImageCropActivity extends AppCompatActivity {
         path = getIntent().getStringExtra("path");
 
         String[] projection = {MediaStore.Images.Media.ORIENTATION};
-        // If the query returns null or no row, orientation stays -1 and angel stays 0.
+        // If the query returns null or no row, orientation stays -1 and angle stays 0.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
         if (cursor != null) {
@@ -146,7 +146,7 @@ public class ImageCropActivity extends AppCompatActivity {
         }
         // Starts the rotation cycle from the stored orientation.
         if (orientation != -1) {
-            angel = orientation;
+            angle = orientation;
         }
         image_back = findViewById(R.id.image_back);
         original_img = findViewById(R.id.original_img);
@@ -164,12 +164,12 @@ public class ImageCropActivity extends AppCompatActivity {
         if (requestCode == UCrop.REQUEST_CROP) {
             try {
                 final Uri resultUri = UCrop.getOutput(data);
-                final File myFile = new File(resultUri.getPath());
+                final File croppedFile = new File(resultUri.getPath());
                 // Set on every successful read of the output, even when path is not found in the
                 // selection.
                 application.crop = true;
-                Glide.with(this).load(myFile.getAbsolutePath()).into(original_img);
-                Log.d("TAG", "onActivityResult: " + myFile.getAbsolutePath());
+                Glide.with(this).load(croppedFile.getAbsolutePath()).into(original_img);
+                Log.d("TAG", "onActivityResult: " + croppedFile.getAbsolutePath());
                 // Swaps the matching selected entry for a new pictureFacer on the cropped file,
                 // keeping the old duplicate path.
                 pictureFacer source = new pictureFacer();
@@ -177,8 +177,8 @@ public class ImageCropActivity extends AppCompatActivity {
                 if (application.getSelectedImages().contains(source)) {
                     int pos = application.getSelectedImages().indexOf(source);
                     pictureFacer facer = new pictureFacer();
-                    facer.setPicturePath(myFile.getAbsolutePath());
-                    facer.setDuplicatePath(((pictureFacer) application.getSelectedImages().get(pos)).getDuplicatePath());
+                    facer.setPicturePath(croppedFile.getAbsolutePath());
+                    facer.setDuplicatePath(application.getSelectedImages().get(pos).getDuplicatePath());
                     application.getSelectedImages().set(pos, facer);
                 }
                 // Let the media scanner pick up the cropped file

@@ -58,14 +58,14 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The first argument is the target package and the second is only the app name
                 // shown in the "Please Install" toast.
-                shareImageWhatsApp("com.whatsapp", "Whatsapp");
+                shareVideo("com.whatsapp", "Whatsapp");
 
             }
         });
         layout_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImageWhatsApp("com.facebook.katana", "Facebook");
+                shareVideo("com.facebook.katana", "Facebook");
 
             }
         });
@@ -74,7 +74,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty package leaves the share intent untargeted, so the chooser lists every
                 // app that accepts video.
-                shareImageWhatsApp("", "");
+                shareVideo("", "");
 
             }
         });
@@ -129,28 +129,28 @@ public class VideoPlayActivity extends AppCompatActivity {
      * Shares the video at path. A non-empty first argument restricts the share to that package,
      * and the second argument is the name used in the toast.
      */
-    public void shareImageWhatsApp(String whatsapp, String packagename) {
+    public void shareVideo(String packageName, String appName) {
         File videoFile = new File(path);
-        Uri imageUri;
+        Uri videoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
+                videoUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", videoFile);
             } catch (Exception e) {
-                imageUri = Uri.fromFile(videoFile);
+                videoUri = Uri.fromFile(videoFile);
             }
         } else {
-            imageUri = Uri.fromFile(videoFile);
+            videoUri = Uri.fromFile(videoFile);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // A named package that is not installed ends the share with a toast, and no chooser opens.
-        if (!whatsapp.equalsIgnoreCase("")) {
-            if (isPackageInstalled(whatsapp, this)) {
-                shareIntent.setPackage(whatsapp);
+        if (!packageName.equalsIgnoreCase("")) {
+            if (isPackageInstalled(packageName, this)) {
+                shareIntent.setPackage(packageName);
             } else {
-                Toast.makeText(getApplicationContext(), "Please Install " + packagename, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -174,14 +174,14 @@ public class VideoPlayActivity extends AppCompatActivity {
     private void init() {
         path = getIntent().getStringExtra("path");
         title = getIntent().getStringExtra("title");
-        videoview = (VideoView) findViewById(R.id.VideoView);
-        down_arrow = (ImageView) findViewById(R.id.down_arrow);
-        video_title = (TextView) findViewById(R.id.video_title);
+        videoview = findViewById(R.id.VideoView);
+        down_arrow = findViewById(R.id.down_arrow);
+        video_title = findViewById(R.id.video_title);
         video_title.setText(title);
-        layout_facebook = (LinearLayout) findViewById(R.id.layout_facebook);
-        layout_whatsapp = (LinearLayout) findViewById(R.id.layout_whatsapp);
-        layout_share = (LinearLayout) findViewById(R.id.layout_share);
-        layout_home = (LinearLayout) findViewById(R.id.layout_home);
+        layout_facebook = findViewById(R.id.layout_facebook);
+        layout_whatsapp = findViewById(R.id.layout_whatsapp);
+        layout_share = findViewById(R.id.layout_share);
+        layout_home = findViewById(R.id.layout_home);
 
         playerControlView=findViewById(R.id.player_control_view);
         playerControlView.setOnVisibilityChangedListener(new PlayerControlView.OnVisibilityChangedListener() {
