@@ -143,9 +143,9 @@ public class FrameActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 equals RESULT_CANCELED. It must be set before super.onBackPressed() finishes the
-        // activity. The close button also ends here, so closing never returns a "pos" extra.
-        setResult(0);
+        // The result must be set before super.onBackPressed() finishes the activity. The close
+        // button also ends here, so closing never returns a "pos" extra.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
         // This runs after the finish started by super.onBackPressed(), so the exit uses the
         // slide-down animation.
