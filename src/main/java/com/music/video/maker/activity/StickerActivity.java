@@ -63,15 +63,15 @@ public class StickerActivity extends AppCompatActivity {
 
     public void loadBanner(){
         if (showPlateForm.equalsIgnoreCase(Constant.ADMOB_AD_KEY)) {
-            ad_view_container=(FrameLayout)findViewById(R.id.ad_view_container);
+            ad_view_container=findViewById(R.id.ad_view_container);
             loadAds.loadAdaptiveBanner(this,ad_view_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.FACEBOOK_AD_KEY)) {
-            banner_container = (LinearLayout)findViewById(R.id.banner_container);
+            banner_container = findViewById(R.id.banner_container);
             loadAds.loadFacebookBannerAd(banner_container);
         } else if (showPlateForm.equalsIgnoreCase(Constant.APP_NEXT_AD_KEY)) {
             // The AppNext banner stays hidden until it reports a load, and is hidden again on
             // error. That way no empty slot is shown.
-            app_next_banner = (BannerView)findViewById(R.id.app_next_banner);
+            app_next_banner = findViewById(R.id.app_next_banner);
             app_next_banner.setVisibility(View.GONE);
             loadAds.loadAppNextBannerAd(app_next_banner);
             app_next_banner.setBannerListener(new BannerListener() {

@@ -40,7 +40,7 @@ public class testActivity extends AppCompatActivity {
 
 
         mExecutorService = Executors.newCachedThreadPool();
-        image1 = (ImageView) findViewById(R.id.image1);
+        image1 = findViewById(R.id.image1);
 
 
         // An old output is removed first because ffmpeg will not overwrite an existing file
