@@ -75,7 +75,7 @@ public class SpeedActivity extends AppCompatActivity {
                // counting as 1. For example, 47 gives 4.
                progress=Math.max(1, i/10);
                 // The last photo is not counted: 3 s with 5 photos gives 12, shown as "00:12".
-                int total= (int) (progress*(application.getSelectedImages().size()-1));
+                int total= progress*(application.getSelectedImages().size()-1);
                 txt_total.setText(String.format("%02d:%02d", (total / 60), (total % 60)));
                 txt_photo.setText(progress+" s");
                 // Max is count × 10, so the bar fills progress/10 of its length.
@@ -114,7 +114,7 @@ public class SpeedActivity extends AppCompatActivity {
         // The cast applies before × 10, so 2.5 becomes 20, not 25.
         photo_seekbar.setProgress((int) application.getSecond()*10);
 
-        int total= (int) (progress*(application.getSelectedImages().size()-1));
+        int total= progress*(application.getSelectedImages().size()-1);
         txt_total.setText(String.format("%02d:%02d", (total / 60), (total % 60)));
         txt_photo.setText(progress+" s");
         // The SeekBar default max is already 100, so the earlier setProgress was not clamped.
