@@ -80,7 +80,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
     public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
         Holder holder = new Holder(inflate);
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(i) == TYPE_BLANK) {
             inflate.setVisibility(View.INVISIBLE);
         } else {
             inflate.setVisibility(View.VISIBLE);
