@@ -40,7 +40,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
         return this.application.getSelectedImages().size();
     }
 
-    public com.music.video.maker.utils.pictureFacer getItem(int i) {
+    public pictureFacer getItem(int i) {
         return application.getSelectedImages().get(i);
     }
 
@@ -115,7 +115,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
                 @Override
                 public void onClick(View view) {
                     if (getAdapterPosition() != 0) {
-                        ArrayList<com.music.video.maker.utils.pictureFacer> arrayList = application.getSelectedImages();
+                        ArrayList<pictureFacer> arrayList = application.getSelectedImages();
 
                         pictureFacer pictureFacer = new pictureFacer();
                         pictureFacer.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
@@ -140,7 +140,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
                 @Override
                 public void onClick(View view) {
                     if (getAdapterPosition() != application.getSelectedImages().size() - 1) {
-                        ArrayList<com.music.video.maker.utils.pictureFacer> arrayList = application.getSelectedImages();
+                        ArrayList<pictureFacer> arrayList = application.getSelectedImages();
 
                         pictureFacer pictureFacer = new pictureFacer();
                         pictureFacer.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
