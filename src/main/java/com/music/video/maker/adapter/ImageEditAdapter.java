@@ -40,20 +40,20 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
         return this.application.getSelectedImages().size();
     }
 
-    public pictureFacer getItem(int i) {
-        return application.getSelectedImages().get(i);
+    public pictureFacer getItem(int position) {
+        return application.getSelectedImages().get(position);
     }
 
-    public void onBindViewHolder(final Holder holder, final int i) {
+    public void onBindViewHolder(final Holder holder, final int position) {
         holder.parent.setVisibility(View.VISIBLE);
-        getItem(i);
-        Log.d("TAG", "onBindViewHolder: " + application.getSelectedImages().get(i).getDuplicatePath() + "----\n" + application.getSelectedImages().get(i).getPicturePath());
+        getItem(position);
+        Log.d("TAG", "onBindViewHolder: " + application.getSelectedImages().get(position).getDuplicatePath() + "----\n" + application.getSelectedImages().get(position).getPicturePath());
         // Prefer the edited copy when one exists
-        if (application.getSelectedImages().get(i).getDuplicatePath().equalsIgnoreCase("")) {
-            glide.load(application.getSelectedImages().get(i).getPicturePath()).into(holder.ivThumb);
+        if (application.getSelectedImages().get(position).getDuplicatePath().equalsIgnoreCase("")) {
+            glide.load(application.getSelectedImages().get(position).getPicturePath()).into(holder.ivThumb);
 
         } else {
-            glide.load(application.getSelectedImages().get(i).getDuplicatePath()).into(holder.ivThumb);
+            glide.load(application.getSelectedImages().get(position).getDuplicatePath()).into(holder.ivThumb);
         }
 
 
@@ -66,9 +66,9 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
         holder.ivRemove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (application.getSelectedImages().size() > 3) {
-                    application.min_pos = Math.min(application.min_pos, Math.max(0, i - 1));
+                    application.min_pos = Math.min(application.min_pos, Math.max(0, position - 1));
                     MyApplication.isBreak = true;
-                    application.getSelectedImages().remove(i);
+                    application.getSelectedImages().remove(position);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "Minimum 3 image required", Toast.LENGTH_LONG).show();
@@ -77,13 +77,13 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
         });
     }
 
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
-        Holder holder = new Holder(inflate);
-        if (getItemViewType(i) == TYPE_BLANK) {
-            inflate.setVisibility(View.INVISIBLE);
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
+        Holder holder = new Holder(itemView);
+        if (getItemViewType(viewType) == TYPE_BLANK) {
+            itemView.setVisibility(View.INVISIBLE);
         } else {
-            inflate.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
         }
         return holder;
     }
@@ -117,18 +117,18 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
                     if (getAdapterPosition() != 0) {
                         ArrayList<pictureFacer> arrayList = application.getSelectedImages();
 
-                        pictureFacer pictureFacer = new pictureFacer();
-                        pictureFacer.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
-                        pictureFacer.setPicturePath(arrayList.get(getAdapterPosition()).getPicturePath());
+                        pictureFacer current = new pictureFacer();
+                        current.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
+                        current.setPicturePath(arrayList.get(getAdapterPosition()).getPicturePath());
 
 
-                        pictureFacer pictureFacer1 = new pictureFacer();
-                        pictureFacer1.setDuplicatePath(arrayList.get(getAdapterPosition() - 1).getDuplicatePath());
-                        pictureFacer1.setPicturePath(arrayList.get(getAdapterPosition() - 1).getPicturePath());
+                        pictureFacer previous = new pictureFacer();
+                        previous.setDuplicatePath(arrayList.get(getAdapterPosition() - 1).getDuplicatePath());
+                        previous.setPicturePath(arrayList.get(getAdapterPosition() - 1).getPicturePath());
 
 
-                        application.getSelectedImages().set(getAdapterPosition(), pictureFacer1);
-                        application.getSelectedImages().set(getAdapterPosition() - 1, pictureFacer);
+                        application.getSelectedImages().set(getAdapterPosition(), previous);
+                        application.getSelectedImages().set(getAdapterPosition() - 1, current);
 
                         notifyDataSetChanged();
                     }
@@ -142,17 +142,17 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
                     if (getAdapterPosition() != application.getSelectedImages().size() - 1) {
                         ArrayList<pictureFacer> arrayList = application.getSelectedImages();
 
-                        pictureFacer pictureFacer = new pictureFacer();
-                        pictureFacer.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
-                        pictureFacer.setPicturePath(arrayList.get(getAdapterPosition()).getPicturePath());
+                        pictureFacer current = new pictureFacer();
+                        current.setDuplicatePath(arrayList.get(getAdapterPosition()).getDuplicatePath());
+                        current.setPicturePath(arrayList.get(getAdapterPosition()).getPicturePath());
 
-                        pictureFacer pictureFacer1 = new pictureFacer();
-                        pictureFacer1.setDuplicatePath(arrayList.get(getAdapterPosition() + 1).getDuplicatePath());
-                        pictureFacer1.setPicturePath(arrayList.get(getAdapterPosition() + 1).getPicturePath());
+                        pictureFacer next = new pictureFacer();
+                        next.setDuplicatePath(arrayList.get(getAdapterPosition() + 1).getDuplicatePath());
+                        next.setPicturePath(arrayList.get(getAdapterPosition() + 1).getPicturePath());
 
 
-                        application.getSelectedImages().set(getAdapterPosition(), pictureFacer1);
-                        application.getSelectedImages().set(getAdapterPosition() + 1, pictureFacer);
+                        application.getSelectedImages().set(getAdapterPosition(), next);
+                        application.getSelectedImages().set(getAdapterPosition() + 1, current);
 
                         notifyDataSetChanged();
                     }
@@ -161,8 +161,8 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
         }
     }
 
-    synchronized public void swap(int i, int i2) {
-        Collections.swap(application.getSelectedImages(), i, i2);
-        notifyItemMoved(i, i2);
+    synchronized public void swap(int from, int to) {
+        Collections.swap(application.getSelectedImages(), from, to);
+        notifyItemMoved(from, to);
     }
 }
