@@ -88,8 +88,8 @@ public class FrameActivity extends AppCompatActivity {
 
         recyclerview_effect = findViewById(R.id.recyclerview_effect);
 
-        GridLayoutManager mFilterLayoutManager = new GridLayoutManager(this, 3);
-        recyclerview_effect.setLayoutManager(mFilterLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerview_effect.setLayoutManager(layoutManager);
 
         // The adapter is attached on a later main-thread message, about 10 ms after the layout
         // manager is set, so the grid shows empty until then.

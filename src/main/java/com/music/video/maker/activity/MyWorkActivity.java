@@ -54,8 +54,8 @@ public class MyWorkActivity extends AppCompatActivity {
     private void init() {
         image_home = findViewById(R.id.image_home);
         video_list_recyclerview = findViewById(R.id.video_list_recyclerview);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        video_list_recyclerview.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        video_list_recyclerview.setLayoutManager(layoutManager);
         txt_no_video = findViewById(R.id.txt_no_video);
         getAllVideos();
     }

@@ -121,8 +121,8 @@ public class StickerActivity extends AppCompatActivity {
 
         recyclerview_effect1 = findViewById(R.id.recyclerview_effect1);
         // Stickers are laid out in a grid of 4 columns.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 4);
-        recyclerview_effect1.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        recyclerview_effect1.setLayoutManager(layoutManager);
         stickerAdapter = new StickerAdapter(this);
         recyclerview_effect1.setAdapter(stickerAdapter);
 
