@@ -25,8 +25,8 @@ public class MyWorkActivity extends AppCompatActivity {
 
     private RecyclerView video_list_recyclerview;
     private ImageView image_home;
-    private ArrayList<String> downloadData = new ArrayList<String>();
-    private ArrayList<String> duration = new ArrayList<String>();
+    private ArrayList<String> videoPaths = new ArrayList<String>();
+    private ArrayList<String> durations = new ArrayList<String>();
     private TextView txt_no_video;
     LoadAds loadAds;
 
@@ -61,28 +61,28 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     public void getAllVideos() {
-        downloadData = new ArrayList<String>();
+        videoPaths = new ArrayList<String>();
         try {
-            String fullfn;
+            String filePath;
             String path = Environment.getExternalStorageDirectory() + "/VideoMaker/";
-            File f = new File(path);
-            File[] files = f.listFiles();
+            File folder = new File(path);
+            File[] files = folder.listFiles();
             if (files.length != 0) {
                 for (int i = 0; i < files.length; i++) {
-                    fullfn = files[i].getAbsolutePath();
-                    if (fullfn.endsWith(".mp4")) {
-                        downloadData.add(files[i].getAbsolutePath());
+                    filePath = files[i].getAbsolutePath();
+                    if (filePath.endsWith(".mp4")) {
+                        videoPaths.add(files[i].getAbsolutePath());
 
                         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                        String duratio = null;
+                        String duration = null;
                         // An unreadable video is listed without a length.
                         try {
                             metaRetriever.setDataSource(files[i].getAbsolutePath());
-                            duratio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         } catch (RuntimeException e) {
                         }
                         metaRetriever.release();
-                        duration.add(duratio);
+                        durations.add(duration);
                     }
                 }
             } else {
@@ -91,12 +91,12 @@ public class MyWorkActivity extends AppCompatActivity {
         } catch (Exception e) {
             txt_no_video.setVisibility(View.VISIBLE);
         }
-        if (downloadData.size() == 0) {
+        if (videoPaths.size() == 0) {
             txt_no_video.setVisibility(View.VISIBLE);
         } else {
             txt_no_video.setVisibility(View.GONE);
         }
-        MyWorkAdapter adapter = new MyWorkAdapter(this, downloadData, duration);
+        MyWorkAdapter adapter = new MyWorkAdapter(this, videoPaths, durations);
         video_list_recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         video_list_recyclerview.setAdapter(adapter);
     }
