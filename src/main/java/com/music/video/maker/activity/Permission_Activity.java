@@ -117,11 +117,9 @@ public class Permission_Activity extends BaseActivity {
                     startActivity(new Intent(this, Image_Folder.class));
                     finish();
                 } else if (pos == 1) {
-                    Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent1.setType("video/*");
-                    Intent intent2 = new Intent(Intent.ACTION_PICK,
+                    Intent pickVideo = new Intent(Intent.ACTION_PICK,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent2, SELECT_VIDEO);
+                    startActivityForResult(pickVideo, SELECT_VIDEO);
                 } else if (pos == 2) {
                     startActivity(new Intent(this, MyWorkActivity.class));
                     finish();
