@@ -27,7 +27,7 @@ public class SpeedActivity extends AppCompatActivity {
     /**
      * Seconds per photo. init overwrites the default with the saved value.
      */
-    private int progress=2;
+    private int seconds=2;
     private MyApplication application;
 
     private RelativeLayout native_layout;
@@ -56,7 +56,7 @@ public class SpeedActivity extends AppCompatActivity {
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                application.setSecond(progress);
+                application.setSecond(seconds);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -70,17 +70,17 @@ public class SpeedActivity extends AppCompatActivity {
         });
         photo_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                // The bar runs 0–100, so integer division gives whole seconds 1–10, below 10
                // counting as 1. For example, 47 gives 4.
-               progress=Math.max(1, i/10);
+               seconds=Math.max(1, progress/10);
                 // The last photo is not counted: 3 s with 5 photos gives 12, shown as "00:12".
-                int total= progress*(application.getSelectedImages().size()-1);
+                int total= seconds*(application.getSelectedImages().size()-1);
                 txt_total.setText(String.format("%02d:%02d", (total / 60), (total % 60)));
-                txt_photo.setText(progress+" s");
-                // Max is count × 10, so the bar fills progress/10 of its length.
-                total_seekbar.setProgress(progress*application.getSelectedImages().size());
-                Log.d("TAG", "onProgressChanged: "+progress+"   "+total_seekbar.getProgress()+"    "+total_seekbar.getMax());
+                txt_photo.setText(seconds+" s");
+                // Max is count × 10, so the bar fills seconds/10 of its length.
+                total_seekbar.setProgress(seconds*application.getSelectedImages().size());
+                Log.d("TAG", "onProgressChanged: "+seconds+"   "+total_seekbar.getProgress()+"    "+total_seekbar.getMax());
             }
 
             @Override
@@ -107,16 +107,16 @@ public class SpeedActivity extends AppCompatActivity {
         native_layout = findViewById(R.id.native_layout);
 
         // The cast drops any fractional seconds.
-        progress= (int) application.getSecond();
+        seconds= (int) application.getSecond();
 
         total_seekbar.setMax(application.getSelectedImages().size()*10);
         total_seekbar.setProgress((int) (application.getSelectedImages().size()*application.getSecond()));
         // The cast applies before × 10, so 2.5 becomes 20, not 25.
         photo_seekbar.setProgress((int) application.getSecond()*10);
 
-        int total= progress*(application.getSelectedImages().size()-1);
+        int total= seconds*(application.getSelectedImages().size()-1);
         txt_total.setText(String.format("%02d:%02d", (total / 60), (total % 60)));
-        txt_photo.setText(progress+" s");
+        txt_photo.setText(seconds+" s");
         // The SeekBar default max is already 100, so the earlier setProgress was not clamped.
         photo_seekbar.setMax(100);
         AdManager.NativeAdCustom(this,native_layout);
