@@ -45,9 +45,9 @@ public class testActivity extends AppCompatActivity {
 
         // An old output is removed first because ffmpeg will not overwrite an existing file
         // without "-y".
-        File file2 = new File("/storage/emulated/0/birthday.gif");
-        if (file2.exists())
-            file2.delete();
+        File outputGif = new File("/storage/emulated/0/birthday.gif");
+        if (outputGif.exists())
+            outputGif.delete();
 
         // %03d matches three-digit frame numbers such as bubbles_000.png and bubbles_001.png, and
         // reading stops at the first gap in the sequence.
@@ -70,11 +70,11 @@ public class testActivity extends AppCompatActivity {
         //传入输出文件路径，开始生成gif
         new GifMaker(100, mExecutorService).makeGifInThread(imgList, outPath, new GifMaker.OnGifMakerListener() {
             @Override
-            public void onMakeGifSucceed(String gifFile) {
+            public void onMakeGifSucceed(String gifPath) {
                 // The callback can arrive after the screen has closed, so the log is skipped once
                 // the activity is finishing.
                 if (!isFinishing()) {
-                    Log.d("TAG", "FileName onMakeGifSucceed: " + gifFile);
+                    Log.d("TAG", "FileName onMakeGifSucceed: " + gifPath);
                 }
             }
         });
@@ -110,14 +110,14 @@ public class testActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String path = "/storage/emulated/0/bubbles";
-            File f = new File(path);
-            File file[] = f.listFiles();
-            Log.d("Files", "Size: "+ file.length);
-            for (int i=0; i < file.length; i++)
+            File folder = new File(path);
+            File[] files = folder.listFiles();
+            Log.d("Files", "Size: "+ files.length);
+            for (int i=0; i < files.length; i++)
             {
-                Bitmap bitmap = BitmapUtils.decodeFile(file[i].getAbsolutePath(),640,640);
+                Bitmap bitmap = BitmapUtils.decodeFile(files[i].getAbsolutePath(),640,640);
                 bitmaps.add(bitmap);
-                Log.d("Files", "FileName:" + file[i].getName());
+                Log.d("Files", "FileName:" + files[i].getName());
             }
             return "Executed";
         }
