@@ -69,12 +69,12 @@ public class BaseActivity extends AppCompatActivity {
         String json = mFirebaseRemoteConfig.getString(showPlateForm);
         // Any missing field throws, skipping every write below, so previously stored ids stay.
         try {
-            JSONObject jsonObject1 = new JSONObject(json);
-            unitId = jsonObject1.getString(Constant.UNIT_AD_KEY);
-            nativeAd = jsonObject1.getString(Constant.NATIVE_AD_KEY);
-            bannerAd = jsonObject1.getString(Constant.BANNER_AD_KEY);
+            JSONObject adIds = new JSONObject(json);
+            unitId = adIds.getString(Constant.UNIT_AD_KEY);
+            nativeAd = adIds.getString(Constant.NATIVE_AD_KEY);
+            bannerAd = adIds.getString(Constant.BANNER_AD_KEY);
 
-            intersialAd = jsonObject1.getString(Constant.INTERSIAL_AD_KEY);
+            intersialAd = adIds.getString(Constant.INTERSIAL_AD_KEY);
 
             Preference.setAdMobUnitId(this, unitId);
             Preference.setBannerAdId(this, bannerAd);
