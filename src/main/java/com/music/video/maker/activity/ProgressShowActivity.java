@@ -35,7 +35,7 @@ public class ProgressShowActivity extends AppCompatActivity {
     LoadAds loadAds;
     FrameLayout adFrameLayout;
     CardView advertize_layout;
-    public String showPlateformAd = "admob";
+    public String showPlateformAd = Constant.ADMOB_AD_KEY;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
