@@ -127,8 +127,8 @@ public class ProgressShowActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 videopath = path;
                 Intent in = new Intent(activity, VideoPlayActivity.class);
                 in.putExtra("path", videopath);
