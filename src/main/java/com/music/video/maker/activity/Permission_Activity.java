@@ -144,7 +144,7 @@ public class Permission_Activity extends BaseActivity {
     }
 
     public void setToolBar() {
-        setTitle("" + getResources().getString(R.string.app_name));
+        setTitle(getResources().getString(R.string.app_name));
     }
 
     @Override
