@@ -35,7 +35,7 @@ public class ProgressShowActivity extends AppCompatActivity {
     LoadAds loadAds;
     FrameLayout adFrameLayout;
     CardView advertize_layout;
-    public String showPlateformAd = "admob";
+    public String showPlateformAd = Constant.ADMOB_AD_KEY;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,8 +127,8 @@ public class ProgressShowActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 videopath = path;
                 Intent in = new Intent(activity, VideoPlayActivity.class);
                 in.putExtra("path", videopath);
