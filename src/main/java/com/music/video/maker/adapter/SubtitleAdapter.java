@@ -58,14 +58,14 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Holder
         // Binding reads from application.getSelectedImages(), while the item count comes from
         // imagelist. Both must have the same length and order, or rows show the wrong image or go
         // out of bounds.
-        Glide.with(activity).load(((pictureFacer) application.getSelectedImages().get(position)).getPicturePath())
+        Glide.with(activity).load(application.getSelectedImages().get(position).getPicturePath())
                 .into(holder.img_subtitle);
-        Log.d("TAG", "onBindViewHolder: " + ((pictureFacer) application.getSelectedImages().get(position)).getPicturName());
+        Log.d("TAG", "onBindViewHolder: " + application.getSelectedImages().get(position).getPicturName());
         // An empty name explicitly clears the field so that a recycled view does not keep the
         // previous row's caption. A non-empty name places the cursor at its end.
-        if (!((pictureFacer) application.getSelectedImages().get(position)).getPicturName().equalsIgnoreCase("")) {
-            holder.edt_subtitle.setText(((pictureFacer) application.getSelectedImages().get(position)).getPicturName());
-            holder.edt_subtitle.setSelection(((pictureFacer) application.getSelectedImages().get(position)).getPicturName().length());
+        if (!application.getSelectedImages().get(position).getPicturName().equalsIgnoreCase("")) {
+            holder.edt_subtitle.setText(application.getSelectedImages().get(position).getPicturName());
+            holder.edt_subtitle.setSelection(application.getSelectedImages().get(position).getPicturName().length());
         } else {
             holder.edt_subtitle.setText("");
         }
@@ -113,7 +113,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Holder
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    ((pictureFacer) application.getSelectedImages().get(getAdapterPosition())).setPicturName(s.toString());
+                    application.getSelectedImages().get(getAdapterPosition()).setPicturName(s.toString());
                 }
 
 
