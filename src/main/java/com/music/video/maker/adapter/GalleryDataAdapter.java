@@ -37,7 +37,7 @@ public class GalleryDataAdapter extends RecyclerView.Adapter<GalleryDataAdapter.
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery, viewGroup,false);
 
         return new ViewHolder(view);

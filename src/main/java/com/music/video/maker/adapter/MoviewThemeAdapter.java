@@ -42,7 +42,7 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
         inflater = LayoutInflater.from(playVideoActivity);
     }
 
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_theme_list, viewGroup, false));
     }
 

@@ -74,7 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int position) {
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(inflater.inflate(R.layout.sticker_frame, parent, false));
     }
 

@@ -80,7 +80,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Holder
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int position) {
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_subtitl, parent, false));
 
     }

@@ -99,7 +99,7 @@ public class SubtitleFontAdapter extends RecyclerView.Adapter<SubtitleFontAdapte
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int position) {
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_subtitle_text, parent, false));
 
     }
