@@ -44,10 +44,10 @@ public class GalleryDataAdapter extends RecyclerView.Adapter<GalleryDataAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
 
         try {
-            Glide.with(activity).load(imagesData.get(i).getPicturePath()).apply(new RequestOptions()).into(viewHolder.img_folder);
+            Glide.with(activity).load(imagesData.get(position).getPicturePath()).apply(new RequestOptions()).into(viewHolder.img_folder);
             // The selection check below sets the final visibility, so the overlay reflects only
             // whether this picture is selected.
             if (isLongPress) {
@@ -57,7 +57,7 @@ public class GalleryDataAdapter extends RecyclerView.Adapter<GalleryDataAdapter.
 
             // Membership uses the list's contains, so it depends on how pictureFacer compares
             // instances.
-            if (application.getSelectedImages().contains(imagesData.get(i))) {
+            if (application.getSelectedImages().contains(imagesData.get(position))) {
                 viewHolder.layout_select.setVisibility(View.VISIBLE);
             } else
                 viewHolder.layout_select.setVisibility(View.GONE);
