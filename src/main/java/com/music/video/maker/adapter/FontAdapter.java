@@ -66,10 +66,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
-        final String themes = getItem(position);
+        final String font = getItem(position);
         holder.tv_font_typeface.setText(text);
         final Typeface tf = Typeface.createFromAsset(activity.getAssets(),
-                "text" + "/" + themes);
+                "text" + "/" + font);
         holder.tv_font_typeface.setTypeface(tf);
 
         holder.tv_font_typeface.setOnClickListener(new View.OnClickListener() {
@@ -80,9 +80,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.Holder> {
                 // Activity fails the cast when a row is tapped.
                 if (activity instanceof PlayEffectVideoActivity) {
                     ((PlayEffectVideoActivity) activity)
-                            .setTextStickerTypeface(themes);
+                            .setTextStickerTypeface(font);
                 } else {
-                    ((SubtitleActivity) activity).setTextStickerTypeface(themes,
+                    ((SubtitleActivity) activity).setTextStickerTypeface(font,
                             position);
                 }
             }

@@ -71,21 +71,21 @@ public class FrameAdapter extends
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
-        final Drawable themes = getItem(position);
+        final Drawable frame = getItem(position);
 
         holder.ivThumb.setImageDrawable(drawables[position]);
         // The match is by reference, which works only because the frame stored in the application
         // comes from this shared array.
-        holder.cbSelect.setChecked(themes == activity.getFrame());
+        holder.cbSelect.setChecked(frame == activity.getFrame());
 
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the frame that is already selected does nothing. Any other tap rebinds
                 // every row so the check mark moves.
-                if (themes != activity.getFrame()) {
+                if (frame != activity.getFrame()) {
                     activity.setPosition(position);
-                    application.setFrame(themes);
+                    application.setFrame(frame);
 
                     notifyDataSetChanged();
                 }

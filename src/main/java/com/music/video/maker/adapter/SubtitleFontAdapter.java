@@ -68,7 +68,7 @@ public class SubtitleFontAdapter extends RecyclerView.Adapter<SubtitleFontAdapte
     @Override
     public void onBindViewHolder(final Holder holder, final int pos) {
 
-        final String themes = getItem(pos);
+        final String font = getItem(pos);
         holder.tv_font_typeface.setText(text);
 
         // The highlight comes from the static SubtitleActivity.position, compared with this row's
@@ -82,7 +82,7 @@ public class SubtitleFontAdapter extends RecyclerView.Adapter<SubtitleFontAdapte
 
         // The typeface is loaded from assets on every bind. Each name in the list must be a
         // readable font file under "text/".
-        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "text/" + themes);
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "text/" + font);
         holder.tv_font_typeface.setTypeface(typeface);
         holder.tv_font_typeface.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,9 +90,9 @@ public class SubtitleFontAdapter extends RecyclerView.Adapter<SubtitleFontAdapte
                 // Any host other than PlayEffectVideoActivity is cast to SubtitleActivity, so with
                 // any other activity a click throws ClassCastException.
                 if (activity instanceof PlayEffectVideoActivity) {
-                    ((PlayEffectVideoActivity) activity).setTextStickerTypeface(themes);
+                    ((PlayEffectVideoActivity) activity).setTextStickerTypeface(font);
                 } else {
-                    ((SubtitleActivity) activity).setTextStickerTypeface(themes, pos);
+                    ((SubtitleActivity) activity).setTextStickerTypeface(font, pos);
                 }
             }
         });
