@@ -31,15 +31,15 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
     private MyApplication application;
     private LayoutInflater inflater;
     private ArrayList<THEMES> list;
-    private SelectEffectActivity PlayVideoActivity;
+    private SelectEffectActivity selectEffectActivity;
 
 
-    public MoviewThemeAdapter(Activity activity, SelectEffectActivity playVideoActivity) {
+    public MoviewThemeAdapter(Activity activity, SelectEffectActivity selectEffectActivity) {
         this.application = MyApplication.getInstance();
         this.activity = activity;
-        this.PlayVideoActivity = playVideoActivity;
+        this.selectEffectActivity = selectEffectActivity;
         this.list = new ArrayList<>(Arrays.asList(THEMES.values()));
-        inflater = LayoutInflater.from(playVideoActivity);
+        inflater = LayoutInflater.from(selectEffectActivity);
     }
 
     public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -66,7 +66,7 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
                 @Override
                 public void onClick(View view) {
                     if (list.get(pos) != application.selectedTheme) {
-                        PlayVideoActivity.setPosition(pos);
+                        selectEffectActivity.setPosition(pos);
                         application.selectedTheme = list.get(pos);
                         notifyDataSetChanged();
                     }
