@@ -21,8 +21,8 @@ public class Preference {
     }
 
     public static void saveNumber(Context contx, String userName) {
-        // Mode 0 is MODE_PRIVATE, the same file the getter reads.
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", 0);
+        // The same private file the getter reads.
+        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
         loginPrefsEditor.putString(Constant.SAVE_NUMBER, userName);
         loginPrefsEditor.commit();
@@ -37,7 +37,7 @@ public class Preference {
     }
 
     public static void saveRate(Context contx, String rate) {
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
         loginPrefsEditor.putString(Constant.RATE, rate);
         loginPrefsEditor.commit();
