@@ -20,12 +20,12 @@ public class Preference {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("video_data", "");
     }
 
-    public static void saveNumber(Context contx, String userName) {
+    public static void saveNumber(Context context, String number) {
         // The same private file the getter reads.
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
-        loginPrefsEditor.putString(Constant.SAVE_NUMBER, userName);
-        loginPrefsEditor.commit();
+        SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(Constant.SAVE_NUMBER, number);
+        editor.commit();
     }
 
     public static String getNumber(Context context) {
@@ -36,11 +36,11 @@ public class Preference {
         return restoredText;
     }
 
-    public static void saveRate(Context contx, String rate) {
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
-        loginPrefsEditor.putString(Constant.RATE, rate);
-        loginPrefsEditor.commit();
+    public static void saveRate(Context context, String rate) {
+        SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(Constant.RATE, rate);
+        editor.commit();
     }
 
     public static String getRate(Context context) {
