@@ -32,8 +32,7 @@ public class Preference {
 
         SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         // Stored as a String. Returns "1" when nothing was saved.
-        String restoredText = prefs.getString(Constant.SAVE_NUMBER, "1");
-        return restoredText;
+        return prefs.getString(Constant.SAVE_NUMBER, "1");
     }
 
     public static void saveRate(Context context, String rate) {
@@ -47,8 +46,7 @@ public class Preference {
 
         SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         // Returns "0" when nothing was saved.
-        String restoredText = prefs.getString(Constant.RATE, "0");
-        return restoredText;
+        return prefs.getString(Constant.RATE, "0");
     }
 
     public static void setImageData(Context context, String value) {
