@@ -73,9 +73,9 @@ public class Image_Folder extends AppCompatActivity implements itemClickListener
     }
 
     @Override
-    public void onPicClicked(String selectedPic, String totalSelected, int position) {
-        Preference.setVideoPath(this, selectedPic);
-        Preference.setPicCount(this, Integer.parseInt(totalSelected));
+    public void onPicClicked(String folderPath, String pictureCount, int position) {
+        Preference.setVideoPath(this, folderPath);
+        Preference.setPicCount(this, Integer.parseInt(pictureCount));
         startActivity(new Intent(this, MainActivity.class));
     }
 

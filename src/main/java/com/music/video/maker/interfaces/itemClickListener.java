@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface itemClickListener {
 
-    public void onPicClicked(String selectedPic, String totalSelected, int position);
+    public void onPicClicked(String folderPath, String pictureCount, int position);
 
     /**
      * Overload passing the holder, an int and the whole picture list.
