@@ -2,6 +2,7 @@ package com.music.video.maker.custommediacontroller;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -111,14 +112,14 @@ public class PlayerControlView extends LinearLayout {
         ImageButton button = new ImageButton(getContext());
         button.setImageResource(icon);
         button.setContentDescription(name);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         parent.addView(button);
         return button;
     }
 
     private TextView addTime(LinearLayout parent) {
         TextView text = new TextView(getContext());
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setPadding(16, 0, 16, 0);
         text.setText(stringForTime(0));
         parent.addView(text);
