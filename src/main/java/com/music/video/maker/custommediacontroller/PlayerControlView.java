@@ -202,7 +202,7 @@ public class PlayerControlView extends LinearLayout {
      */
     public MediaController getMediaControllerWrapper() {
         if (mediaControllerWrapper == null) {
-            mediaControllerWrapper = new MediaController(getContext(), (AttributeSet) null) {
+            mediaControllerWrapper = new MediaController(getContext(), null) {
                 @Override
                 public void setMediaPlayer(MediaPlayerControl mediaPlayer) {
                     player = mediaPlayer;
