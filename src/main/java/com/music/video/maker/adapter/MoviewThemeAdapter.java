@@ -49,7 +49,7 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
     public void onBindViewHolder(Holder holder, final int pos) {
 
         try {
-            final THEMES layoutThemes = list.get(pos);
+            final THEMES theme = list.get(pos);
             // Use the downloaded gif when present, otherwise the remote one
             String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/DownloadEffectGif/" + SelectEffectActivity.gifArray.get(pos).getId() + ".gif";
             File file = new File(file_path);
@@ -61,7 +61,7 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                     .thumbnail(Glide.with(activity).load(SelectEffectActivity.gifArray.get(pos).getImage()))
                     .into(holder.ivThumb);
-            holder.cbSelect.setChecked(layoutThemes == application.selectedTheme);
+            holder.cbSelect.setChecked(theme == application.selectedTheme);
             holder.ivThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
