@@ -31,25 +31,25 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
     private MyApplication application;
     private LayoutInflater inflater;
     private ArrayList<THEMES> list;
-    private SelectEffectActivity PlayVideoActivity;
+    private SelectEffectActivity selectEffectActivity;
 
 
-    public MoviewThemeAdapter(Activity activity, SelectEffectActivity playVideoActivity) {
+    public MoviewThemeAdapter(Activity activity, SelectEffectActivity selectEffectActivity) {
         this.application = MyApplication.getInstance();
         this.activity = activity;
-        this.PlayVideoActivity = playVideoActivity;
+        this.selectEffectActivity = selectEffectActivity;
         this.list = new ArrayList<>(Arrays.asList(THEMES.values()));
-        inflater = LayoutInflater.from(playVideoActivity);
+        inflater = LayoutInflater.from(selectEffectActivity);
     }
 
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new Holder(inflater.inflate(R.layout.item_theme_list, viewGroup, false));
     }
 
     public void onBindViewHolder(Holder holder, final int pos) {
 
         try {
-            final THEMES layoutThemes = list.get(pos);
+            final THEMES theme = list.get(pos);
             // Use the downloaded gif when present, otherwise the remote one
             String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoMaker/DownloadEffectGif/" + SelectEffectActivity.gifArray.get(pos).getId() + ".gif";
             File file = new File(file_path);
@@ -61,12 +61,12 @@ public class MoviewThemeAdapter extends RecyclerView.Adapter<MoviewThemeAdapter.
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                     .thumbnail(Glide.with(activity).load(SelectEffectActivity.gifArray.get(pos).getImage()))
                     .into(holder.ivThumb);
-            holder.cbSelect.setChecked(layoutThemes == application.selectedTheme);
+            holder.cbSelect.setChecked(theme == application.selectedTheme);
             holder.ivThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (list.get(pos) != application.selectedTheme) {
-                        PlayVideoActivity.setPosition(pos);
+                        selectEffectActivity.setPosition(pos);
                         application.selectedTheme = list.get(pos);
                         notifyDataSetChanged();
                     }

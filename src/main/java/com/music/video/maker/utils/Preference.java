@@ -20,35 +20,33 @@ public class Preference {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("video_data", "");
     }
 
-    public static void saveNumber(Context contx, String userName) {
-        // Mode 0 is MODE_PRIVATE, the same file the getter reads.
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", 0);
-        SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
-        loginPrefsEditor.putString(Constant.SAVE_NUMBER, userName);
-        loginPrefsEditor.commit();
+    public static void saveNumber(Context context, String number) {
+        // The same private file the getter reads.
+        SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(Constant.SAVE_NUMBER, number);
+        editor.commit();
     }
 
     public static String getNumber(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         // Stored as a String. Returns "1" when nothing was saved.
-        String restoredText = prefs.getString(Constant.SAVE_NUMBER, "1");
-        return restoredText;
+        return prefs.getString(Constant.SAVE_NUMBER, "1");
     }
 
-    public static void saveRate(Context contx, String rate) {
-        SharedPreferences loginSharedPreferences = contx.getSharedPreferences("ConnectPreferences", 0);
-        SharedPreferences.Editor loginPrefsEditor = loginSharedPreferences.edit();
-        loginPrefsEditor.putString(Constant.RATE, rate);
-        loginPrefsEditor.commit();
+    public static void saveRate(Context context, String rate) {
+        SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(Constant.RATE, rate);
+        editor.commit();
     }
 
     public static String getRate(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         // Returns "0" when nothing was saved.
-        String restoredText = prefs.getString(Constant.RATE, "0");
-        return restoredText;
+        return prefs.getString(Constant.RATE, "0");
     }
 
     public static void setImageData(Context context, String value) {
