@@ -1032,56 +1032,56 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
             application.videoImages.clear();
             MyApplication.isBreak = false;
 
-            horizontalscrollview = (HorizontalScrollView) findViewById(R.id.horizontalscrollview);
-            duration_seekbar = (IndicatorSeekBar) findViewById(R.id.duration_seekbar);
-            image_back = (ImageView) findViewById(R.id.image_back);
+            horizontalscrollview = findViewById(R.id.horizontalscrollview);
+            duration_seekbar = findViewById(R.id.duration_seekbar);
+            image_back = findViewById(R.id.image_back);
             txt_done = findViewById(R.id.txt_done);
-            previewImageView1 = (PreviewImageView) findViewById(R.id.previewImageView1);
-            ivFrame = (ImageView) findViewById(R.id.ivFrame);
-            layout_photo = (LinearLayout) findViewById(R.id.layout_photo);
+            previewImageView1 = findViewById(R.id.previewImageView1);
+            ivFrame = findViewById(R.id.ivFrame);
+            layout_photo = findViewById(R.id.layout_photo);
 
-            layout_add_sticker = (RelativeLayout) findViewById(R.id.layout_add_sticker);
+            layout_add_sticker = findViewById(R.id.layout_add_sticker);
 
-            ivPlayPause = (ImageView) findViewById(R.id.ivPlayPause);
-            flLoader = (LinearLayout) findViewById(R.id.flLoader);
-            tvTime = (TextView) findViewById(R.id.tvTime);
-            sbPlayTime = (SeekBar) findViewById(R.id.sbPlayTime);
-            tvEndTime = (TextView) findViewById(R.id.tvEndTime);
-            layout_add_new = (LinearLayout) findViewById(R.id.layout_add_new);
-            layout_add_text = (LinearLayout) findViewById(R.id.layout_add_text);
-            layout_color = (LinearLayout) findViewById(R.id.layout_color);
-            layout_font = (LinearLayout) findViewById(R.id.layout_font);
-            layout_alignment = (LinearLayout) findViewById(R.id.layout_alignment);
-            layout_gif = (LinearLayout) findViewById(R.id.layout_gif);
-            ivGif = (ImageView) findViewById(R.id.ivGif);
-            img_alignment = (ImageView) findViewById(R.id.img_alignment);
-            main_layout = (LinearLayout) findViewById(R.id.main_layout);
-            wait_layout = (RelativeLayout) findViewById(R.id.wait_layout);
+            ivPlayPause = findViewById(R.id.ivPlayPause);
+            flLoader = findViewById(R.id.flLoader);
+            tvTime = findViewById(R.id.tvTime);
+            sbPlayTime = findViewById(R.id.sbPlayTime);
+            tvEndTime = findViewById(R.id.tvEndTime);
+            layout_add_new = findViewById(R.id.layout_add_new);
+            layout_add_text = findViewById(R.id.layout_add_text);
+            layout_color = findViewById(R.id.layout_color);
+            layout_font = findViewById(R.id.layout_font);
+            layout_alignment = findViewById(R.id.layout_alignment);
+            layout_gif = findViewById(R.id.layout_gif);
+            ivGif = findViewById(R.id.ivGif);
+            img_alignment = findViewById(R.id.img_alignment);
+            main_layout = findViewById(R.id.main_layout);
+            wait_layout = findViewById(R.id.wait_layout);
             wait_layout.setVisibility(View.GONE);
-            layout_text_menu = (LinearLayout) findViewById(R.id.layout_text_menu);
+            layout_text_menu = findViewById(R.id.layout_text_menu);
             layout_text_menu.setVisibility(View.GONE);
 
-            layout_edit_text = (LinearLayout) findViewById(R.id.layout_edit_text);
+            layout_edit_text = findViewById(R.id.layout_edit_text);
             layout_edit_text.setVisibility(View.GONE);
-            edt_text = (EditText) findViewById(R.id.edt_text);
-            txt_ok = (TextView) findViewById(R.id.txt_ok);
+            edt_text = findViewById(R.id.edt_text);
+            txt_ok = findViewById(R.id.txt_ok);
 
-            color_picker_view = (ColorPickerView) findViewById(R.id.color_picker_view);
-            duration_seekbar = (IndicatorSeekBar) findViewById(R.id.duration_seekbar);
+            color_picker_view = findViewById(R.id.color_picker_view);
+            duration_seekbar = findViewById(R.id.duration_seekbar);
             duration_seekbar.setVisibility(View.GONE);
-            recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerview = findViewById(R.id.recyclerview);
             LinearLayoutManager horizontalLayoutManager
                     = new LinearLayoutManager(PlayEffectVideoActivity.this, LinearLayoutManager.HORIZONTAL, false);
             recyclerview.setLayoutManager(horizontalLayoutManager);
-            layout_color_select = (LinearLayout) findViewById(R.id.layout_color_select);
+            layout_color_select = findViewById(R.id.layout_color_select);
             layout_color_select.setVisibility(View.GONE);
 
-            framelayout_font = (FrameLayout) findViewById(R.id.framelayout_font);
+            framelayout_font = findViewById(R.id.framelayout_font);
 
-            layout_effect = (LinearLayout) findViewById(R.id.layout_effect);
-            layout_music = (LinearLayout) findViewById(R.id.layout_music);
-            layout_frame = (LinearLayout) findViewById(R.id.layout_frame);
-            layout_sticker = (LinearLayout) findViewById(R.id.layout_sticker);
+            layout_effect = findViewById(R.id.layout_effect);
+            layout_music = findViewById(R.id.layout_music);
+            layout_frame = findViewById(R.id.layout_frame);
+            layout_sticker = findViewById(R.id.layout_sticker);
 
             layout_text = findViewById(R.id.layout_text);
             layout_speed = findViewById(R.id.layout_speed);

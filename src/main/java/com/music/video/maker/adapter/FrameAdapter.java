@@ -106,8 +106,8 @@ public class FrameAdapter extends
 
         public Holder(View itemView) {
             super(itemView);
-            cbSelect = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb);
+            cbSelect = itemView.findViewById(R.id.cbSelect);
+            ivThumb = itemView.findViewById(R.id.ivThumb);
             ivThumb.setScaleType(ImageView.ScaleType.FIT_XY);
 
             DisplayMetrics d = activity.getResources().getDisplayMetrics();

@@ -84,8 +84,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
 
         public Holder(View itemView) {
             super(itemView);
-            cbSelect = (CheckBox) itemView.findViewById(R.id.cbSelect1);
-            ivThumb = (ImageView) itemView.findViewById(R.id.ivThumb1);
+            cbSelect = itemView.findViewById(R.id.cbSelect1);
+            ivThumb = itemView.findViewById(R.id.ivThumb1);
         }
     }
 }

@@ -93,8 +93,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Holder
         public Holder(View itemView) {
             super(itemView);
 
-            img_subtitle = (ImageView) itemView.findViewById(R.id.img_subtitle);
-            edt_subtitle = (EditText) itemView.findViewById(R.id.edt_subtitle);
+            img_subtitle = itemView.findViewById(R.id.img_subtitle);
+            edt_subtitle = itemView.findViewById(R.id.edt_subtitle);
 
 
             // The watcher is added once per holder and writes to the item at the holder's current

@@ -111,8 +111,8 @@ public class SubtitleFontAdapter extends RecyclerView.Adapter<SubtitleFontAdapte
 
         public Holder(View itemView) {
             super(itemView);
-            tv_font_typeface = (TextView) itemView.findViewById(R.id.tv_font_typeface);
-            main_layout = (FrameLayout) itemView.findViewById(R.id.main_layout);
+            tv_font_typeface = itemView.findViewById(R.id.tv_font_typeface);
+            main_layout = itemView.findViewById(R.id.main_layout);
 
         }
     }

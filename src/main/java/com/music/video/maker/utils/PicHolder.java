@@ -17,6 +17,6 @@ public class PicHolder extends RecyclerView.ViewHolder {
 
     PicHolder(@NonNull View v) {
         super(v);
-        picture = (ImageView) v.findViewById(R.id.image);
+        picture = v.findViewById(R.id.image);
     }
 }

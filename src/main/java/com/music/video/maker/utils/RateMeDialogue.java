@@ -47,7 +47,7 @@ public class RateMeDialogue {
             wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(wlp);
 
-            Button btnLater = (Button) dialog.findViewById(R.id.btn_later);
+            Button btnLater = dialog.findViewById(R.id.btn_later);
             btnLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -60,7 +60,7 @@ public class RateMeDialogue {
 
                 }
             });
-            Button btnRate = (Button) dialog.findViewById(R.id.btn_rate);
+            Button btnRate = dialog.findViewById(R.id.btn_rate);
             btnRate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
