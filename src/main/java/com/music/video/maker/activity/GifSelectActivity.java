@@ -107,7 +107,7 @@ public class GifSelectActivity extends AppCompatActivity {
     /**
      * Reads the gif index held by the application object, not the local position.
      */
-    public int getFrame() {
+    public int getGif() {
         return application.getGif();
     }
 }

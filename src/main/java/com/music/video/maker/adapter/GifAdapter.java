@@ -100,7 +100,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.Holder> {
                 holder.ivDownload.setVisibility(View.GONE);
             }
         }
-        holder.cbSelect.setChecked(Integer.parseInt(effect.getEffect_number()) == activity.getFrame());
+        holder.cbSelect.setChecked(Integer.parseInt(effect.getEffect_number()) == activity.getGif());
 
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
