@@ -378,7 +378,7 @@ public class SplashActivity extends BaseActivity {
             Utills.home = false;
 
             RateMeDialogue rateMeDialogue = new RateMeDialogue(SplashActivity.this);
-            rateMeDialogue.VisibleDialogue();
+            rateMeDialogue.showDialogue();
         }
     }
 

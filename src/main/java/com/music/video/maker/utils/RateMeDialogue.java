@@ -29,7 +29,7 @@ public class RateMeDialogue {
         this.activity = activity;
     }
 
-    public void VisibleDialogue() {
+    public void showDialogue() {
 
         // Once the flag is true, nothing is shown at all.
         if (!LoginPreferenceManager.GetbooleanData(activity, Utills.IsRateGive)){
