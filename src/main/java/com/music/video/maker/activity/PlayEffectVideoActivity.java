@@ -1176,7 +1176,7 @@ public class PlayEffectVideoActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean onResourceReady(final Bitmap resource, final Object model, final com.bumptech.glide.request.target.Target<Bitmap> target, final DataSource dataSource, final boolean isFirstResource) {
+                                public boolean onResourceReady(final Bitmap resource, final Object model, final Target<Bitmap> target, final DataSource dataSource, final boolean isFirstResource) {
 
                                     previewImageView1.setImageBitmap(resource);
                                     MyApplication.width = previewImageView1.getWidth();
